@@ -1,0 +1,61 @@
+package com.mo.android.livehome;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * Keeps the caller's list itself, not a copy, so changes show after notifyDataSetChanged.
+ */
+public class DockApplicationsAdapter extends BaseAdapter {
+    private List apps;
+    private final LayoutInflater mInflater;
+    private Context ctx;
+    private Launcher launcher;
+    
+    public DockApplicationsAdapter(Context context, List appList) {
+        apps=appList;
+        ctx=context;
+        mInflater = LayoutInflater.from(context);
+    }
+
+    public List getApps() {
+        return apps;
+    }
+
+    public int getCount() {
+        return apps.size();
+    }
+
+    public Object getItem(int position) {
+        return apps.get(position);
+    }
+
+    /**
+     * The item id is just the position.
+     */
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Reuses convertView when one is given, and makes every cell focusable.
+     */
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ItemInfo app=(ItemInfo)apps.get(position);
+        if ( convertView == null) {
+            convertView = mInflater.inflate(R.layout.application_boxed, parent, false);
+        }
+        convertView.setFocusable(true);
+
+        return convertView;
+    }
+
+    public void setLauncher( Launcher launcher){
+        this.launcher=launcher;
+    }
+}
