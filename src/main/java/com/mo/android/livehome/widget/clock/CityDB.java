@@ -26,14 +26,14 @@ public class CityDB {
 	// an instance of SQLiteDatabase
 	public SQLiteDatabase db = null;
 	/**
-	 * Static and shared by all instances. It is set by the constructor or lazily by checkCityDB,
-	 * whichever runs first.
+	 * Static and shared by all instances: the file that openOrCreateDatabase opens. Set by the
+	 * constructor and by checkCityDB.
 	 */
 	private static String CITYDB_PATH;
 
 	public CityDB(Context ctx) {
 
-		CITYDB_PATH = "/data/data/" + ctx.getPackageName() + "/databases/cityDB";
+		CITYDB_PATH = ctx.getDatabasePath(CHAPTER_DATABASE_NAME).getPath();
 
 	}
 
@@ -66,12 +66,11 @@ public class CityDB {
 	    // Returns true when the file already exists or the asset copy finished without an
 	    // IOException.
 	    boolean isok = true;
-        if (CITYDB_PATH == null) {
-            CITYDB_PATH = "/data/data/" + ctx.getPackageName() + "/databases/cityDB";
-        }
+        CITYDB_PATH = ctx.getDatabasePath(CHAPTER_DATABASE_NAME).getPath();
         if(!new File(CITYDB_PATH).exists()){
             try {
                 InputStream myInput = ctx.getAssets().open("cityDB");      
+                new File(CITYDB_PATH).getParentFile().mkdirs();
                 if (!(new File(CITYDB_PATH)).exists()) {  
                     new File(CITYDB_PATH).createNewFile();  
                 }  
@@ -109,7 +108,7 @@ public class CityDB {
 	public Cursor selectAllRowsSortByEN() {
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery("SELECT * FROM " + ALL_CITY_TABLE+" order by CityName_cn", null);
+			cursor = db.rawQuery("SELECT * FROM " + ALL_CITY_TABLE+" order by CityName_en", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -119,7 +118,7 @@ public class CityDB {
 	public Cursor selectAllRowsSortByCN() {
 		Cursor cursor = null;
 		try {
-			cursor = db.rawQuery("SELECT * FROM " + ALL_CITY_TABLE+" order by CityName_en", null);
+			cursor = db.rawQuery("SELECT * FROM " + ALL_CITY_TABLE+" order by CityName_cn", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
