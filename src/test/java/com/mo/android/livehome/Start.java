@@ -10,6 +10,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.mo.android.livehome.stubs.Providers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,8 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host's part of starting the app under Robolectric: builds the activity named by -Dstart to resumed
- * (the manifest's Application is created first), writes target/screens/<Simple>.png and prints the visible views.
+ * The host's part of starting the app under Robolectric: registers the stand-in providers (stubs/), builds the
+ * activity named by -Dstart to resumed (the manifest's Application is created first), writes
+ * target/screens/<Simple>.png and prints the visible views.
  * Run with: mvn -q test -Dtest=Start -Dstart=<activity class>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		String name = System.getProperty("start", "com.mo.android.livehome.widget.gmail.AccountChooserActivity");
+		Providers.registerAll();
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
