@@ -48,7 +48,9 @@ public class StandInServer {
 			Class<?> c = Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());
 			Class<?>[] types = new Class<?>[args.length];
 			java.util.Arrays.fill(types, String.class);
-			return c.getDeclaredMethod(method, types).invoke(null, (Object[]) args);
+			java.lang.reflect.Method m = c.getDeclaredMethod(method, types);
+			m.setAccessible(true);
+			return m.invoke(null, (Object[]) args);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

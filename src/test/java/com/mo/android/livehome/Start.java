@@ -7,9 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mo.android.livehome.stubs.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +21,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of starting the app under Robolectric: builds the activity named by -Dstart to resumed
- * (the manifest's Application is created first), writes target/screens/<Simple>.png and prints the visible views.
+ * (the stand-in servers of stubs/ run first, then the manifest's Application is created), writes target/screens/<Simple>.png and prints the visible views.
  * Run with: mvn -q test -Dtest=Start -Dstart=<activity class>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+	@BeforeClass
+	public static void standIns() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void start() throws Exception {
 		String name = System.getProperty("start", "com.mo.android.livehome.widget.gmail.AccountChooserActivity");

@@ -1,5 +1,7 @@
 package com.mo.android.livehome.util;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +38,7 @@ public class Utils {
 			conn.setReadTimeout(8000);
 			conn.getResponseCode();
 		} catch (IOException e) {
-			e.printStackTrace();
+			Log.w("Utils", "statUrl: " + e);
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
