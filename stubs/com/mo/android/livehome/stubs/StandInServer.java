@@ -7,8 +7,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,8 +49,8 @@ public class StandInServer {
 		try {
 			Class<?> c = Class.forName(StandInServer.class.getName(), true, ClassLoader.getSystemClassLoader());
 			Class<?>[] types = new Class<?>[args.length];
-			java.util.Arrays.fill(types, String.class);
-			java.lang.reflect.Method m = c.getDeclaredMethod(method, types);
+			Arrays.fill(types, String.class);
+			Method m = c.getDeclaredMethod(method, types);
 			m.setAccessible(true);
 			return m.invoke(null, (Object[]) args);
 		} catch (Exception e) {
@@ -66,12 +68,7 @@ public class StandInServer {
 	}
 
 	static List<String> receivedHere(String path) {
-		List<String> list = sReceived.get(path);
-		if (list == null) {
-			sReceived.putIfAbsent(path, new CopyOnWriteArrayList<String>());
-			list = sReceived.get(path);
-		}
-		return list;
+		return sReceived.computeIfAbsent(path, p -> new CopyOnWriteArrayList<String>());
 	}
 
 	/** The request's query parameters, URL-decoded. */
