@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mo.android.livehome.stubs.Providers;
+import com.mo.android.livehome.stubs.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
-import com.mo.android.livehome.stubs.Providers;
-
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host's part of starting the app under Robolectric: registers the stand-in providers (stubs/), builds the
- * activity named by -Dstart to resumed (the manifest's Application is created first), writes
- * target/screens/<Simple>.png and prints the visible views.
+ * The host's part of starting the app under Robolectric: starts the stand-in servers and registers the stand-in
+ * providers (stubs/), builds the activity named by -Dstart to resumed (the manifest's Application is created
+ * first), writes target/screens/<Simple>.png and prints the visible views.
  * Run with: mvn -q test -Dtest=Start -Dstart=<activity class>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+	@BeforeClass
+	public static void standIns() {
+		StandInServer.start();
+	}
+
 	@Test
 	public void start() throws Exception {
 		String name = System.getProperty("start", "com.mo.android.livehome.widget.gmail.AccountChooserActivity");
