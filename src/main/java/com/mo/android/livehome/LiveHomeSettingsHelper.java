@@ -126,7 +126,7 @@ public class LiveHomeSettingsHelper {
 	}
 
 	public static boolean getStatFlag(Context context) {
-		return prefs(context).getBoolean("statFlag", false);
+		return prefs(context).getBoolean("statFlag", true);
 	}
 
 	public static boolean isStatKeyExist(Context context) {

@@ -33,18 +33,15 @@ public class LauncherApplicationTest {
 		assertTrue(uuid.matches("[0-9a-f]{32}"));
 		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 		String ping = uuid + "#o##o##o##o##o##o#livehome#o##o#" + versionCode + "#o#1";
-		// first start: no flag stored, so it pings and stores the inverse of the default false
+		// first start: no flag stored, so it pings once and stores the inverse of the default true
 		assertEquals(1, pings(ping, 1));
-		assertTrue(LiveHomeSettingsHelper.getStatFlag(app));
+		assertFalse(LiveHomeSettingsHelper.getStatFlag(app));
 
+		// next start: the same UUID, and the stored false sends nothing (a ping would store true)
 		app.onCreate();
 		assertEquals(uuid, LiveHomeSettingsHelper.getUUID(app));
-		assertEquals(2, pings(ping, 2));
 		assertFalse(LiveHomeSettingsHelper.getStatFlag(app));
-
-		// flag false: no ping, which would have stored true
-		app.onCreate();
-		assertFalse(LiveHomeSettingsHelper.getStatFlag(app));
+		assertEquals(1, pings(ping, 1));
 	}
 
 	/** How often the stand-in received the ping, waiting a few seconds for n. */
