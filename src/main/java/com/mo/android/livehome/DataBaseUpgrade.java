@@ -15,13 +15,14 @@ public class DataBaseUpgrade {
         Cursor cursor = null;
         ArrayList<String> statemetList = null;
         try {
-            String query = "select iconType,iconPackage,itemType from favorites where itemType in (10001, 10002, 10003, 10004, 10005)";
+            String query = "select _id,iconType,iconPackage,itemType from favorites where itemType in (10001, 10002, 10003, 10004, 10005)";
             cursor = db.rawQuery(query, null);
             // intent scheme start
-            query = "update favorites set intent='#Intent;i.style=1;i.hourstyle=1;i.temperaturestyle=1;i.cityid=%s;i.travelcityid=%s;end' where itemtype=%s";
+            query = "update favorites set intent='#Intent;i.style=1;i.hourstyle=1;i.temperaturestyle=1;i.cityid=%s;i.travelcityid=%s;end' where _id=%s";
             int iconTypeIndex = -1;
             int iconPackageIndex = -1;
             int itemTypeIndex = -1;
+            int idIndex = -1;
             if (cursor != null) {
                 if (statemetList == null) {
                     statemetList = new ArrayList<String>();
@@ -29,6 +30,7 @@ public class DataBaseUpgrade {
                 iconTypeIndex = cursor.getColumnIndex("iconType");
                 iconPackageIndex = cursor.getColumnIndex("iconPackage");
                 itemTypeIndex = cursor.getColumnIndex("itemType");
+                idIndex = cursor.getColumnIndex("_id");
             }
             while (cursor.moveToNext()) {
                 String iconType_s = cursor.getInt(iconTypeIndex) + "";
@@ -40,7 +42,7 @@ public class DataBaseUpgrade {
                 // Null or empty values become -1 in the intent.
                 String statement = String.format(query, iconType_s == null || iconType_s.equals("") ? "-1"
                         : iconType_s, iconPackage == null || iconPackage.equals("") ? "-1"
-                        : iconPackage, itemType);
+                        : iconPackage, cursor.getLong(idIndex));
                 statemetList.add(statement);
             }
         } catch (Exception e) {
