@@ -54,7 +54,7 @@ public class LauncherModel {
 
 	/**
 	 * Fills the drawer adapter with every launchable activity that is not hidden, sorted by
-	 * title. The adapter is made on the first load and refilled after.
+	 * title. Each launcher gets its own adapter, which later loads refill.
 	 */
 	void loadApplications(Launcher launcher) {
 		mRunning = true;
@@ -75,7 +75,7 @@ public class LauncherModel {
 				}
 			}
 			Collections.sort(apps, new ApplicationsAdapter.ApplicationInfoComparator());
-			if (mApplicationsAdapter == null) {
+			if (mApplicationsAdapter == null || mApplicationsAdapter.getContext() != launcher) {
 				mApplicationsAdapter = new ApplicationsAdapter(launcher, apps);
 			} else {
 				mApplicationsAdapter.setNotifyOnChange(false);
