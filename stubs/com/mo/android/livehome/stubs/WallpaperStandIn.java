@@ -19,8 +19,8 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stand-in for the device's wallpaper service, in place of Robolectric's own shadow of
  * WallpaperManager, which names a class that SDK 35 lacks and so cannot load (registered in
- * robolectric.properties). It keeps the still wallpaper that is set and gives it back; there is
- * no live wallpaper.
+ * robolectric.properties). It keeps the still wallpaper that is set and gives it back, or a plain
+ * default one, two screens wide, while none is set; there is no live wallpaper.
  */
 @Implements(WallpaperManager.class)
 public class WallpaperStandIn {
@@ -28,7 +28,12 @@ public class WallpaperStandIn {
 
 	@Implementation
 	protected Drawable getDrawable() {
-		return sWallpaper == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), sWallpaper);
+		Bitmap wallpaper = sWallpaper;
+		if (wallpaper == null) {
+			wallpaper = Bitmap.createBitmap(960, 800, Bitmap.Config.ARGB_8888);
+			wallpaper.eraseColor(0xFF1F3A5F);
+		}
+		return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), wallpaper);
 	}
 
 	@Implementation

@@ -33,7 +33,6 @@ public class DragLayer extends FrameLayout implements DragController {
 	private View mOriginator;
 	private DragSource mDragSource;
 	private Object mDragInfo;
-	private int mDragAction;
 
 	private DropTarget mLastDropTarget;
 	private DragScroller mDragScroller;
@@ -77,7 +76,6 @@ public class DragLayer extends FrameLayout implements DragController {
 		mOriginator = v;
 		mDragSource = source;
 		mDragInfo = dragInfo;
-		mDragAction = dragAction;
 		if (dragAction == DRAG_ACTION_MOVE) {
 			v.setVisibility(GONE);
 		}
