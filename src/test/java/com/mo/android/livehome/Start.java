@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class Start {
 	@BeforeClass
 	public static void standIns() {
@@ -36,7 +38,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		String name = System.getProperty("start", "com.mo.android.livehome.widget.gmail.AccountChooserActivity");
+		String name = System.getProperty("start", "com.mo.android.livehome.Launcher");
 		Providers.registerAll();
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 		View root = activity.getWindow().getDecorView();

@@ -1,0 +1,160 @@
+package com.mo.android.livehome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mo.android.livehome.effects.CubeEffect;
+import com.mo.android.livehome.effects.DesktopEffectsActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+	private final Context mContext = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void installApps() {
+		install("com.android.camera", "com.android.camera.Camera", "My Camera");
+		install("com.android.contacts", "com.android.contacts.DialtactsActivity", "My Phone");
+	}
+
+	private void install(String pkg, String cls, String label) {
+		ComponentName component = new ComponentName(pkg, cls);
+		ActivityInfo info = shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(component);
+		info.nonLocalizedLabel = label;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	private static TextView item(Launcher launcher, String title) {
+		CellLayout screen = ((Workspace) launcher.findViewById(R.id.workspace)).getScreen(2);
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			TextView view = (TextView) screen.getChildAt(i);
+			if (title.equals(view.getText().toString())) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static ActionButton dockButton(Launcher launcher, int ident) {
+		ActionButtonLayout dock = (ActionButtonLayout) launcher.findViewById(R.id.mini_content);
+		for (int i = 0; i < dock.getChildCount(); i++) {
+			if (((ActionButton) dock.getChildAt(i)).getActionButtonIdent() == ident) {
+				return (ActionButton) dock.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void homeScreenShowsTheDefaultItemsStartsThemAndKeepsThemOnRecreate() {
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		Launcher launcher = controller.get();
+		Workspace workspace = (Workspace) launcher.findViewById(R.id.workspace);
+		assertEquals(5, workspace.getChildCount());
+		assertEquals(2, workspace.getCurrentScreen());
+		assertTrue(workspace.mWallpaper != null);
+		// An installed app shows its own label, one that is not its title from the default workspace.
+		TextView camera = item(launcher, "My Camera");
+		TextView gmail = item(launcher, "Gmail");
+		assertEquals("My Phone", ((ApplicationInfo) dockButton(launcher, -300).getTag()).title);
+		assertNull(dockButton(launcher, -700).getTag());
+
+		camera.performClick();
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(new ComponentName("com.android.camera", "com.android.camera.Camera"), started.getComponent());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		gmail.performClick();
+		assertEquals(mContext.getString(R.string.activity_not_found), ShadowToast.getTextOfLatestToast());
+
+		launcher = controller.recreate().get();
+		assertTrue(item(launcher, "My Camera") != null && item(launcher, "Music") != null);
+		assertEquals(6, ((Workspace) launcher.findViewById(R.id.workspace)).getScreen(2).getChildCount());
+		assertEquals("My Phone", ((ApplicationInfo) dockButton(launcher, -300).getTag()).title);
+	}
+
+	private static void swipeLeft(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	private static void finishScroll(Workspace workspace) {
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		workspace.computeScroll();
+		workspace.computeScroll();
+	}
+
+	@Test
+	public void storedEffectDrawsTheScreenChange() {
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		DesktopEffectsActivity effects = Robolectric.setupActivity(DesktopEffectsActivity.class);
+		ListView list = (ListView) effects.findViewById(R.id.effects);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		controller.pause().resume();
+		Workspace workspace = (Workspace) controller.get().findViewById(R.id.workspace);
+		DesktopTransitionView transition = (DesktopTransitionView) controller.get().findViewById(R.id.animationView);
+
+		swipeLeft(workspace);
+		assertEquals(View.VISIBLE, transition.getVisibility());
+		assertSame(CubeEffect.getInstance(), DesktopTransitionView.effects);
+		transition.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800,
+				android.graphics.Bitmap.Config.ARGB_8888)));
+		finishScroll(workspace);
+		assertEquals(3, workspace.getCurrentScreen());
+		assertEquals(View.GONE, transition.getVisibility());
+
+		LiveHomeSettingsHelper.setDesktopEffect(mContext, 0);
+		controller.pause().resume();
+		swipeLeft(workspace);
+		assertEquals(View.GONE, transition.getVisibility());
+		finishScroll(workspace);
+		assertEquals(4, workspace.getCurrentScreen());
+	}
+
+	@Test
+	public void menuStartsTheManagerWhoseResultReloadsThePrefs() {
+		Launcher launcher = Robolectric.setupActivity(Launcher.class);
+		View dock = launcher.findViewById(R.id.mini_content);
+		assertTrue(shadowOf(launcher).clickMenuItem(Menu_MANAGER));
+		Intent started = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		assertEquals("com.mo.android.livehome.LiveHomeManagerActivityNew", started.getComponent().getClassName());
+
+		mContext.getSharedPreferences(Launcher.PREFERENCES, Context.MODE_PRIVATE).edit()
+				.putString("main_dock_style", "0").putString("swipeupActions", "2").commit();
+		shadowOf(launcher).receiveResult(started, SystemConst.RESULT_UPDATE_PARAMS, null);
+		assertEquals(View.GONE, dock.getVisibility());
+		launcher.onSwipe();
+		assertEquals(started.getComponent(), shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent());
+	}
+
+	private static final int Menu_MANAGER = android.view.Menu.FIRST + 2;
+}
