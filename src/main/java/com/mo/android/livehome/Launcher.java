@@ -42,7 +42,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 
 	private static final int MENU_ADD = Menu.FIRST;
 	private static final int MENU_WALLPAPER = MENU_ADD + 1;
-	private static final int MENU_MANAGER = MENU_WALLPAPER + 1;
+	static final int MENU_MANAGER = MENU_WALLPAPER + 1;
 	private static final int MENU_SETTINGS = MENU_MANAGER + 1;
 
 	/** Values of R.array.menu_binding_values, run by the swipe bindings. */

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +22,7 @@ import android.widget.TextView;
 import com.mo.android.livehome.effects.CubeEffect;
 import com.mo.android.livehome.effects.DesktopEffectsActivity;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +110,7 @@ public class LauncherTest {
 	}
 
 	private static void finishScroll(Workspace workspace) {
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		workspace.computeScroll();
 		workspace.computeScroll();
 	}
@@ -126,8 +128,7 @@ public class LauncherTest {
 		swipeLeft(workspace);
 		assertEquals(View.VISIBLE, transition.getVisibility());
 		assertSame(CubeEffect.getInstance(), DesktopTransitionView.effects);
-		transition.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800,
-				android.graphics.Bitmap.Config.ARGB_8888)));
+		transition.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		finishScroll(workspace);
 		assertEquals(3, workspace.getCurrentScreen());
 		assertEquals(View.GONE, transition.getVisibility());
@@ -144,7 +145,7 @@ public class LauncherTest {
 	public void menuStartsTheManagerWhoseResultReloadsThePrefs() {
 		Launcher launcher = Robolectric.setupActivity(Launcher.class);
 		View dock = launcher.findViewById(R.id.mini_content);
-		assertTrue(shadowOf(launcher).clickMenuItem(Menu_MANAGER));
+		assertTrue(shadowOf(launcher).clickMenuItem(Launcher.MENU_MANAGER));
 		Intent started = shadowOf(launcher).getNextStartedActivityForResult().intent;
 		assertEquals("com.mo.android.livehome.LiveHomeManagerActivityNew", started.getComponent().getClassName());
 
@@ -155,6 +156,4 @@ public class LauncherTest {
 		launcher.onSwipe();
 		assertEquals(started.getComponent(), shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent());
 	}
-
-	private static final int Menu_MANAGER = android.view.Menu.FIRST + 2;
 }
