@@ -20,8 +20,8 @@ public class ThemeHelper {
 	private static final int BUFFER = 8192;
 	private static ThemeHelper obj = null;
 	/**
-	 * This is read once, when the class is initialised, and every path below is built from this
-	 * captured value.
+	 * Read when the class is initialised and set again by ThemeManager.setApplyTheme; every path
+	 * below is built from it.
 	 */
 	private static String themeId = ThemeManager.getInstance().getThemeId();
 	private static String drawablePath;
@@ -34,6 +34,11 @@ public class ThemeHelper {
 		// getInstance call decides which folder all later lookups read from.
 		updateDrawablePath();
 		return obj;
+	}
+
+	static void setThemeId(String id) {
+		themeId = id;
+		updateDrawablePath();
 	}
 
 	public static void updateDrawablePath() {

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
+import com.mo.android.livehome.Launcher;
 import com.mo.android.livehome.R;
 import com.mo.android.livehome.SystemConst;
 import com.mo.android.livehome.Utilities;
@@ -93,6 +94,8 @@ public class ThemeManager {
 		// change.
 		editor.commit();
 		this.themeId = themeId;
+		this.isFileTheme = isFileTheme;
+		ThemeHelper.setThemeId(themeId);
 		if (themeId == null || themeId.equals("0") || isFileTheme) {
 			themeCtx = null;
 		} else {
@@ -106,6 +109,11 @@ public class ThemeManager {
 				// On a missing package, themeCtx is left as it was.
 				e.printStackTrace();
 			}
+		}
+		// The launcher's icons, menu bar and selectors take the new theme when it starts again.
+		Launcher launcher = Common.getInstance().getLanucher();
+		if (launcher != null) {
+			launcher.setShouldRestart(true);
 		}
 	}
 
