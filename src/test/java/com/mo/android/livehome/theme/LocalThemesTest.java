@@ -205,12 +205,14 @@ public class LocalThemesTest {
 		ActivityInfo other = install("com.example.other", "com.example.other.Main", "Other", Intent.ACTION_MAIN);
 		image("Keys", "drawable/com_example_app_com_example_app_mainactivity", 48, Color.RED);
 		image("Keys", "drawable-port/search_floater", 48, Color.RED);
+		image("Keys", "drawable/menubar", 48, Color.RED);
 		image("Next", "drawable-port/search_floater", 48, Color.BLUE);
 		ThemeManager manager = ThemeManager.getInstance();
 		manager.setApplyTheme("Keys", true);
 		assertEquals(Color.RED, centre(manager.getIcon(mContext.getPackageManager(), app)));
 		assertNotEquals(Color.RED, centre(manager.getIcon(mContext.getPackageManager(), other)));
 		assertEquals(Color.RED, centre(manager.getSearchPlate()));
+		assertEquals(Color.RED, centre(manager.getMenuHandleDrawable(8)));
 
 		manager.setApplyTheme("Next", true);
 		assertEquals(Color.BLUE, centre(manager.getSearchPlate()));
