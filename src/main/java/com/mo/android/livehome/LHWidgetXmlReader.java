@@ -55,10 +55,9 @@ public class LHWidgetXmlReader {
            				 info.spanY = Integer.parseInt(attrvalue);
            			}
            			else if("layoutRes".equalsIgnoreCase(attrname)) {
-           				// Drops the leading '@', so "@123" becomes 123; the rest must be a decimal
-           				// number.
-           				String vstr = attrvalue.substring(1);
-           				 info.layoutResource = Integer.parseInt(vstr);
+           				// The compiled reference "@layout/..."; its text form depends on the
+           				// resource compiler, its value does not.
+           				 info.layoutResource = parser.getAttributeResourceValue(i, 0);
            			}
            			else if("itemType".equalsIgnoreCase(attrname)) {
            				 info.itemType = Integer.parseInt(attrvalue);

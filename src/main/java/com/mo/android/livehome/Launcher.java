@@ -1,33 +1,45 @@
 package com.mo.android.livehome;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.Icon;
 import android.os.Bundle;
 import android.os.Process;
+import android.speech.RecognizerIntent;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AnalogClock;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mo.android.livehome.font.FontFactory;
+import com.mo.android.livehome.theme.ThemeManager;
 import com.mo.android.livehome.util.Common;
+import com.mo.android.livehome.widget.clock.CityInfo;
+
+import java.util.ArrayList;
 
 /**
  * The home screen: the workspace of CellLayout screens with the desktop items of the
@@ -39,6 +51,10 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 
 	/** Request code of the LiveHome manager and the settings; their results 119 and 120 come back here. */
 	static final int REQUEST_MANAGER = 1;
+	/** Request code of a LiveHome widget chooser; its RESULT_OK result becomes a desktop widget. */
+	static final int REQUEST_PICK_LHWIDGET = 2;
+	/** Request code with which a calendar event widget picks another event for itself. */
+	static final int REQUEST_CALENDAR_EVENT = 15;
 
 	private static final int MENU_ADD = Menu.FIRST;
 	private static final int MENU_WALLPAPER = MENU_ADD + 1;
@@ -64,6 +80,18 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		public void onReceive(Context context, Intent intent) {
 			sModel.loadApplications(Launcher.this);
 			reLoadUserItems();
+		}
+	};
+
+	/** SystemConst.UPDATE_LHWIDGET_BROARDCAST_ACTION: the stored contacts changed. */
+	private final BroadcastReceiver mWidgetReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			for (View view : getWidgetViews()) {
+				if (((LiveHomeWidget) view.getTag()).itemType == 1004) {
+					rebuildWidgetView(view);
+				}
+			}
 		}
 	};
 
@@ -100,6 +128,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		filter.addAction(SystemConst.ACTION_EXTERNAL_APPLICATIONS_UNAVAILABLE);
 		registerReceiver(mPackageReceiver, filter);
 		registerReceiver(mWallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
+		registerReceiver(mWidgetReceiver, new IntentFilter(SystemConst.UPDATE_LHWIDGET_BROARDCAST_ACTION),
+				RECEIVER_NOT_EXPORTED);
 	}
 
 	private void setupViews() {
@@ -177,6 +207,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		super.onDestroy();
 		unregisterReceiver(mPackageReceiver);
 		unregisterReceiver(mWallpaperReceiver);
+		unregisterReceiver(mWidgetReceiver);
 		if (Common.getInstance().getLanucher() == this) {
 			Common.getInstance().setLauncher(null);
 		}
@@ -199,6 +230,11 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 			if (item instanceof ApplicationInfo) {
 				mWorkspace.addInScreen(createShortcut((ApplicationInfo) item), item.screen, item.cellX,
 						item.cellY, 1, 1);
+			} else if (item instanceof Widget) {
+				View view = createWidgetView((Widget) item);
+				if (view != null) {
+					mWorkspace.addInScreen(view, item.screen, item.cellX, item.cellY, item.spanX, item.spanY);
+				}
 			}
 		} else {
 			mDock.updateABInfoByItemInfo(item);
@@ -218,6 +254,172 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		favorite.setTag(info);
 		favorite.setOnClickListener(this);
 		return favorite;
+	}
+
+	/**
+	 * The desktop view of a widget, tagged with it: the built-in search and clock, and the
+	 * LiveHome widgets from the layout of their xml file. The LiveHome clocks (10001-10005) and
+	 * the weather widget (10006) have no view here yet and give null.
+	 */
+	View createWidgetView(Widget widget) {
+		View view;
+		switch (widget.itemType) {
+		case 1000:
+			view = createClockWidget();
+			break;
+		case 1001:
+			view = createSearchWidget();
+			break;
+		case 10001:
+		case 10002:
+		case 10003:
+		case 10004:
+		case 10005:
+		case 10006:
+			return null;
+		default:
+			view = mInflater.inflate(widget.layoutResource, mWorkspace.getScreen(0), false);
+			break;
+		}
+		view.setTag(widget);
+		return view;
+	}
+
+	/** The search widget in the theme's art: the field and its button start a search. */
+	private View createSearchWidget() {
+		ThemeManager theme = ThemeManager.getInstance();
+		View search = mInflater.inflate(R.layout.widget_search, mWorkspace.getScreen(0), false);
+		search.findViewById(R.id.search_plate).setBackgroundDrawable(theme.getSearchPlate());
+		View text = search.findViewById(R.id.search_src_text);
+		text.setBackgroundDrawable(theme.getSearchTextfield());
+		text.setOnClickListener(this);
+		ImageButton button = (ImageButton) search.findViewById(R.id.searchBotton);
+		button.setImageDrawable(theme.getSearchButton());
+		button.setOnClickListener(this);
+		button = (ImageButton) search.findViewById(R.id.search_voice_btn);
+		button.setImageDrawable(theme.getVoiceButton());
+		button.setOnClickListener(this);
+		return search;
+	}
+
+	/** The analog clock with the theme's dial and hands. */
+	private View createClockWidget() {
+		ThemeManager theme = ThemeManager.getInstance();
+		AnalogClock clock = (AnalogClock) mInflater.inflate(R.layout.widget_clock, mWorkspace.getScreen(0), false);
+		clock.setDial(toIcon(theme.getDial()));
+		clock.setHourHand(toIcon(theme.getHourHand()));
+		clock.setMinuteHand(toIcon(theme.getMinuteHand()));
+		return clock;
+	}
+
+	private static Icon toIcon(Drawable drawable) {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+				Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		drawable.draw(new Canvas(bitmap));
+		return Icon.createWithBitmap(bitmap);
+	}
+
+	/** The desktop views of the LiveHome widgets. */
+	private ArrayList<View> getWidgetViews() {
+		ArrayList<View> views = new ArrayList<View>();
+		for (int i = 0; i < mWorkspace.getChildCount(); i++) {
+			CellLayout screen = mWorkspace.getScreen(i);
+			for (int j = 0; j < screen.getChildCount(); j++) {
+				if (screen.getChildAt(j).getTag() instanceof LiveHomeWidget) {
+					views.add(screen.getChildAt(j));
+				}
+			}
+		}
+		return views;
+	}
+
+	/** Builds a widget's view again in its cell, so that it shows its data as it is now. */
+	private void rebuildWidgetView(View old) {
+		View view = createWidgetView((Widget) old.getTag());
+		if (view != null) {
+			CellLayout screen = (CellLayout) old.getParent();
+			int index = screen.indexOfChild(old);
+			screen.removeViewAt(index);
+			screen.addView(view, index, old.getLayoutParams());
+		}
+	}
+
+	/**
+	 * A chooser's result as a desktop widget in the first free cells of the current screen,
+	 * saved in the favorites: the widget of the xml file lhWidgetXmlRes, a LiveHome clock
+	 * (custom_widget) or the weather widget. The result is the widget's intent, with its cities
+	 * by id.
+	 */
+	private void completeAddLHWidget(Intent data) {
+		LiveHomeWidget widget = null;
+		int xmlRes = data.getIntExtra(SystemConst.LIVEHOME_WIDGET_XMLRES, 0);
+		if (xmlRes != 0) {
+			widget = LHWidgetXmlReader.getInstance().parser(getResources().getXml(xmlRes));
+		} else if (data.getStringExtra("custom_widget") != null) {
+			widget = LiveHomeWidget.makeLHClock(data.getStringExtra("custom_widget"));
+		} else if ("LHHOME_WEATHER".equals(data.getStringExtra("EXTRA_CUSTOM_WIDGET"))) {
+			widget = LiveHomeWidget.makeWeather();
+		}
+		if (widget == null) {
+			return;
+		}
+		putCityIds(data);
+		widget.intent = data;
+		int[] cell = new int[2];
+		int screen = mWorkspace.getCurrentScreen();
+		if (!mWorkspace.getScreen(screen).findVacantCell(cell, widget.spanX, widget.spanY)) {
+			Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		View view = createWidgetView(widget);
+		if (view == null) {
+			return;
+		}
+		widget.container = LauncherProvider.CONTAINER_DESKTOP;
+		widget.screen = screen;
+		widget.cellX = cell[0];
+		widget.cellY = cell[1];
+		ContentValues values = new ContentValues();
+		widget.onAddToDatabase(values);
+		widget.id = ContentUris.parseId(getContentResolver().insert(LauncherProvider.CONTENT_URI, values));
+		mWorkspace.addInScreen(view, screen, cell[0], cell[1], widget.spanX, widget.spanY);
+	}
+
+	/**
+	 * Adds the ids of a clock's or weather result's cities as cityid and travelcityid, the form
+	 * that CityDB.getCityInfoById reads back: the stored intent (toURI) drops a Parcelable.
+	 */
+	private static void putCityIds(Intent data) {
+		for (String key : new String[] {"city_info", "homeCity", "weathercity"}) {
+			CityInfo city = data.getParcelableExtra(key);
+			if (city != null) {
+				data.putExtra("cityid", city.num);
+			}
+		}
+		CityInfo travel = data.getParcelableExtra("travelCity");
+		if (travel != null) {
+			data.putExtra("travelcityid", travel.num);
+		}
+	}
+
+	/**
+	 * Another event for the calendar event widget whose row id is the result's itemId: the
+	 * result becomes its stored intent and its view is built again.
+	 */
+	private void completeChangeCalendarEvent(Intent data) {
+		long id = data.getLongExtra("itemId", -1);
+		for (View view : getWidgetViews()) {
+			LiveHomeWidget widget = (LiveHomeWidget) view.getTag();
+			if (widget.id == id) {
+				widget.intent = data;
+				ContentValues values = new ContentValues();
+				widget.onAddToDatabase(values);
+				getContentResolver().update(ContentUris.withAppendedId(LauncherProvider.CONTENT_URI, id), values,
+						null, null);
+				rebuildWidgetView(view);
+			}
+		}
 	}
 
 	/**
@@ -241,6 +443,10 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 			IntentReflection.getInstance().setSourceBounds(intent,
 					new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
 			startActivitySafely(intent);
+		} else if (v.getId() == R.id.search_voice_btn) {
+			startActivitySafely(new Intent(RecognizerIntent.ACTION_WEB_SEARCH));
+		} else if (v.getId() == R.id.search_src_text || v.getId() == R.id.searchBotton) {
+			startActivitySafely(new Intent(SearchManager.INTENT_ACTION_GLOBAL_SEARCH));
 		}
 	}
 
@@ -346,7 +552,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 
 	/**
 	 * 119 from the manager or the settings restarts the launcher, 120 applies the changed
-	 * prefs. The widget choosers' results come here too.
+	 * prefs. A widget chooser's or a calendar event widget's RESULT_OK adds or changes a widget;
+	 * a cancelled one changes nothing.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -354,6 +561,12 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 			restart();
 		} else if (resultCode == SystemConst.RESULT_UPDATE_PARAMS) {
 			loadPrefs();
+		} else if (resultCode == RESULT_OK && data != null) {
+			if (requestCode == REQUEST_PICK_LHWIDGET) {
+				completeAddLHWidget(data);
+			} else if (requestCode == REQUEST_CALENDAR_EVENT) {
+				completeChangeCalendarEvent(data);
+			}
 		}
 	}
 }

@@ -92,8 +92,8 @@ public class LauncherModel {
 	}
 
 	/**
-	 * Reads the favorites and hands each desktop and dock item to the launcher. Rows of kinds
-	 * that have no item here yet are left out.
+	 * Reads the favorites and hands each desktop and dock item to the launcher: applications,
+	 * and widgets by their item type. Rows of other kinds are left out.
 	 */
 	void loadUserItems(Launcher launcher) {
 		ContentResolver resolver = launcher.getContentResolver();
@@ -107,6 +107,8 @@ public class LauncherModel {
 				int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
 				if (itemType == LauncherProvider.ITEM_TYPE_APPLICATION) {
 					item = makeUserApplication(launcher, c);
+				} else {
+					item = makeUserWidget(c, itemType);
 				}
 				if (item == null) {
 					continue;
@@ -160,6 +162,26 @@ public class LauncherModel {
 					id != 0 ? id : R.drawable.ic_launcher_application), context);
 		}
 		return info;
+	}
+
+	/**
+	 * A widget row: the template of its type (a LiveHome clock by its style), with the intent
+	 * that its chooser gave; null for an unknown type.
+	 */
+	private static Widget makeUserWidget(Cursor c, int itemType) {
+		Widget widget = LiveHomeWidget.getWidgetByType(itemType);
+		if (widget == null) {
+			widget = LiveHomeWidget.makeLHClock(itemType);
+		}
+		String uri = c.getString(c.getColumnIndexOrThrow("intent"));
+		if (widget instanceof LiveHomeWidget && uri != null) {
+			try {
+				((LiveHomeWidget) widget).intent = Intent.parseUri(uri, 0);
+			} catch (URISyntaxException e) {
+				Log.w(TAG, "Bad intent in favorites", e);
+			}
+		}
+		return widget;
 	}
 
 	/** A drawer entry for the activity, with its custom title and icon when it has them. */

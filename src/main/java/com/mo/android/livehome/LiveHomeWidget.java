@@ -24,12 +24,12 @@ public class LiveHomeWidget extends Widget {
 	}
 	
 	/**
-	 * SMS, contact and bookmark widgets share the clock layout and differ only in itemType.
+	 * Each template carries the layout that its widget's xml file names.
 	 */
 	static LiveHomeWidget makeSMS() {
 		LiveHomeWidget w = new LiveHomeWidget();
 		w.itemType = 1003;
-		w.layoutResource = R.layout.widget_clock;
+		w.layoutResource = R.layout.sms_widget_list;
 		return w;
 	}
 
@@ -82,14 +82,14 @@ public class LiveHomeWidget extends Widget {
 	static LiveHomeWidget makeContact() {
 		LiveHomeWidget w = new LiveHomeWidget();
 		w.itemType = 1004;
-		w.layoutResource = R.layout.widget_clock;
+		w.layoutResource = R.layout.contact;
 		return w;
 	}
 
 	static LiveHomeWidget makeBookmark() {
 		LiveHomeWidget w = new LiveHomeWidget();
 		w.itemType = 1005;
-		w.layoutResource = R.layout.widget_clock;
+		w.layoutResource = R.layout.bookmark_layout;
 		return w;
 	}
 

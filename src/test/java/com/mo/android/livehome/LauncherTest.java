@@ -56,9 +56,9 @@ public class LauncherTest {
 	private static TextView item(Launcher launcher, String title) {
 		CellLayout screen = ((Workspace) launcher.findViewById(R.id.workspace)).getScreen(2);
 		for (int i = 0; i < screen.getChildCount(); i++) {
-			TextView view = (TextView) screen.getChildAt(i);
-			if (title.equals(view.getText().toString())) {
-				return view;
+			View view = screen.getChildAt(i);
+			if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
+				return (TextView) view;
 			}
 		}
 		return null;
@@ -97,7 +97,7 @@ public class LauncherTest {
 
 		launcher = controller.recreate().get();
 		assertTrue(item(launcher, "My Camera") != null && item(launcher, "Music") != null);
-		assertEquals(6, ((Workspace) launcher.findViewById(R.id.workspace)).getScreen(2).getChildCount());
+		assertEquals(8, ((Workspace) launcher.findViewById(R.id.workspace)).getScreen(2).getChildCount());
 		assertEquals("My Phone", ((ApplicationInfo) dockButton(launcher, -300).getTag()).title);
 	}
 
