@@ -38,6 +38,7 @@ import com.mo.android.livehome.font.FontFactory;
 import com.mo.android.livehome.theme.ThemeManager;
 import com.mo.android.livehome.util.Common;
 import com.mo.android.livehome.widget.clock.CityInfo;
+import com.mo.android.livehome.widget.gmail.GmailList;
 
 import java.util.ArrayList;
 
@@ -258,7 +259,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 
 	/**
 	 * The desktop view of a widget, tagged with it: the built-in search and clock, and the
-	 * LiveHome widgets from the layout of their xml file. The LiveHome clocks (10001-10005) and
+	 * LiveHome widgets from the layout of their xml file (the Gmail list set to the account of the
+	 * widget's intent). The LiveHome clocks (10001-10005) and
 	 * the weather widget (10006) have no view here yet and give null.
 	 */
 	View createWidgetView(Widget widget) {
@@ -277,6 +279,10 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		case 10005:
 		case 10006:
 			return null;
+		case 1007:
+			view = mInflater.inflate(widget.layoutResource, mWorkspace.getScreen(0), false);
+			((GmailList) view).setAccount(((LiveHomeWidget) widget).intent.getStringExtra("account"));
+			break;
 		default:
 			view = mInflater.inflate(widget.layoutResource, mWorkspace.getScreen(0), false);
 			break;

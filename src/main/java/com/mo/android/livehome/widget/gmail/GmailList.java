@@ -145,7 +145,7 @@ public class GmailList extends ListView implements
                     cursor = resolver.query(uri, null, null, null, null);
                     if (cursor != null) {
                         final int index = cursor.getColumnIndex("_id");
-                        if (cursor.moveToNext()) {
+                        while (cursor.moveToNext()) {
                             StringBuilder builder2 =
                                     new StringBuilder(AUTHORITY_PLUS_MESSAGES).append(account)
                                             .append("/").append(cursor.getLong(index));
@@ -164,6 +164,7 @@ public class GmailList extends ListView implements
                     }
                 }
             }
+            gmailList.loadData();
         }
     };
 

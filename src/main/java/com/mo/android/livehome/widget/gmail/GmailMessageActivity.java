@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -110,9 +111,9 @@ public class GmailMessageActivity extends Activity {
                         .append(messageId).append(")\" />").append("</div>")
                         .append("<div class=\"sender_name\" ").append("style=\"color: ")
                         .append(color).append("\">");                                    
-                builder2.append(name == null ? null : TextUtils.htmlEncode(name));
+                builder2.append(name == null ? "" : TextUtils.htmlEncode(name));
                 builder2.append("</div><div class=\"sender_email\">")
-                         .append(address == null ? null : TextUtils.htmlEncode(address));
+                         .append(address == null ? "" : TextUtils.htmlEncode(address));
                 builder2.append("</div><div class=\"date_time\">")
                         .append(date);
                 builder2.append("</div>")
@@ -145,6 +146,7 @@ public class GmailMessageActivity extends Activity {
     }
 
     class JSInterface {
+        @JavascriptInterface
         public void reply(long messageId) {
             try {
                 Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -190,13 +190,8 @@ public class SystemSwitchUtil
 	}
 
 	public static boolean isGPSOn(Context ctx) {
-		String str = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-		// On when the allowed provider list contains the GPS provider name.
-		if(str.contains(LocationManager.GPS_PROVIDER)) {
-			return true;
-		} else {
-			return false;
-		}
+		LocationManager locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	public static boolean isMobileNetworkOn(Context ctx) {

@@ -386,10 +386,11 @@ public class SystemSwitchView extends LinearLayout implements
 		case R.id.sw_item_sync:
 			context.startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS));
 			break;
+		default:
+			return false;
 		}
-		// Returning false leaves the long press unconsumed, so the framework may still deliver
-		// onClick on release and toggle the setting as well.
-		return false;
+		// Consumed, so the release after opening the settings does not toggle the switch too.
+		return true;
 	}
 
 	private class FuelManagerBroadcastReceiver extends BroadcastReceiver {
