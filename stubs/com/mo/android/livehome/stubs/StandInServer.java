@@ -64,6 +64,8 @@ public class StandInServer {
 		}
 		sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		sServer.createContext(STAT, new Stat());
+		sServer.createContext(Weather.API, new Weather.Api());
+		sServer.createContext(Weather.ICONS, new Weather.Icon());
 		sServer.start();
 	}
 

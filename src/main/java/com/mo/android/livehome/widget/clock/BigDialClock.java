@@ -2,7 +2,6 @@ package com.mo.android.livehome.widget.clock;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.format.Time;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,8 +49,7 @@ public class BigDialClock extends LinearLayout implements GmtTimeIfc{
 
     @Override
     public void setCalendarWithGMT(String gmt) {
-        // A new Time uses the default time zone, and setToNow fills it with the current moment.
-        labelClock.mCalendar = new Time();
-        labelClock.mCalendar.setToNow();
+        // gmt is the city's offset in hours, such as "-5" or "5.75".
+        labelClock.setTimeOffset((int) (Float.parseFloat(gmt) * 60));
     }
 }

@@ -70,10 +70,6 @@ public class CityChooseActivity extends Activity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int localstyle = getIntent().getIntExtra("localstyle",-1);
-        if(localstyle == 1){
-            finish();
-        }
         String lang = Locale.getDefault().getLanguage();
         setContentView(R.layout.clock_choosecity_layout);
         // On this return citydb stays null, which is why onDestroy checks it.

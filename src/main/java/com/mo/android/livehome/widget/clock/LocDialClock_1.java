@@ -1,7 +1,6 @@
 package com.mo.android.livehome.widget.clock;
 
 import android.content.Context;
-import android.text.format.Time;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -52,8 +51,7 @@ boolean isShowLoc = true;
 
 	@Override
 	public void setCalendarWithGMT(String gmt) {
-		// gmt is not read. The clock gets a new Time set to now in the default time zone.
-		mc.mCalendar=new Time();
-		mc.mCalendar.setToNow();
+		// gmt is the city's offset in hours, such as "-5" or "5.75".
+		mc.setTimeOffset((int) (Float.parseFloat(gmt) * 60));
 	}
 }

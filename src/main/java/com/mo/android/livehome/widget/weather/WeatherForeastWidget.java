@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.format.Time;
 import android.util.AttributeSet;
@@ -240,12 +241,12 @@ public class WeatherForeastWidget extends LinearLayout implements ITimeReceiver,
 	// and the weekday names are taken from the Chinese forecast.
 	private List<WeatherBean> getWeatherMsg(CityInfo info) {
 		List<WeatherBean> tempList = null;
-		String url = String.format("http://www.google.com/ig/api?weather=%s&hl=%s", info.getCity_name_standard(), "en");
+		String url = String.format("http://www.google.com/ig/api?weather=%s&hl=%s", Uri.encode(info.getCity_name_standard()), "en");
 		try {
 			tempList = WeatherNetMsg.getInstance().decodeForecastConditions(url);
 			
 			if (Locale.getDefault().equals(Locale.CHINA)) {
-				url = String.format("http://www.google.com/ig/api?weather=%s&hl=%s", info.getCity_name_standard(), "zh-cn");
+				url = String.format("http://www.google.com/ig/api?weather=%s&hl=%s", Uri.encode(info.getCity_name_standard()), "zh-cn");
 				List<WeatherBean> list = WeatherNetMsg.getInstance().decodeForecastConditions(url);
 				// The Chinese forecast only supplies the first entry's condition and the weekday
 				// names. Names are copied only when both lists have the same length, so each index

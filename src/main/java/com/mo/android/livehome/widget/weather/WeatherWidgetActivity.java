@@ -173,6 +173,11 @@ public class WeatherWidgetActivity extends WidgetChooseParentActivity
 	}
 
 	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
+	}
+
+	@Override
 	public boolean onDown(MotionEvent e) {
 		return false;
 	}
