@@ -37,8 +37,12 @@ import android.widget.Toast;
 import com.mo.android.livehome.font.FontFactory;
 import com.mo.android.livehome.theme.ThemeManager;
 import com.mo.android.livehome.util.Common;
+import com.mo.android.livehome.widget.clock.CityDB;
 import com.mo.android.livehome.widget.clock.CityInfo;
+import com.mo.android.livehome.widget.clock.ClockWidget;
+import com.mo.android.livehome.widget.clock.WeatherReportClock;
 import com.mo.android.livehome.widget.gmail.GmailList;
+import com.mo.android.livehome.widget.weather.WeatherWidgetFactory;
 
 import java.util.ArrayList;
 
@@ -260,8 +264,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	/**
 	 * The desktop view of a widget, tagged with it: the built-in search and clock, and the
 	 * LiveHome widgets from the layout of their xml file (the Gmail list set to the account of the
-	 * widget's intent). The LiveHome clocks (10001-10005) and
-	 * the weather widget (10006) have no view here yet and give null.
+	 * widget's intent), the LiveHome clocks (10001-10005) and the weather widget (10006) from
+	 * their factories.
 	 */
 	View createWidgetView(Widget widget) {
 		View view;
@@ -277,8 +281,12 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		case 10003:
 		case 10004:
 		case 10005:
+			view = createLHClock((LiveHomeWidget) widget);
+			break;
 		case 10006:
-			return null;
+			view = WeatherWidgetFactory.getWeatherViewByIntent(((LiveHomeWidget) widget).intent, this,
+					mWorkspace.getScreen(0), city(((LiveHomeWidget) widget).intent, "cityid"));
+			break;
 		case 1007:
 			view = mInflater.inflate(widget.layoutResource, mWorkspace.getScreen(0), false);
 			((GmailList) view).setAccount(((LiveHomeWidget) widget).intent.getStringExtra("account"));
@@ -289,6 +297,24 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		}
 		view.setTag(widget);
 		return view;
+	}
+
+	/**
+	 * A LiveHome clock for the cities of its intent; the weather clock also takes the intent's
+	 * hour and temperature styles.
+	 */
+	private View createLHClock(LiveHomeWidget widget) {
+		View clock = ClockWidget.getClockViewByWidgetType(widget.itemType, this, city(widget.intent, "cityid"),
+				city(widget.intent, "travelcityid"));
+		if (clock instanceof WeatherReportClock) {
+			((WeatherReportClock) clock).setIntent(widget.intent);
+		}
+		return clock;
+	}
+
+	/** The city whose id the intent holds under key (putCityIds), or null. */
+	private CityInfo city(Intent intent, String key) {
+		return new CityDB(this).getCityInfoById(this, intent.getIntExtra(key, 0));
 	}
 
 	/** The search widget in the theme's art: the field and its button start a search. */

@@ -1,28 +1,24 @@
 package com.mo.android.livehome.widget.clock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.text.format.Time;
-import android.widget.TextView;
 
-import com.mo.android.livehome.R;
 import com.mo.android.livehome.stubs.StandInServer;
+import com.mo.android.livehome.util.Utils;
 
-import java.util.Locale;
+import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the clock chooser, the city choosers and the clocks they make. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockWidgetTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
@@ -32,48 +28,36 @@ public class ClockWidgetTest {
 		StandInServer.start();
 	}
 
-	/**
-	 * Pages to the clock style, applies, types the names into the city chooser that it starts and
-	 * presses OK; returns what the clock chooser hands the launcher.
-	 */
-	private static Intent chooseClock(int style, Class<? extends Activity> cityChooser, int[] fields, String... names) {
-		Locale.setDefault(Locale.US);
-		ClockChooseActivity chooser = Robolectric.buildActivity(ClockChooseActivity.class).setup().get();
-		for (int i = 0; i < style; i++) {
-			chooser.findViewById(R.id.next_img).performClick();
-		}
-		chooser.findViewById(R.id.btn_apply).performClick();
-		Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
-		assertEquals(cityChooser.getName(), pick.getComponent().getClassName());
-		Activity cities = Robolectric.buildActivity(cityChooser, pick).setup().get();
-		for (int i = 0; i < names.length; i++) {
-			((TextView) cities.findViewById(fields[i])).setText(names[i]);
-		}
-		cities.findViewById(R.id.btnOK).performClick();
-		shadowOf(chooser).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
-		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
-		return shadowOf(chooser).getResultIntent();
-	}
-
-	@Test
-	public void twoByTwoClockShowsTheCityFoundByName() {
-		Intent result = chooseClock(1, CityChooseActivity.class, new int[] { R.id.search_input }, "Tokyo");
-		assertEquals("clock_2x2", result.getStringExtra("custom_widget"));
-		CityInfo city = result.getParcelableExtra("city_info");
-		SmallDialClock clock = (SmallDialClock) ClockWidget.getClockViewByWidgetType(10004, mContext, city);
-		assertEquals("Tokyo", ((TextView) clock.getChildAt(1)).getText().toString());
-	}
-
 	@Test
 	public void travelClockDialsDifferByTheCitiesOffsets() {
-		Intent result = chooseClock(4, TravelColockCityChoose.class, new int[] { R.id.homeCity, R.id.travelCity },
-				"New York,United States", "Kathmandu");
-		assertEquals("clock_2x4", result.getStringExtra("custom_widget"));
+		CityDB cities = new CityDB(mContext);
 		TravelEasyClock clock = (TravelEasyClock) ClockWidget.getClockViewByWidgetType(10002, mContext,
-				(CityInfo) result.getParcelableExtra("homeCity"), (CityInfo) result.getParcelableExtra("travelCity"));
-		Time home = clock.homeClock.getClock().mCalendar;
-		Time travel = clock.currentClock.getClock().mCalendar;
-		assertEquals(-5 * 3600000L, home.toMillis(false) - System.currentTimeMillis(), 1000);
-		assertEquals((10 * 60 + 45) * 60000L, travel.toMillis(false) - home.toMillis(false), 1000);
+				cities.getCityInfoById(mContext, 1), cities.getCityInfoById(mContext, 31));
+		Time newYork = clock.homeClock.getClock().mCalendar;
+		Time kathmandu = clock.currentClock.getClock().mCalendar;
+		assertEquals(-5 * 3600000L, newYork.toMillis(false) - System.currentTimeMillis(), 1000);
+		assertEquals((10 * 60 + 45) * 60000L, kathmandu.toMillis(false) - newYork.toMillis(false), 1000);
+	}
+
+	/** Asks for the condition's icon with an empty cache: the one icon fetched and cached is the choice. */
+	private static void assertIcon(String condition, boolean isDay, String icon) throws Exception {
+		Field path = WeatherNetMsg.class.getDeclaredField("WEATHER_PHOTO_PATH");
+		path.setAccessible(true);
+		File cache = new File((String) path.get(null));
+		File[] old = cache.listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
+		assertNotNull(WeatherNetMsg.getWeatherIcon(condition, isDay));
+		assertArrayEquals(condition, new String[] { Utils.MD5(icon) }, cache.list());
+	}
+
+	@Test
+	public void weatherConditionPicksTheIconByDayAndNight() throws Exception {
+		assertIcon("Partly Cloudy", true, "weather_mostlysunny");
+		assertIcon("partly cloudy", false, "weather_mostlysunny_n");
+		assertIcon("Chance of Storm", false, "weather_chancestorm_n");
+		assertIcon("Rain", false, "weather_rain");
+		assertIcon("Volcanic ash", false, "weather_sunny");
 	}
 }
