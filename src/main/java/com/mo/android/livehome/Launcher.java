@@ -37,6 +37,8 @@ import android.widget.Toast;
 import com.mo.android.livehome.font.FontFactory;
 import com.mo.android.livehome.theme.ThemeManager;
 import com.mo.android.livehome.util.Common;
+import com.mo.android.livehome.widget.bookmark.BookMarkWidgetFactory;
+import com.mo.android.livehome.widget.calendar.CalendarWidgetFactory;
 import com.mo.android.livehome.widget.clock.CityDB;
 import com.mo.android.livehome.widget.clock.CityInfo;
 import com.mo.android.livehome.widget.clock.ClockWidget;
@@ -272,6 +274,16 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		switch (widget.itemType) {
 		case 1000:
 			view = createClockWidget();
+			break;
+		case 1005: // the bookmark and calendar widgets from their intent
+			view = BookMarkWidgetFactory.getCalendarWidgetByIntent(((LiveHomeWidget) widget).intent, this,
+					mWorkspace.getScreen(0));
+			break;
+		case 10007:
+		case 10008:
+			view = CalendarWidgetFactory.getCalendarWidgetByIntent(((LiveHomeWidget) widget).intent, this,
+					mWorkspace.getScreen(0), widget.itemType == 10007 ? CalendarWidgetFactory.Calendar_STYLE_DATE
+							: CalendarWidgetFactory.Calendar_STYLE_EVENT);
 			break;
 		case 1001:
 			view = createSearchWidget();

@@ -50,15 +50,15 @@ public class BookmarkChooseActivity extends WidgetChooseParentActivity implement
 		btn_apply = (TextView)findViewById(R.id.btn_apply);
 		// The parent also keeps this button and listener so onResume can bind them again.
 		verifyLHKey(btn_apply, applyClickListener);
-		initBookmarkView();
-		mGestureDetector = new GestureDetector(this,  this);
-		// onLongPress does nothing here, so only flings change the preview.
-		mGestureDetector.setIsLongpressEnabled(false);
 		if(Common.getSdkVersion()>=7){
 			STYLECOUNT = 4;
 		}else{
 			STYLECOUNT = 2;
 		}
+		initBookmarkView();
+		mGestureDetector = new GestureDetector(this,  this);
+		// onLongPress does nothing here, so only flings change the preview.
+		mGestureDetector.setIsLongpressEnabled(false);
 		
 	}
 	

@@ -116,8 +116,9 @@ public class CalendarEventWidget extends LinearLayout {
 							DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE);
 					
 					// For all-day events, only the text before the en dash (U+2013) is kept, minus
-					// the character just before the dash, leaving the start date.
-					if(event.allDay)
+					// the character just before the dash, leaving the start date; a one-day event
+					// has no dash.
+					if(event.allDay && timeStr.indexOf("\u2013") > 0)
 						timeStr = timeStr.substring(0, timeStr.indexOf("\u2013") - 1);
 					
 					headerView.setText(timeStr);

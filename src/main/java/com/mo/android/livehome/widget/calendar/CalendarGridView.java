@@ -362,8 +362,8 @@ public class CalendarGridView extends View {
 	}
 	
 	/**
-	 * Matches on day of month only, and the first match wins. Returns null while no event list has
-	 * been loaded.
+	 * Matches on day of month only (the list holds the shown month's days), and the first match
+	 * wins. Returns null while no event list has been loaded.
 	 */
 	private SimpleEvent getEventByDay(int day) {
 		SimpleEvent ret = null;
@@ -654,7 +654,7 @@ public class CalendarGridView extends View {
 							sm.day = time.monthDay;
 							sm.time = time; 
 							dlta++;
-							list.add(sm);
+							if (inShownMonth(time)) list.add(sm);
 						}
 					} else {
 						time.set(begin);
@@ -663,7 +663,7 @@ public class CalendarGridView extends View {
 						time.second = 0;
 						sm.day = time.monthDay;
 						sm.time = time; 
-						list.add(sm);
+						if (inShownMonth(time)) list.add(sm);
 					}
 				}
 			}
@@ -676,15 +676,21 @@ public class CalendarGridView extends View {
 		return list;
 	}
 
+	/** Whether the day of time is in the month shown, so that no other month's day lands on its cells. */
+	private boolean inShownMonth(Time time) {
+		return time.year == calendar.get(Calendar.YEAR) && time.month == calendar.get(Calendar.MONTH);
+	}
+
 	private Uri buildQueryUri() {
 		Time day = new Time();
 		// Starts at day 1 of the calendar's month; Time.set takes the month 0-based, as
-		// Calendar.MONTH is.
+		// Calendar.MONTH is. normalize sets gmtoff, so the Julian day is the local one.
 		day.set(1, calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
+		day.normalize(true);
 		long startJulianDay = Time.getJulianDay(day.toMillis(false), day.gmtoff);
 		// After calcCalendarMatrix, DAY_OF_MONTH is the month's day count, so a 30-day month
-		// queries start..start+30.
-		long endJulianDay = (startJulianDay + calendar.get(Calendar.DAY_OF_MONTH));
+		// queries start..start+29, both ends included.
+		long endJulianDay = (startJulianDay + calendar.get(Calendar.DAY_OF_MONTH) - 1);
 		// The provider path is "startJulianDay/endJulianDay".
 		Uri uri = Uri.withAppendedPath(CONTENT_BY_DAY_URI, startJulianDay + "/" + endJulianDay);
 		return uri;

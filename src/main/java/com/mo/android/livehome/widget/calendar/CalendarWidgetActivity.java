@@ -37,6 +37,12 @@ public class CalendarWidgetActivity extends WidgetChooseParentActivity
 		gestureDetector.setIsLongpressEnabled(false);
 
 		initGmailWidgetView();
+		updateTitle();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	private void initGmailWidgetView() {
@@ -81,8 +87,8 @@ public class CalendarWidgetActivity extends WidgetChooseParentActivity
 	}
 
 	/**
-	 * The result always goes back to the caller. With RESULT_OK, beginTime defaults to 0 when
-	 * absent and the event-style XML is added.
+	 * A picked event goes back to the caller: beginTime defaults to 0 when absent and the
+	 * event-style XML is added. A cancelled agenda leaves the chooser open.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
@@ -90,9 +96,9 @@ public class CalendarWidgetActivity extends WidgetChooseParentActivity
 			long dateMills = data.getLongExtra("beginTime", 0);
 			data.putExtra("beginTime", dateMills);
 			data.putExtra("lhWidgetXmlRes", R.xml.calendar_event_style);
+			setResult(RESULT_OK, data);
+			finish();
 		}
-		setResult(RESULT_OK, data);
-		finish();
 	}
 
 	public boolean onDown(MotionEvent e) {
