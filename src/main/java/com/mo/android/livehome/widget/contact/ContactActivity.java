@@ -270,16 +270,16 @@ public class ContactActivity extends Activity {
             if (n < 0) {
                 n = c.getColumnIndex("display_name");
             }
-            // Without a "number" column, column index 1 is read as the number.
-            if (num < 0) {
-                num = 1;
-            }
-
             contact.setName(c.getString(n));
-            contact.setNumber(c.getString(num));
             // The stored contactId is the last path segment, the same key onActivityResult checks
             // for duplicates.
             contact.setContactId(_uri.getLastPathSegment());
+            // Without a "number" column, the number is the contact's first phone row.
+            if (num < 0) {
+                ContactView.getContactPhone(getContentResolver(), contact);
+            } else {
+                contact.setNumber(c.getString(num));
+            }
             c.close();
         }
         return contact;

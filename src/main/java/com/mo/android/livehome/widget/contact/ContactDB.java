@@ -235,6 +235,13 @@ public class ContactDB {
         }
     }
     
+    /**
+     * The open database, for the package's content provider.
+     */
+    SQLiteDatabase getDatabase() {
+        return db;
+    }
+
     public boolean isClosed(){
         return (db == null) || !db.isOpen();
     }

@@ -315,7 +315,7 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
                     pcursor.close();
                 }
             }
-        } else if (sdkVersion > 4 && sdkVersion <= 8) {
+        } else if (sdkVersion > 4) {
             getContactPhone(resolver,contact);
         }
     }
@@ -328,6 +328,9 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
     public static void getContactPhone(ContentResolver resolver, ContactBean contact) {
         ContentResolver cr = resolver;
         Cursor cursor = cr.query(Uri.parse(CONTENT_URI), null, CONTACTS_ID + "=" + contact.getContactId(), null, null);
+        if (cursor == null) {
+            return;
+        }
         while (cursor.moveToNext()) {
             // 获取联系人的姓名
             int nameFieldColumnIndex = cursor.getColumnIndex(DISPLAY_NAME);
@@ -339,13 +342,15 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
             Cursor phone = cr.query(Uri.parse(CONTENT_PHONE_URI), null, PHONE_CONTACTS_ID + " = " + contactId, null,
                     null);
 
-            if (phone.moveToNext()) {
+            if (phone != null && phone.moveToNext()) {
                 String strPhoneNumber = phone.getString(phone.getColumnIndex(PHONE_NUMBER));
                 contact.setNumber(strPhoneNumber);
                 contact.setName(name);
             }
 
-            phone.close();
+            if (phone != null) {
+                phone.close();
+            }
         }
         cursor.close();
     }
@@ -367,7 +372,7 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
             String selection = CONTACTS_ID + "=" + contactId;
 
             contactCursor = resolver.query(Uri.parse(CONTENT_URI), projection, selection, null, null);
-            if (contactCursor.getCount() > 0) {
+            if (contactCursor != null && contactCursor.getCount() > 0) {
                 contactCursor.moveToFirst();
                 photo_id = contactCursor.getString(0);
             }
@@ -381,7 +386,9 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
 
             dataCursor = resolver.query(Uri.parse(CONTENT_DATA_URI), projection1, selection, null, null);
 
-            dataCursor.moveToFirst();
+            if (dataCursor == null || !dataCursor.moveToFirst()) {
+                return bitmap;
+            }
             byte[] contactIcon = dataCursor.getBlob(0);
 
             if (contactIcon != null && contactIcon.length > 0) {

@@ -290,6 +290,11 @@ public class MessageListAdapter extends ArrayAdapter<MessageInfo>
                     }
                 }
             }
+            else if (token == QUERY_PHOTO)
+            {
+                // A contact without a photo: rebind so the rows show the name found first.
+                notifyDataSetChanged();
+            }
         }
     }
 
