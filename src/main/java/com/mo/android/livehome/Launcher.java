@@ -1,6 +1,7 @@
 package com.mo.android.livehome;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
@@ -9,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -31,6 +33,7 @@ import android.view.View;
 import android.widget.AnalogClock;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -119,6 +122,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		super.onCreate(savedInstanceState);
 		SharedPreferenceInit.initSharedPreference(this);
 		Common.getInstance().setLauncher(this);
+		LiveHomeWidgetHelper.getInstance().init(this);
 		mInflater = getLayoutInflater();
 		setContentView(R.layout.launcher);
 		setupViews();
@@ -526,8 +530,16 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		return WallpaperManager.getInstance(this).getWallpaperInfo();
 	}
 
-	/** The LiveHome widget list; it comes with the desktop widgets. */
+	/** The LiveHome widget list: the chosen kind's chooser is started for a result placed on the desktop. */
 	public void showLHWidgetDialog() {
+		final ListAdapter adapter = LiveHomeWidgetHelper.getInstance().getSelectActionAdapter();
+		new AlertDialog.Builder(this).setTitle(R.string.launcher_lhwidgets)
+				.setAdapter(adapter, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						startActivityForResult(((LiveHomeWidgetHelper.LHWidgetBean) adapter.getItem(which))
+								.getLHWidgetIntent(), REQUEST_PICK_LHWIDGET);
+					}
+				}).show();
 	}
 
 	/** The drawer's search bar (R.id.quick_search), when the drawer is there. */

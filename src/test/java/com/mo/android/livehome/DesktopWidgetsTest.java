@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +68,15 @@ public class DesktopWidgetsTest {
 	public void chooserResultIsPlacedSavedAndRebuiltAfterARestart() {
 		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
 		Launcher launcher = controller.get();
-		Intent request = new Intent(launcher, ContactChooseStyleActivity.class);
-		launcher.startActivityForResult(request, Launcher.REQUEST_PICK_LHWIDGET);
+		// The widget list offers the eight kinds; Contacts starts its chooser for a result.
+		launcher.showLHWidgetDialog();
+		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(8, list.getListView().getAdapter().getCount());
+		shadowOf(list).clickOnItem(3);
+		ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
+		assertEquals(ContactChooseStyleActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(Launcher.REQUEST_PICK_LHWIDGET, started.requestCode);
+		Intent request = started.intent;
 		// The result of ContactChooseStyleActivity's apply button.
 		Intent result = new Intent().putExtra("lhWidgetXmlRes", R.xml.contact_widget_style);
 		int saved = favorites();
