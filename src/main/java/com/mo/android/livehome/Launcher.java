@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mo.android.livehome.font.FontFactory;
+import com.mo.android.livehome.sys.FreeAsyncTask;
 import com.mo.android.livehome.theme.ThemeManager;
 import com.mo.android.livehome.util.Common;
 import com.mo.android.livehome.widget.clock.CityInfo;
@@ -60,7 +61,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	private static final int MENU_ADD = Menu.FIRST;
 	private static final int MENU_WALLPAPER = MENU_ADD + 1;
 	static final int MENU_MANAGER = MENU_WALLPAPER + 1;
-	private static final int MENU_SETTINGS = MENU_MANAGER + 1;
+	static final int MENU_SETTINGS = MENU_MANAGER + 1;
 
 	/** Values of R.array.menu_binding_values, run by the swipe bindings. */
 	private static final String BINDING_DEFAULT_SCREEN = "1";
@@ -157,7 +158,10 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		loadPrefs();
 	}
 
-	/** Applies the prefs that the settings change: dock, page dots, scrolling and effect. */
+	/**
+	 * Applies the prefs that the settings change: dock, page dots, scrolling, effect and the
+	 * drawer's labels; as the default home it ends the other home apps' background processes.
+	 */
 	private void loadPrefs() {
 		SharedPreferences prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 		mDock.updateABStyle(Integer.parseInt(prefs.getString("main_dock_style", "2")));
@@ -170,6 +174,14 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 				prefs.getInt("desktopBounce", getResources().getInteger(R.integer.config_desktopBounce)));
 		mWorkspace.setWallpaperScroll(prefs.getBoolean("wallpaperScrolling", true));
 		mWorkspace.setEffect(LiveHomeSettingsHelper.getDesktopEffect(this));
+		ApplicationsAdapter apps = sModel.getApplicationsAdapter();
+		if (apps != null) {
+			apps.applyIconAttris();
+			apps.notifyDataSetChanged();
+		}
+		if (prefs.getBoolean("livehome_defaulthome", false)) {
+			new FreeAsyncTask().execute();
+		}
 	}
 
 	/** The system wallpaper, scaled to the screen's height, as the workspace draws it. */
@@ -548,9 +560,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 			startManager();
 			return true;
 		case MENU_SETTINGS:
-			Intent intent = new Intent();
-			intent.setClassName(this, "com.mo.android.livehome.MyLauncherSettings");
-			startActivityForResult(intent, REQUEST_MANAGER);
+			startActivityForResult(new Intent(this, MyLauncherSettings.class), REQUEST_MANAGER);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 
 import java.util.List;
@@ -16,10 +17,14 @@ public class LHSystemService extends Service {
     public static final int TYPE_FREE = 0;
 
     private ActivityManager am = null;
+
+    private final FreeMemoryReceiver receiver = new FreeMemoryReceiver();
     
     @Override
     public void onCreate() {
         System.out.println("oncreate");
+        am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        registerReceiver(receiver, new IntentFilter(ACTION_FREE_MEMORY), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -29,6 +34,7 @@ public class LHSystemService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 
