@@ -270,6 +270,10 @@ public class ProcessActivity extends Activity {
 	private void getRunningProcess() {
 		List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = activityManager
 				.getRunningAppProcesses();
+		// The activity manager gives null, not an empty list, when nothing runs.
+		if (runningAppProcessInfoList == null) {
+			runningAppProcessInfoList = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		}
 		ArrayList<DetailProcess> list = new ArrayList<DetailProcess>();
 		for (ActivityManager.RunningAppProcessInfo appProcess : runningAppProcessInfoList) {
 			String processName = appProcess.processName;
