@@ -90,6 +90,7 @@ public class TaskManagerTest {
 	@Test
 	public void appsTabListsBackgroundAppsAndKillsTheCheckedOnes() throws Exception {
 		TaskManagerUtil.setTaskApps(mContext, "");
+		mContext.getSharedPreferences("launcher.preferences.almostnexus", 0).edit().putInt("taskmgr_itemheight", 90).commit();
 		run("com.example.one", RunningAppProcessInfo.IMPORTANCE_CACHED);
 		run("com.example.front", RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		run("system", RunningAppProcessInfo.IMPORTANCE_CACHED);
@@ -103,6 +104,7 @@ public class TaskManagerTest {
 		assertEquals(mContext.getString(R.string.memory_unknown),
 				((TextView) one.findViewById(R.id.app_size)).getText().toString());
 		assertEquals(R.drawable.btn_check_on, check(two));
+		assertEquals(90, two.getLayoutParams().height);
 
 		// A tap unchecks the second app: the kill spares it and stores it, so it starts unchecked next time.
 		list.performItemClick(two, 1, 1);
