@@ -66,6 +66,7 @@ public class StandInServer {
 		sServer.createContext(STAT, new Stat());
 		sServer.createContext(Weather.API, new Weather.Api());
 		sServer.createContext(Weather.ICONS, new Weather.Icon());
+		ThemeSpace.register(sServer);
 		sServer.start();
 	}
 

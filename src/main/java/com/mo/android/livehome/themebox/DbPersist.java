@@ -13,11 +13,12 @@ import com.mo.android.livehome.themebox.DbModel.DigTable;
 import com.mo.android.livehome.themebox.util.U;
 
 /**
- * Holds one writable SQLite database, data.db, opened in the constructor and kept until close().
+ * Holds one writable SQLite database, themebox.db (DBUtil keeps data.db at its own version), opened
+ * in the constructor and kept until close().
  */
 public class DbPersist {
 	private static final String TAG = "FilePersist";
-	private static final String DB_NAME = "data.db";
+	private static final String DB_NAME = "themebox.db";
 	private static final int DB_VERSION = 1;
 
 	/**

@@ -235,6 +235,7 @@ public class ThemeBoxDetailActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		hideView();
+		checkThread();
 	}
 
 	public void addNetPicToCacheMap(LinkedCacheMap cacheMap, String fileUrl) {
@@ -425,7 +426,7 @@ public class ThemeBoxDetailActivity extends Activity {
 			}
 			boolean isThemeExist = FileUtils.isExist(SystemConst.THEME_DOWNLOAD_PATH
 					+ themeName);
-			int serverVersion = 1;
+			int localVersion = 1;
 			if (isThemeExist) {
 				// check version
 				String themeInfo = getThemeInfo(themeItem);
@@ -435,15 +436,15 @@ public class ThemeBoxDetailActivity extends Activity {
 				} else {
 					String[] infos = themeInfo.split("#");
 					if (infos.length >= 3) {
-						serverVersion = Integer.parseInt(infos[2]);
+						localVersion = Integer.parseInt(infos[2]);
 					}
 				}
 			}
 			if (!isThemeExist) {
 				startDownLoad(themeItem);
-			} else if (isThemeExist && themeItem.version < serverVersion) {
+			} else if (isThemeExist && themeItem.version > localVersion) {
 				showDialog(DIALOG_THEME_EXIST_BUTOLD);
-			} else if (isThemeExist && themeItem.version >= serverVersion) {
+			} else if (isThemeExist && themeItem.version <= localVersion) {
 				showDialog(DIALOG_THEME_EXIST);
 			}
 		} catch (Exception e) {

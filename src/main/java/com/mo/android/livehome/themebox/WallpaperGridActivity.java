@@ -175,9 +175,11 @@ public class WallpaperGridActivity extends BaseActivity{
     private void pageNext() {
         if (m_pc != null && ProtocolManager.pi != null) {
             mCurrentPage++;
-            // A load happens only while the new page is below ProtocolManager.pi.pagenum.
-            if (mCurrentPage < ProtocolManager.pi.pagenum) {
+            // A load happens only while the new page is at most ProtocolManager.pi.pagenum.
+            if (mCurrentPage <= ProtocolManager.pi.pagenum) {
                 loadDataList();
+            } else {
+                mCurrentPage--;
             }
         } else {
             loadDataList();
@@ -194,12 +196,12 @@ public class WallpaperGridActivity extends BaseActivity{
     
     /**
      * Uses the same bound as pageNext: once page info exists, the entered number loads only if it
-     * is below pi.pagenum.
+     * is at most pi.pagenum.
      */
     private void pageToNo(int pageNo) {
         if (m_pc != null && ProtocolManager.pi != null) {
-            mCurrentPage = pageNo;
-            if (mCurrentPage < ProtocolManager.pi.pagenum) {
+            if (pageNo <= ProtocolManager.pi.pagenum) {
+                mCurrentPage = pageNo;
                 loadDataList();
             }
         } else {
@@ -296,6 +298,7 @@ public class WallpaperGridActivity extends BaseActivity{
                     Toast.makeText(WallpaperGridActivity.this,
                         getString(R.string.loaddata_fail), 2000).show();
                     closeLoadDialog();
+                    break;
                 }
                 default: {
                     updateListView();

@@ -35,7 +35,7 @@ public class MirrorGallery extends Gallery {
 	protected boolean getChildStaticTransformation(View child, Transformation t) {
 		t.clear();
 
-		int position = ((Integer) child.getTag()).intValue();
+		int position = getPositionForView(child);
 		boolean mSelectedChild;
 
 		if (position == getSelectedItemPosition()) {

@@ -1,0 +1,163 @@
+package com.mo.android.livehome.themebox;
+
+import static com.mo.android.livehome.themebox.ThemeBoxTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mo.android.livehome.R;
+import com.mo.android.livehome.SystemConst;
+import com.mo.android.livehome.stubs.ContactsProvider;
+import com.mo.android.livehome.stubs.StandInServer;
+import com.mo.android.livehome.themebox.util.FileUtils;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: the online wallpaper grid, the detail screen's actions, the local lists and the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperBoxTest {
+	@BeforeClass
+	public static void standIn() {
+		StandInServer.start();
+	}
+
+	@Before
+	public void emptyFolders() {
+		FileUtils.deleteFile(SystemConst.WALLPAPER_DOWNLOAD_PATH);
+		FileUtils.deleteFile(SystemConst.WALLPAPER_FAVORITE_PATH);
+	}
+
+	/** The grid once its first list is shown. */
+	private static WallpaperGridActivity grid() throws Exception {
+		WallpaperGridActivity grid = Robolectric.buildActivity(WallpaperGridActivity.class).setup().get();
+		ListView list = grid.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null);
+		return grid;
+	}
+
+	/** Taps the tile with the id in the list's first row and builds the screen it starts. */
+	private static <T extends Activity> T tap(Activity from, int tile, Class<T> started) {
+		ListView list = from.findViewById(R.id.listview);
+		View view = list.getAdapter().getView(0, null, list).findViewById(tile);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		return Robolectric.buildActivity(started, shadowOf(from).getNextStartedActivity()).setup().get();
+	}
+
+	private static String[] files(String folder) {
+		String[] files = new File(folder).list();
+		return files == null ? new String[0] : files;
+	}
+
+	@Test
+	public void gridListsRandomAndCategoryWallpapers() throws Exception {
+		WallpaperGridActivity grid = grid();
+		ListView list = grid.findViewById(R.id.listview);
+		assertEquals(3, list.getAdapter().getCount()); // the first 6 of 8, two a row
+		grid.findViewById(R.id.navnext).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+
+		grid.findViewById(R.id.btn_cate).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // City[3]
+		TextView cate = grid.findViewById(R.id.cate_text);
+		waitFor(() -> "City".equals(cate.getText().toString()));
+		assertEquals("1/1", ((TextView) grid.findViewById(R.id.page_text)).getText().toString());
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			assertEquals("City", ((WallpaperRowModel) list.getAdapter().getItem(i)).simpleRow1.category);
+		}
+		assertEquals(null, ((WallpaperRowModel) list.getAdapter().getItem(1)).simpleRow2);
+	}
+
+	@Test
+	public void detailDownloadsAndFavouritesAndTheLocalScreenListsAndDeletes() throws Exception {
+		WallpaperGridActivity grid = grid();
+		WallpaperDetailActivity detail = tap(grid, R.id.thumbnail1, WallpaperDetailActivity.class);
+		detail.findViewById(R.id.btn_download).performClick();
+		waitFor(() -> files(SystemConst.WALLPAPER_DOWNLOAD_PATH).length == 1);
+		detail.findViewById(R.id.btn_addtofav).performClick();
+		waitFor(() -> files(SystemConst.WALLPAPER_FAVORITE_PATH).length == 1);
+		String file = SystemConst.WALLPAPER_DOWNLOAD_PATH + files(SystemConst.WALLPAPER_DOWNLOAD_PATH)[0];
+		assertEquals(640, BitmapFactory.decodeFile(file).getWidth());
+		assertArrayEquals(files(SystemConst.WALLPAPER_DOWNLOAD_PATH), files(SystemConst.WALLPAPER_FAVORITE_PATH));
+
+		// the menu opens the downloads, which list the file, and its detail deletes it
+		shadowOf(grid).clickMenuItem(R.id.menu_download);
+		WallpaperLocalActivity local = Robolectric.buildActivity(WallpaperLocalActivity.class,
+				shadowOf(grid).getNextStartedActivity()).setup().get();
+		ListView list = local.findViewById(R.id.listview);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(file, ((WallpaperRowModel) list.getAdapter().getItem(0)).simpleRow1.url);
+		WallpaperDetailActivity localDetail = tap(local, R.id.thumbnail1_local, WallpaperDetailActivity.class);
+		localDetail.findViewById(R.id.btn_download).performClick();
+		assertFalse(new File(file).exists());
+		assertEquals(local.getString(R.string.wallpaper_deletetip), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, files(SystemConst.WALLPAPER_FAVORITE_PATH).length);
+	}
+
+	@Test
+	public void setWallpaperChangesTheSystemWallpaper() throws Exception {
+		WallpaperDetailActivity detail = tap(grid(), R.id.thumbnail1, WallpaperDetailActivity.class);
+		detail.findViewById(R.id.btn_setwallpaper).performClick();
+		View wait = detail.findViewById(R.id.wait_layout);
+		waitFor(() -> wait.getVisibility() == View.GONE);
+		WallpaperManager manager = WallpaperManager.getInstance(detail);
+		assertEquals(640, ((BitmapDrawable) manager.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void addToContactSetsTheContactsPhoto() throws Exception {
+		ContactsProvider.register();
+		ContentValues mira = new ContentValues();
+		mira.put("display_name", "Mira");
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsProvider.CONTACTS_URI, mira);
+		WallpaperDetailActivity detail = tap(grid(), R.id.thumbnail1, WallpaperDetailActivity.class);
+		detail.findViewById(R.id.btn_addtocantact).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		ListContactsActivity contacts = Robolectric.buildActivity(ListContactsActivity.class, intent).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the picture is fetched
+		ListView list = contacts.getListView();
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Uri photo = Uri.parse("content://contacts/people/" + uri.getLastPathSegment() + "/photo");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().equals(contacts.getString(R.string.toast_addcontact_label)));
+		Cursor cursor = contacts.getContentResolver().query(photo, new String[] {"data"}, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		Bitmap bitmap = BitmapFactory.decodeByteArray(cursor.getBlob(0), 0, cursor.getBlob(0).length);
+		assertNotNull(bitmap);
+		assertEquals(150, bitmap.getWidth());
+		cursor.close();
+	}
+}
