@@ -102,11 +102,8 @@ public class ThemeBoxTest {
 		assertTrue(new File(folder + "/drawable/wallpaper").isFile());
 		assertFalse(new File(folder + ".zip").exists());
 		LocalThemesActivity local = Robolectric.buildActivity(LocalThemesActivity.class).setup().get();
-		boolean listed = false;
-		for (int i = 0; i < local.getListAdapter().getCount(); i++) {
-			listed |= local.getListAdapter().getItem(i).toString().contains("Slate");
-		}
-		assertTrue(listed);
+		View row = local.getListAdapter().getView(1, null, local.getListView()); // after the default theme
+		assertEquals("Slate", ((TextView) row).getText().toString());
 	}
 
 	@Test
