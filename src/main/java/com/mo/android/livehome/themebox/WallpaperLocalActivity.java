@@ -168,7 +168,7 @@ public class WallpaperLocalActivity extends BaseActivity {
     }
     
     /**
-     * If the folder does not exist nothing changes, and filePaths keeps its earlier value.
+     * A missing folder is made, so it reads as empty rather than leaving the other folder's names.
      */
     private void initDataList() {
         File f = null;
@@ -177,6 +177,7 @@ public class WallpaperLocalActivity extends BaseActivity {
         } else {
             f = new File(SystemConst.WALLPAPER_FAVORITE_PATH);
         }
+        f.mkdirs();
         if (f.exists()) {
             // File.list returns null on an I/O error. Both null and an empty folder show the tip
             // text.
@@ -268,6 +269,7 @@ public class WallpaperLocalActivity extends BaseActivity {
     @Override
     public void loadFav() {
         type = 1;
+        curPage = 0;
         initListView();
     }
     
@@ -275,6 +277,7 @@ public class WallpaperLocalActivity extends BaseActivity {
     public void loadDown() {
         // Switches to downloads and reloads from the download folder.
         type = 2;
+        curPage = 0;
         initListView();
     }
     
