@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -20,9 +22,11 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mo.android.livehome.LiveHomeKeyActivity;
 import com.mo.android.livehome.R;
 import com.mo.android.livehome.SystemConst;
 import com.mo.android.livehome.stubs.ContactsProvider;
@@ -86,6 +90,15 @@ public class WallpaperBoxTest {
 		assertEquals(3, list.getAdapter().getCount()); // the first 6 of 8, two a row
 		grid.findViewById(R.id.navnext).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
+		grid.findViewById(R.id.page_text).performClick(); // jump back to page 1
+		AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) jump.findViewById(R.id.folder_name)).setText("1");
+		jump.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		grid.findViewById(R.id.btn_key).performClick();
+		Intent key = shadowOf(grid).getNextStartedActivity();
+		assertEquals(LiveHomeKeyActivity.class.getName(), key.getComponent().getClassName());
+		assertEquals(1, key.getIntExtra("type", 0));
 
 		grid.findViewById(R.id.btn_cate).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // City[3]
@@ -149,7 +162,7 @@ public class WallpaperBoxTest {
 		ListView list = contacts.getListView();
 		assertEquals(1, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Uri photo = Uri.parse("content://contacts/people/" + uri.getLastPathSegment() + "/photo");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null
 				&& ShadowToast.getTextOfLatestToast().equals(contacts.getString(R.string.toast_addcontact_label)));
