@@ -78,6 +78,14 @@ public class WallpaperBoxTest {
 		return Robolectric.buildActivity(started, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
+	/** Clicks a button of the detail screen once its picture is shown, and waits for its work. */
+	private static void click(Activity detail, int button) throws Exception {
+		View wait = detail.findViewById(R.id.wait_layout);
+		waitFor(() -> wait.getVisibility() == View.GONE);
+		detail.findViewById(button).performClick();
+		waitFor(() -> wait.getVisibility() == View.GONE);
+	}
+
 	private static String[] files(String folder) {
 		String[] files = new File(folder).list();
 		return files == null ? new String[0] : files;
@@ -116,10 +124,8 @@ public class WallpaperBoxTest {
 	public void detailDownloadsAndFavouritesAndTheLocalScreenListsAndDeletes() throws Exception {
 		WallpaperGridActivity grid = grid();
 		WallpaperDetailActivity detail = tap(grid, R.id.thumbnail1, WallpaperDetailActivity.class);
-		detail.findViewById(R.id.btn_download).performClick();
-		waitFor(() -> files(SystemConst.WALLPAPER_DOWNLOAD_PATH).length == 1);
-		detail.findViewById(R.id.btn_addtofav).performClick();
-		waitFor(() -> files(SystemConst.WALLPAPER_FAVORITE_PATH).length == 1);
+		click(detail, R.id.btn_download);
+		click(detail, R.id.btn_addtofav);
 		String file = SystemConst.WALLPAPER_DOWNLOAD_PATH + files(SystemConst.WALLPAPER_DOWNLOAD_PATH)[0];
 		assertEquals(640, BitmapFactory.decodeFile(file).getWidth());
 		assertArrayEquals(files(SystemConst.WALLPAPER_DOWNLOAD_PATH), files(SystemConst.WALLPAPER_FAVORITE_PATH));
@@ -141,9 +147,7 @@ public class WallpaperBoxTest {
 	@Test
 	public void setWallpaperChangesTheSystemWallpaper() throws Exception {
 		WallpaperDetailActivity detail = tap(grid(), R.id.thumbnail1, WallpaperDetailActivity.class);
-		detail.findViewById(R.id.btn_setwallpaper).performClick();
-		View wait = detail.findViewById(R.id.wait_layout);
-		waitFor(() -> wait.getVisibility() == View.GONE);
+		click(detail, R.id.btn_setwallpaper);
 		WallpaperManager manager = WallpaperManager.getInstance(detail);
 		assertEquals(640, ((BitmapDrawable) manager.getDrawable()).getBitmap().getWidth());
 	}
