@@ -2,6 +2,7 @@ package com.mo.android.livehome;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -12,9 +13,10 @@ import android.widget.ImageView;
 /**
  * A dock button. It shows and starts the item whose container equals its ident, or its
  * background when it has none; a vertical fling on it is a swipe for the launcher. While a
- * drag runs it shows its background as a place to drop on.
+ * drag runs it shows its background as a place to drop on; an application dropped on it becomes
+ * its item. The drawer button (Launcher.DRAWER_BUTTON) shows the drawer's icon and takes no drop.
  */
-public class ActionButton extends ImageView implements DragController.DragListener {
+public class ActionButton extends ImageView implements DragController.DragListener, DropTarget {
 	private static final int SWIPE_VELOCITY = 500;
 
 	/** Told of a vertical fling on a button. */
@@ -66,6 +68,7 @@ public class ActionButton extends ImageView implements DragController.DragListen
 
 	void setActionButtonIdent(int ident) {
 		mIdent = ident;
+		updateIcon();
 	}
 
 	public int getActionButtonIdent() {
@@ -94,6 +97,8 @@ public class ActionButton extends ImageView implements DragController.DragListen
 	void updateIcon() {
 		if (mCurrentInfo instanceof ApplicationInfo && ((ApplicationInfo) mCurrentInfo).icon != null) {
 			setImageDrawable(((ApplicationInfo) mCurrentInfo).icon);
+		} else if (mIdent == Launcher.DRAWER_BUTTON) {
+			setImageResource(R.drawable.all_apps_button);
 		} else {
 			setImageDrawable(mBackground);
 		}
@@ -109,6 +114,37 @@ public class ActionButton extends ImageView implements DragController.DragListen
 				updateIcon();
 			}
 		}
+	}
+
+	public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+		return dragInfo instanceof ApplicationInfo && mIdent != Launcher.DRAWER_BUTTON;
+	}
+
+	/**
+	 * The application is saved with this button's ident as its container, in place of the
+	 * button's former item; a desktop item keeps its row and leaves the desktop.
+	 */
+	public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+		ApplicationInfo info = (ApplicationInfo) dragInfo;
+		if (mCurrentInfo != null && mCurrentInfo != info) {
+			LauncherModel.deleteItemFromDatabase(getContext(), mCurrentInfo);
+		}
+		LauncherModel.addOrMoveItemInDatabase(getContext(), info, mIdent, -1, -1, -1);
+		((ActionButtonLayout) getParent()).completeAddActionButtonAppOrShort(info);
+	}
+
+	public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+	}
+
+	public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+	}
+
+	public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+	}
+
+	public Rect estimateDropLocation(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo,
+			Rect recycle) {
+		return null;
 	}
 
 	public void onDragStart(View v, DragSource source, Object info, int dragAction) {

@@ -493,6 +493,7 @@ public class ActionButtonLayout extends ViewGroup {
 			actionButton.setOnClickListener(launcher);
 			actionButton.setDragger(draglayer);
 			draglayer.addDragListener(actionButton);
+			draglayer.addDropTarget(actionButton);
 			this.addView(actionButton);
 		}
 	}

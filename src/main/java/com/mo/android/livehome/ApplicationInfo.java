@@ -1,6 +1,7 @@
 package com.mo.android.livehome;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
@@ -53,6 +54,14 @@ public class ApplicationInfo extends ItemInfo {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(className);
 		intent.setFlags(launchFlags);
+	}
+
+	/** Also the title and the intent, which start the app again after a restart. */
+	@Override
+	void onAddToDatabase(ContentValues values) {
+		super.onAddToDatabase(values);
+		values.put("title", title == null ? null : title.toString());
+		values.put("intent", intent == null ? null : intent.toUri(0));
 	}
 
 	@Override

@@ -90,6 +90,30 @@ public class CellLayout extends ViewGroup {
 		return false;
 	}
 
+	/**
+	 * Puts the cell under the point (in this layout's coordinates, as last measured) into
+	 * cell; a point beyond the grid gives the nearest cell at its edge.
+	 */
+	public void pointToCell(int x, int y, int[] cell) {
+		int left = mPortrait ? mShortAxisStartPadding : mLongAxisStartPadding;
+		int top = mPortrait ? mLongAxisStartPadding : mShortAxisStartPadding;
+		cell[0] = Math.max(0, Math.min(getCountX() - 1, (x - left) / (mCellWidth + mWidthGap)));
+		cell[1] = Math.max(0, Math.min(getCountY() - 1, (y - top) / (mCellHeight + mHeightGap)));
+	}
+
+	/** The child that covers the cell, or null. */
+	public View getChildAtCell(int cellX, int cellY) {
+		for (int i = getChildCount() - 1; i >= 0; i--) {
+			View child = getChildAt(i);
+			LayoutParams lp = (LayoutParams) child.getLayoutParams();
+			if (cellX >= lp.cellX && cellX < lp.cellX + lp.cellHSpan && cellY >= lp.cellY
+					&& cellY < lp.cellY + lp.cellVSpan) {
+				return child;
+			}
+		}
+		return null;
+	}
+
 	private static boolean isFree(boolean[][] occupied, int left, int top, int spanX, int spanY) {
 		for (int x = left; x < left + spanX; x++) {
 			for (int y = top; y < top + spanY; y++) {

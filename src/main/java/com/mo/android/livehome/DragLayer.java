@@ -191,17 +191,19 @@ public class DragLayer extends FrameLayout implements DragController {
 	}
 
 	/**
-	 * The last-added visible target under the point, with the point put into its own
+	 * The last-added shown target under the point, with the point put into its own (scrolled)
 	 * coordinates in mCoordinates.
 	 */
 	private DropTarget findDropTarget(int x, int y) {
 		for (int i = mDropTargets.size() - 1; i >= 0; i--) {
 			DropTarget target = mDropTargets.get(i);
 			View view = (View) target;
-			if (view.getVisibility() != VISIBLE || view.getParent() == null) {
+			if (!view.isShown()) {
 				continue;
 			}
-			mRect.set(0, 0, view.getWidth(), view.getHeight());
+			// The offset takes the view's own scroll off, so its bounds start at the scroll.
+			mRect.set(view.getScrollX(), view.getScrollY(), view.getScrollX() + view.getWidth(),
+					view.getScrollY() + view.getHeight());
 			offsetDescendantRectToMyCoords(view, mRect);
 			if (mRect.contains(x, y)) {
 				mCoordinates[0] = x - mRect.left + view.getScrollX();

@@ -30,8 +30,11 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewStub;
+import android.widget.AdapterView;
 import android.widget.AnalogClock;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -71,6 +74,10 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	private static final int MENU_WALLPAPER = MENU_ADD + 1;
 	static final int MENU_MANAGER = MENU_WALLPAPER + 1;
 	static final int MENU_SETTINGS = MENU_MANAGER + 1;
+	static final int MENU_ADD_FOLDER = MENU_SETTINGS + 1;
+
+	/** Ident of the dock's middle button, which opens and closes the drawer. */
+	static final int DRAWER_BUTTON = -700;
 
 	/** Values of R.array.menu_binding_values, run by the swipe bindings. */
 	private static final String BINDING_DEFAULT_SCREEN = "1";
@@ -83,6 +90,10 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	private ActionButtonLayout mDock;
 	private NavigationView mIndicator;
 	private DesktopTransitionView mTransitionView;
+	private QuickSearchBar mQuickSearchBar;
+	/** The open folder's view and its icon on the desktop. */
+	private View mOpenFolder;
+	private TextView mOpenFolderIcon;
 	private LayoutInflater mInflater;
 	private boolean mShouldRestart;
 
@@ -130,6 +141,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		loadWallpaper();
 		sModel.loadUserItems(this);
 		sModel.loadApplications(this);
+		setupDrawers();
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -155,6 +167,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		}
 		mWorkspace.setDefaultScreen(prefs.getInt("defaultScreen", getResources().getInteger(R.integer.config_defaultScreen)));
 		mDragLayer.setDragScroller(mWorkspace);
+		mWorkspace.setDragger(mDragLayer);
+		mDragLayer.addDropTarget(mWorkspace);
 
 		mTransitionView = (DesktopTransitionView) findViewById(R.id.animationView);
 		mWorkspace.setTransitionView(mTransitionView);
@@ -165,7 +179,35 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		mDock.setLauncher(this);
 		mDock.setDragLayer(mDragLayer);
 		mDock.initActionButtonLayout();
+
+		DeleteZone deleteZone = (DeleteZone) findViewById(R.id.delete_zone);
+		mDragLayer.addDropTarget(deleteZone);
+		mDragLayer.addDragListener(deleteZone);
+		mQuickSearchBar = (QuickSearchBar) getQuickSearchBar();
 		loadPrefs();
+	}
+
+	/**
+	 * The grid drawer of the pref drawerNew (paged, or the scrolling grid) and the list drawer,
+	 * both showing the model's applications.
+	 */
+	private void setupDrawers() {
+		boolean drawerNew = getSharedPreferences(PREFERENCES, MODE_PRIVATE).getBoolean("drawerNew",
+				getResources().getBoolean(R.bool.config_drawerNew));
+		View grid = ((ViewStub) findViewById(drawerNew ? R.id.stub_drawer_new : R.id.stub_drawer_old)).inflate();
+		if (grid instanceof AllAppsGridView) {
+			((AllAppsGridView) grid).setLauncher(this);
+			((AllAppsGridView) grid).setDragger(mDragLayer);
+			((AllAppsGridView) grid).setAdapter(sModel.getApplicationsAdapter());
+		} else {
+			((AllAppsSlidingView) grid).setLauncher(this);
+			((AllAppsSlidingView) grid).setDragger(mDragLayer);
+			((AllAppsSlidingView) grid).setAdapter(sModel.getApplicationsAdapter());
+		}
+		AllAppsListView list = (AllAppsListView) getApplicationListView();
+		list.setLauncher(this);
+		list.setDragger(mDragLayer);
+		list.setAdapter(sModel.getApplicationsAdapter());
 	}
 
 	/**
@@ -184,6 +226,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 				prefs.getInt("desktopBounce", getResources().getInteger(R.integer.config_desktopBounce)));
 		mWorkspace.setWallpaperScroll(prefs.getBoolean("wallpaperScrolling", true));
 		mWorkspace.setEffect(LiveHomeSettingsHelper.getDesktopEffect(this));
+		mQuickSearchBar.setAutoCloseSearchbar(prefs.getBoolean("uiAutoCloseSearchBar",
+				getResources().getBoolean(R.bool.autoCloseSearchBar)));
 		ApplicationsAdapter apps = sModel.getApplicationsAdapter();
 		if (apps != null) {
 			apps.applyIconAttris();
@@ -253,6 +297,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 			if (item instanceof ApplicationInfo) {
 				mWorkspace.addInScreen(createShortcut((ApplicationInfo) item), item.screen, item.cellX,
 						item.cellY, 1, 1);
+			} else if (item instanceof FolderInfo) {
+				mWorkspace.addInScreen(createFolder((FolderInfo) item), item.screen, item.cellX, item.cellY, 1, 1);
 			} else if (item instanceof Widget) {
 				View view = createWidgetView((Widget) item);
 				if (view != null) {
@@ -276,7 +322,68 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		}
 		favorite.setTag(info);
 		favorite.setOnClickListener(this);
+		favorite.setOnLongClickListener(mWorkspace);
 		return favorite;
+	}
+
+	/** The desktop icon of a closed folder, with its title. */
+	private TextView createFolder(FolderInfo info) {
+		TextView icon = (TextView) mInflater.inflate(R.layout.folder_icon, mWorkspace.getScreen(0), false);
+		icon.setCompoundDrawablesWithIntrinsicBounds(null, ThemeManager.getInstance().getFolderCloseDrawable(), null,
+				null);
+		icon.setText(info.title);
+		icon.setTag(info);
+		icon.setOnClickListener(this);
+		icon.setOnLongClickListener(mWorkspace);
+		return icon;
+	}
+
+	/** A new empty folder in a free cell of the current screen, saved in the favorites. */
+	void addFolder() {
+		int screen = mWorkspace.getCurrentScreen();
+		int[] cell = new int[2];
+		if (!mWorkspace.getScreen(screen).findVacantCell(cell, 1, 1)) {
+			Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		FolderInfo info = new FolderInfo();
+		info.title = getText(R.string.folder_name);
+		LauncherModel.addOrMoveItemInDatabase(this, info, LauncherProvider.CONTAINER_DESKTOP, screen, cell[0], cell[1]);
+		bindItem(info);
+	}
+
+	/** Shows the folder's applications over the desktop; a tap starts one, the title closes it. */
+	private void openFolder(TextView icon) {
+		closeFolder();
+		final FolderInfo info = (FolderInfo) icon.getTag();
+		View folder = mInflater.inflate(R.layout.user_folder, mDragLayer, false);
+		TextView close = (TextView) folder.findViewById(R.id.folder_close);
+		close.setText(info.title);
+		close.setOnClickListener(this);
+		GridView content = (GridView) folder.findViewById(R.id.folder_content);
+		content.setAdapter(new ApplicationsAdapter(this, info.contents));
+		content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivitySafely(info.contents.get(position).intent);
+				closeFolder();
+			}
+		});
+		mDragLayer.addView(folder);
+		mOpenFolder = folder;
+		mOpenFolderIcon = icon;
+		info.opened = true;
+		icon.setCompoundDrawablesWithIntrinsicBounds(null, ThemeManager.getInstance().getFolderOpenDrawable(), null, null);
+	}
+
+	private void closeFolder() {
+		if (mOpenFolder != null) {
+			mDragLayer.removeView(mOpenFolder);
+			((FolderInfo) mOpenFolderIcon.getTag()).opened = false;
+			mOpenFolderIcon.setCompoundDrawablesWithIntrinsicBounds(null,
+					ThemeManager.getInstance().getFolderCloseDrawable(), null, null);
+			mOpenFolder = null;
+			mOpenFolderIcon = null;
+		}
 	}
 
 	/**
@@ -324,6 +431,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 			break;
 		}
 		view.setTag(widget);
+		view.setOnLongClickListener(mWorkspace);
 		return view;
 	}
 
@@ -436,13 +544,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		if (view == null) {
 			return;
 		}
-		widget.container = LauncherProvider.CONTAINER_DESKTOP;
-		widget.screen = screen;
-		widget.cellX = cell[0];
-		widget.cellY = cell[1];
-		ContentValues values = new ContentValues();
-		widget.onAddToDatabase(values);
-		widget.id = ContentUris.parseId(getContentResolver().insert(LauncherProvider.CONTENT_URI, values));
+		LauncherModel.addOrMoveItemInDatabase(this, widget, LauncherProvider.CONTAINER_DESKTOP, screen, cell[0], cell[1]);
 		mWorkspace.addInScreen(view, screen, cell[0], cell[1], widget.spanX, widget.spanY);
 	}
 
@@ -496,7 +598,17 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 
 	public void onClick(View v) {
 		Object tag = v.getTag();
-		if (tag instanceof ApplicationInfo) {
+		if (v instanceof ActionButton && ((ActionButton) v).getActionButtonIdent() == DRAWER_BUTTON) {
+			if (isAllAppsVisible()) {
+				closeAllApplications();
+			} else {
+				showAllApplications();
+			}
+		} else if (tag instanceof FolderInfo) {
+			openFolder((TextView) v);
+		} else if (v.getId() == R.id.folder_close) {
+			closeFolder();
+		} else if (tag instanceof ApplicationInfo) {
 			Intent intent = ((ApplicationInfo) tag).intent;
 			int[] pos = new int[2];
 			v.getLocationOnScreen(pos);
@@ -569,6 +681,21 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		return findViewById(R.id.all_apps_listview);
 	}
 
+	/** Opens the drawer of the stored style, the grid or the list. */
+	void showAllApplications() {
+		closeFolder();
+		if (LiveHomeSettingsHelper.getDrawerStyle(this)) {
+			getApplicationListView().setVisibility(View.VISIBLE);
+		} else {
+			((AllAppsView) getApplicationsGrid()).open(false);
+		}
+	}
+
+	boolean isAllAppsVisible() {
+		return getApplicationsGrid().getVisibility() == View.VISIBLE
+				|| getApplicationListView().getVisibility() == View.VISIBLE;
+	}
+
 	void closeAllApplications() {
 		View grid = getApplicationsGrid();
 		if (grid instanceof AllAppsView) {
@@ -577,6 +704,19 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		View list = getApplicationListView();
 		if (list != null) {
 			list.setVisibility(View.GONE);
+		}
+		mQuickSearchBar.hideSearchBar();
+	}
+
+	/** Back closes an open folder or the drawer first. */
+	@Override
+	public void onBackPressed() {
+		if (mOpenFolder != null) {
+			closeFolder();
+		} else if (isAllAppsVisible()) {
+			closeAllApplications();
+		} else {
+			super.onBackPressed();
 		}
 	}
 
@@ -590,6 +730,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(0, MENU_ADD, 0, R.string.menu_add).setIcon(android.R.drawable.ic_menu_add);
+		menu.add(0, MENU_ADD_FOLDER, 0, R.string.add_folder).setIcon(R.drawable.ic_launcher_folder);
 		menu.add(0, MENU_WALLPAPER, 0, R.string.menu_wallpaper).setIcon(android.R.drawable.ic_menu_gallery);
 		menu.add(0, MENU_MANAGER, 0, R.string.menu_livehome_settings).setIcon(android.R.drawable.ic_menu_manage);
 		menu.add(0, MENU_SETTINGS, 0, R.string.menu_settings).setIcon(android.R.drawable.ic_menu_preferences);
@@ -601,6 +742,9 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		switch (item.getItemId()) {
 		case MENU_ADD:
 			showLHWidgetDialog();
+			return true;
+		case MENU_ADD_FOLDER:
+			addFolder();
 			return true;
 		case MENU_WALLPAPER:
 			startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),

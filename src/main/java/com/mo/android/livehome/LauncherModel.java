@@ -2,6 +2,8 @@ package com.mo.android.livehome;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -11,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -24,6 +27,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -93,7 +97,7 @@ public class LauncherModel {
 
 	/**
 	 * Reads the favorites and hands each desktop and dock item to the launcher: applications,
-	 * and widgets by their item type. Rows of other kinds are left out.
+	 * folders and widgets by their item type; the applications in a folder go into its contents.
 	 */
 	void loadUserItems(Launcher launcher) {
 		ContentResolver resolver = launcher.getContentResolver();
@@ -101,12 +105,18 @@ public class LauncherModel {
 		if (c == null) {
 			return;
 		}
+		HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+		ArrayList<ApplicationInfo> inFolders = new ArrayList<ApplicationInfo>();
 		try {
 			while (c.moveToNext()) {
 				ItemInfo item = null;
 				int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
 				if (itemType == LauncherProvider.ITEM_TYPE_APPLICATION) {
 					item = makeUserApplication(launcher, c);
+				} else if (itemType == LauncherProvider.ITEM_TYPE_USER_FOLDER) {
+					FolderInfo folder = new FolderInfo();
+					folder.title = c.getString(c.getColumnIndexOrThrow("title"));
+					item = folder;
 				} else {
 					item = makeUserWidget(c, itemType);
 				}
@@ -121,10 +131,55 @@ public class LauncherModel {
 				item.cellY = c.getInt(c.getColumnIndexOrThrow("cellY"));
 				item.spanX = c.getInt(c.getColumnIndexOrThrow("spanX"));
 				item.spanY = c.getInt(c.getColumnIndexOrThrow("spanY"));
-				launcher.bindItem(item);
+				if (item instanceof FolderInfo) {
+					folders.put(item.id, (FolderInfo) item);
+				}
+				if (item.container > 0 && item instanceof ApplicationInfo) {
+					inFolders.add((ApplicationInfo) item);
+				} else {
+					launcher.bindItem(item);
+				}
 			}
 		} finally {
 			c.close();
+		}
+		for (ApplicationInfo app : inFolders) {
+			FolderInfo folder = folders.get(app.container);
+			if (folder != null) {
+				folder.contents.add(app);
+			}
+		}
+	}
+
+	/**
+	 * Puts the item at the place given and saves it there: a new favorites row for an item not
+	 * yet saved, else its row changes.
+	 */
+	static void addOrMoveItemInDatabase(Context context, ItemInfo item, long container, int screen, int cellX,
+			int cellY) {
+		item.container = container;
+		item.screen = screen;
+		item.cellX = cellX;
+		item.cellY = cellY;
+		ContentValues values = new ContentValues();
+		item.onAddToDatabase(values);
+		ContentResolver resolver = context.getContentResolver();
+		if (item.id == -1) {
+			Uri uri = resolver.insert(LauncherProvider.CONTENT_URI, values);
+			if (uri != null) {
+				item.id = ContentUris.parseId(uri);
+			}
+		} else {
+			resolver.update(ContentUris.withAppendedId(LauncherProvider.CONTENT_URI, item.id), values, null, null);
+		}
+	}
+
+	/** Removes the item's row, and for a folder the rows of the applications in it. */
+	static void deleteItemFromDatabase(Context context, ItemInfo item) {
+		ContentResolver resolver = context.getContentResolver();
+		resolver.delete(ContentUris.withAppendedId(LauncherProvider.CONTENT_URI, item.id), null, null);
+		if (item instanceof FolderInfo) {
+			resolver.delete(LauncherProvider.CONTENT_URI, "container=?", new String[] { String.valueOf(item.id) });
 		}
 	}
 

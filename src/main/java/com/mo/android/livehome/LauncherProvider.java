@@ -41,6 +41,8 @@ public class LauncherProvider extends ContentProvider {
 	public static final int CONTAINER_DESKTOP = -100;
 	/** itemType of an application; the widgets use the types of Widget and LiveHomeWidget. */
 	public static final int ITEM_TYPE_APPLICATION = 0;
+	/** itemType of a folder on the desktop; the applications in it have its _id as container. */
+	public static final int ITEM_TYPE_USER_FOLDER = 2;
 	/** iconType of an item whose iconPackage names a drawable of this package. */
 	static final int ICON_TYPE_RESOURCE = 0;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -17,8 +18,10 @@ import android.widget.Scroller;
  * between them and snaps to a whole screen with an elastic overshoot. It draws the wallpaper
  * itself, shifted by the scroll, into mWallpaper's share of each screen. While a desktop effect
  * (1..6) is set, every screen change is drawn by the DesktopTransitionView over it.
+ * A long press on a desktop item drags it; an item dropped on the current screen takes the cell
+ * under the drop when that is free, and an application dropped on a folder goes into it.
  */
-public class Workspace extends ViewGroup implements DragScroller {
+public class Workspace extends ViewGroup implements DragScroller, DragSource, DropTarget, View.OnLongClickListener {
 	private static final int INVALID_SCREEN = -1;
 	private static final int SNAP_VELOCITY = 600;
 
@@ -38,6 +41,10 @@ public class Workspace extends ViewGroup implements DragScroller {
 	private int mScrollingSpeed = 600;
 
 	private Launcher mLauncher;
+	private DragController mDragger;
+	/** The desktop item view being moved, and the cell chosen under the last drop point. */
+	private View mDragView;
+	private final int[] mTargetCell = new int[2];
 	private NavigationView mIndicator;
 	private DesktopTransitionView mTransitionView;
 
@@ -62,6 +69,10 @@ public class Workspace extends ViewGroup implements DragScroller {
 
 	void setLauncher(Launcher launcher) {
 		mLauncher = launcher;
+	}
+
+	void setDragger(DragController dragger) {
+		mDragger = dragger;
 	}
 
 	void setIndicator(NavigationView indicator) {
@@ -144,6 +155,92 @@ public class Workspace extends ViewGroup implements DragScroller {
 		for (int i = getChildCount() - 1; i >= 0; i--) {
 			getScreen(i).removeAllViews();
 		}
+	}
+
+	/** A long press on a desktop item moves it. */
+	public boolean onLongClick(View v) {
+		if (mDragger == null || !(v.getParent() instanceof CellLayout) || !(v.getTag() instanceof ItemInfo)) {
+			return false;
+		}
+		mDragView = v;
+		mDragger.startDrag(v, this, v.getTag(), DragController.DRAG_ACTION_MOVE);
+		return true;
+	}
+
+	/** Another target (the dock, the delete zone) took the moved item: its view leaves the desktop. */
+	public void onDropCompleted(View target, boolean success) {
+		if (success && target != this && mDragView != null) {
+			((ViewGroup) mDragView.getParent()).removeView(mDragView);
+		}
+		mDragView = null;
+	}
+
+	/**
+	 * Puts the cell under the drop point of the current screen into mTargetCell, moved in so that
+	 * the item's span fits, and returns a view other than the moved one that covers the area, or
+	 * null when the area is free.
+	 */
+	private View findDropCell(int x, int y, ItemInfo info) {
+		CellLayout screen = getScreen(mCurrentScreen);
+		screen.pointToCell(x - mCurrentScreen * getWidth(), y, mTargetCell);
+		mTargetCell[0] = Math.max(0, Math.min(mTargetCell[0], screen.getCountX() - info.spanX));
+		mTargetCell[1] = Math.max(0, Math.min(mTargetCell[1], screen.getCountY() - info.spanY));
+		for (int cx = mTargetCell[0]; cx < mTargetCell[0] + info.spanX; cx++) {
+			for (int cy = mTargetCell[1]; cy < mTargetCell[1] + info.spanY; cy++) {
+				View child = screen.getChildAtCell(cx, cy);
+				if (child != null && child != mDragView) {
+					return child;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A free area, or an application over a folder. */
+	public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+		if (!(dragInfo instanceof ItemInfo)) {
+			return false;
+		}
+		View occupant = findDropCell(x, y, (ItemInfo) dragInfo);
+		return occupant == null || occupant.getTag() instanceof FolderInfo && dragInfo instanceof ApplicationInfo;
+	}
+
+	/** The item is saved at its new place: the folder under it, else the cell under it. */
+	public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+		ItemInfo info = (ItemInfo) dragInfo;
+		View occupant = findDropCell(x, y, info);
+		View moved = mDragView;
+		mDragView = null;
+		if (moved != null) {
+			((ViewGroup) moved.getParent()).removeView(moved);
+		}
+		if (occupant != null) {
+			FolderInfo folder = (FolderInfo) occupant.getTag();
+			folder.contents.add((ApplicationInfo) info);
+			LauncherModel.addOrMoveItemInDatabase(getContext(), info, folder.id, 0, 0, 0);
+			return;
+		}
+		LauncherModel.addOrMoveItemInDatabase(getContext(), info, LauncherProvider.CONTAINER_DESKTOP, mCurrentScreen,
+				mTargetCell[0], mTargetCell[1]);
+		if (moved != null) {
+			addInScreen(moved, info.screen, info.cellX, info.cellY, info.spanX, info.spanY);
+		} else {
+			mLauncher.bindItem(info);
+		}
+	}
+
+	public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+	}
+
+	public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+	}
+
+	public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
+	}
+
+	public Rect estimateDropLocation(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo,
+			Rect recycle) {
+		return null;
 	}
 
 	/** Draws screen n's items at the canvas origin, as the effects do. */
