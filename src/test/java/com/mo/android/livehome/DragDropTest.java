@@ -45,8 +45,9 @@ public class DragDropTest {
 
 	private View desktopItem(String title) {
 		for (int i = 0; i < screen().getChildCount(); i++) {
-			if (title.equals(((TextView) screen().getChildAt(i)).getText().toString())) {
-				return screen().getChildAt(i);
+			View child = screen().getChildAt(i);
+			if (child instanceof TextView && title.equals(((TextView) child).getText().toString())) {
+				return child;
 			}
 		}
 		return null;
