@@ -91,6 +91,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	private NavigationView mIndicator;
 	private DesktopTransitionView mTransitionView;
 	private QuickSearchBar mQuickSearchBar;
+	private MenuHandle mMenuHandle;
 	/** The open folder's view and its icon on the desktop. */
 	private View mOpenFolder;
 	private TextView mOpenFolderIcon;
@@ -184,6 +185,15 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		mDragLayer.addDropTarget(deleteZone);
 		mDragLayer.addDragListener(deleteZone);
 		mQuickSearchBar = (QuickSearchBar) getQuickSearchBar();
+		mMenuHandle = (MenuHandle) findViewById(R.id.menubar);
+		mMenuHandle.setLauncher(this);
+		// A long press on the grid/list switch puts the newest apps first.
+		mMenuHandle.findViewById(R.id.imageview_switch).setOnLongClickListener(new View.OnLongClickListener() {
+			public boolean onLongClick(View v) {
+				mMenuHandle.sorAppsByInstalledTime();
+				return true;
+			}
+		});
 		loadPrefs();
 	}
 
@@ -226,6 +236,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 				prefs.getInt("desktopBounce", getResources().getInteger(R.integer.config_desktopBounce)));
 		mWorkspace.setWallpaperScroll(prefs.getBoolean("wallpaperScrolling", true));
 		mWorkspace.setEffect(LiveHomeSettingsHelper.getDesktopEffect(this));
+		mMenuHandle.setShowWithAnimated(prefs.getBoolean("Drawer.TopBar.Animation", false));
 		mQuickSearchBar.setAutoCloseSearchbar(prefs.getBoolean("uiAutoCloseSearchBar",
 				getResources().getBoolean(R.bool.autoCloseSearchBar)));
 		ApplicationsAdapter apps = sModel.getApplicationsAdapter();
@@ -681,7 +692,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		return findViewById(R.id.all_apps_listview);
 	}
 
-	/** Opens the drawer of the stored style, the grid or the list. */
+	/** Opens the drawer of the stored style, the grid or the list, with the menu bar over it. */
 	void showAllApplications() {
 		closeFolder();
 		if (LiveHomeSettingsHelper.getDrawerStyle(this)) {
@@ -689,6 +700,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		} else {
 			((AllAppsView) getApplicationsGrid()).open(false);
 		}
+		mMenuHandle.updateMenuHandle();
+		mMenuHandle.setVisibility(View.VISIBLE);
 	}
 
 	boolean isAllAppsVisible() {
@@ -706,6 +719,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 			list.setVisibility(View.GONE);
 		}
 		mQuickSearchBar.hideSearchBar();
+		mMenuHandle.setVisibility(View.GONE);
 	}
 
 	/** Back closes an open folder or the drawer first. */
