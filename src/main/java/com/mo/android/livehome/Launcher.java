@@ -735,9 +735,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	}
 
 	private void startManager() {
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.mo.android.livehome.LiveHomeManagerActivityNew");
-		startActivityForResult(intent, REQUEST_MANAGER);
+		startActivityForResult(new Intent(this, LiveHomeManagerActivityNew.class), REQUEST_MANAGER);
 	}
 
 	@Override
