@@ -14,7 +14,7 @@ public class MyLauncherSettings extends PreferenceActivity implements Preference
 	private static final String ALMOSTNEXUS_PREFERENCES = "launcher.preferences.almostnexus";
 
 	/** Read only when the launcher starts, as is the font of the desktop labels. */
-	private static final String[] RESTART_KEYS = {"desktopScreens", "defaultScreen"};
+	private static final String[] RESTART_KEYS = {"desktopScreens", "defaultScreen", "drawerNew"};
 	private static final String KEY_DESKTOP_FONT = "pref.screen.desktop.icon.label.font";
 	private static final String KEY_RESTART = "livehome_restart";
 

@@ -12,13 +12,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.mo.android.livehome.font.FontSelectActivity;
 
@@ -48,17 +51,23 @@ public class MyLauncherSettingsTest {
 	}
 
 	@Test
-	public void changedPrefReachesTheLauncherAndScreenCountAsksForARestart() {
+	public void changedPrefsReachTheLauncherAndScreenCountAsksForARestart() {
+		new DrawerTest().installApps();
 		Launcher launcher = Robolectric.setupActivity(Launcher.class);
 		assertTrue(shadowOf(launcher).clickMenuItem(Launcher.MENU_SETTINGS));
 		Intent started = shadowOf(launcher).getNextStartedActivityForResult().intent;
 		MyLauncherSettings settings = Robolectric.buildActivity(MyLauncherSettings.class, started).setup().get();
 
 		click(settings, "uiDesktopIndicatorAtBottom");
+		click(settings, "moudleSetting");
+		((ListPreference) settings.findPreference("drawerLabelFontSize")).setValue("18");
 		shadowOf(launcher).receiveResult(started, shadowOf(settings).getResultCode(), null);
 		FrameLayout.LayoutParams indicator = (FrameLayout.LayoutParams) launcher.findViewById(R.id.index_view)
 				.getLayoutParams();
 		assertEquals(Gravity.BOTTOM, indicator.gravity);
+		TextView cell = (TextView) DrawerTest.openDrawer(launcher).getChildAt(0);
+		assertEquals(18 * launcher.getResources().getDisplayMetrics().scaledDensity, cell.getTextSize(), 0.01f);
+		assertEquals(View.GONE, launcher.findViewById(R.id.imageview_setting).getVisibility());
 
 		click(settings, "desktopScreens");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
