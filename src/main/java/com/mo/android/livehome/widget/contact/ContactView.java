@@ -328,9 +328,6 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
     public static void getContactPhone(ContentResolver resolver, ContactBean contact) {
         ContentResolver cr = resolver;
         Cursor cursor = cr.query(Uri.parse(CONTENT_URI), null, CONTACTS_ID + "=" + contact.getContactId(), null, null);
-        if (cursor == null) {
-            return;
-        }
         while (cursor.moveToNext()) {
             // 获取联系人的姓名
             int nameFieldColumnIndex = cursor.getColumnIndex(DISPLAY_NAME);
@@ -342,15 +339,13 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
             Cursor phone = cr.query(Uri.parse(CONTENT_PHONE_URI), null, PHONE_CONTACTS_ID + " = " + contactId, null,
                     null);
 
-            if (phone != null && phone.moveToNext()) {
+            if (phone.moveToNext()) {
                 String strPhoneNumber = phone.getString(phone.getColumnIndex(PHONE_NUMBER));
                 contact.setNumber(strPhoneNumber);
                 contact.setName(name);
             }
 
-            if (phone != null) {
-                phone.close();
-            }
+            phone.close();
         }
         cursor.close();
     }
@@ -372,7 +367,7 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
             String selection = CONTACTS_ID + "=" + contactId;
 
             contactCursor = resolver.query(Uri.parse(CONTENT_URI), projection, selection, null, null);
-            if (contactCursor != null && contactCursor.getCount() > 0) {
+            if (contactCursor.getCount() > 0) {
                 contactCursor.moveToFirst();
                 photo_id = contactCursor.getString(0);
             }
@@ -386,9 +381,7 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
 
             dataCursor = resolver.query(Uri.parse(CONTENT_DATA_URI), projection1, selection, null, null);
 
-            if (dataCursor == null || !dataCursor.moveToFirst()) {
-                return bitmap;
-            }
+            dataCursor.moveToFirst();
             byte[] contactIcon = dataCursor.getBlob(0);
 
             if (contactIcon != null && contactIcon.length > 0) {
