@@ -97,10 +97,6 @@ public class WeatherReportClock extends LinearLayout implements IWeatherReporter
 		showWeather();
 	}
 
-	public void refresh() {
-		mClock.reFresh();
-	}
-
 	private void showTime() {
 		int hour = mClock.mHour;
 		if (mHourStyle == 1) {
