@@ -2,8 +2,8 @@ package com.mo.android.livehome.widget.bookmark;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Browser;
 import android.util.Patterns;
 import android.view.View;
 import android.webkit.URLUtil;
@@ -13,11 +13,11 @@ import android.widget.Toast;
 import com.mo.android.livehome.R;
 
 /**
- * Saves a browser bookmark (content://browser/bookmarks) from a title and an address, given as the
- * extras title and url; an empty title, an empty or an invalid address is refused with its message.
+ * Saves a browser bookmark (Browser.BOOKMARKS_URI, which the widget lists) from a title and an
+ * address, given as the extras title and url; an empty title, an empty or an invalid address is
+ * refused with its message.
  */
 public class AddBookmarkPage extends Activity implements View.OnClickListener {
-	private static final Uri BOOKMARKS_URI = Uri.parse("content://browser/bookmarks");
 	private EditText mTitle;
 	private EditText mAddress;
 
@@ -61,7 +61,7 @@ public class AddBookmarkPage extends Activity implements View.OnClickListener {
 		values.put("url", URLUtil.guessUrl(url));
 		values.put("bookmark", 1);
 		values.put("created", System.currentTimeMillis());
-		getContentResolver().insert(BOOKMARKS_URI, values);
+		getContentResolver().insert(Browser.BOOKMARKS_URI, values);
 		Toast.makeText(this, R.string.bookmark_saved, Toast.LENGTH_SHORT).show();
 		setResult(RESULT_OK);
 		return true;
