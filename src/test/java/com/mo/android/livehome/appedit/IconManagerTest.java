@@ -223,9 +223,13 @@ public class IconManagerTest {
 		return result;
 	}
 
+	/** The edit is keyed by the app key that the drawer and the desktop give the activity too. */
 	@Test
 	public void customTitleAndPackIconShowInTheDrawerAndAfterReload() throws Exception {
-		editCamera("Snap");
+		String key = SUtil.getAppKey(mContext.getPackageManager().resolveActivity(new Intent().setComponent(CAMERA), 0));
+		assertEquals(key, drawerCamera().appKey);
+		assertEquals(key, ((ApplicationInfo) desktopCamera().getTag()).appKey);
+		assertEquals(key, editCamera("Snap").getStringExtra("appkey"));
 		assertEquals("Snap", drawerCamera().title.toString());
 		assertEquals(Color.RED, color(drawerCamera()));
 
@@ -233,13 +237,5 @@ public class IconManagerTest {
 		assertEquals("Snap", drawerCamera().title.toString());
 		assertEquals(Color.RED, color(drawerCamera()));
 		assertEquals("Snap", desktopCamera().getText().toString());
-	}
-
-	@Test
-	public void appKeyOfAnActivityIsTheSameOnEveryPath() throws Exception {
-		String key = SUtil.getAppKey(mContext.getPackageManager().resolveActivity(new Intent().setComponent(CAMERA), 0));
-		assertEquals(key, drawerCamera().appKey);
-		assertEquals(key, ((ApplicationInfo) desktopCamera().getTag()).appKey);
-		assertEquals(key, editCamera("Snap").getStringExtra("appkey"));
 	}
 }
