@@ -44,7 +44,7 @@ public class GetBitmap implements Runnable {
 			bitmap=BitmapFactory.decodeByteArray(bitmapData,0,storyWebItemLength);
 		} catch (Exception e) {
 		    //get error
-			onGetBitmapCallback.onBitmapError();	
+			handler.sendEmptyMessage(1);
 		}
 		// Sent after success and after failure, so on failure onBitmapLoaded follows
 		// onBitmapError.
@@ -75,7 +75,12 @@ public class GetBitmap implements Runnable {
 	class GetBitmapHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			onGetBitmapCallback.onBitmapLoaded(bitmap,bitmapData);
+			// The error (1) reaches the callback on this Looper too, as its dialog and toast need.
+			if (msg.what == 1) {
+				onGetBitmapCallback.onBitmapError();
+			} else {
+				onGetBitmapCallback.onBitmapLoaded(bitmap,bitmapData);
+			}
 		}
 	}
 

@@ -177,4 +177,12 @@ public class WallpaperBoxTest {
 		assertEquals(150, bitmap.getWidth());
 		cursor.close();
 	}
+
+	@Test
+	public void aFailedPictureFetchForAContactClosesItsProgressAndSaysSo() throws Exception {
+		Intent intent = new Intent().putExtra("singleUrl", "http://nohost.example/1.png");
+		Robolectric.buildActivity(ListContactsActivity.class, intent).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Sorry,can not fecch the icon", ShadowToast.getTextOfLatestToast());
+	}
 }
