@@ -7,8 +7,6 @@ import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -586,10 +584,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 			LiveHomeWidget widget = (LiveHomeWidget) view.getTag();
 			if (widget.id == id) {
 				widget.intent = data;
-				ContentValues values = new ContentValues();
-				widget.onAddToDatabase(values);
-				getContentResolver().update(ContentUris.withAppendedId(LauncherProvider.CONTENT_URI, id), values,
-						null, null);
+				LauncherModel.addOrMoveItemInDatabase(this, widget, widget.container, widget.screen, widget.cellX,
+						widget.cellY);
 				rebuildWidgetView(view);
 			}
 		}
