@@ -399,7 +399,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	 * The desktop view of a widget, tagged with it: the built-in search and clock, and the
 	 * LiveHome widgets from the layout of their xml file (the Gmail list set to the account of the
 	 * widget's intent), the LiveHome clocks (10001-10005) and the weather widget (10006) from
-	 * their factories.
+	 * their factories; null when a factory has no view for the intent's style.
 	 */
 	View createWidgetView(Widget widget) {
 		View view;
@@ -438,6 +438,9 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		default:
 			view = mInflater.inflate(widget.layoutResource, mWorkspace.getScreen(0), false);
 			break;
+		}
+		if (view == null) {
+			return null;
 		}
 		view.setTag(widget);
 		view.setOnLongClickListener(mWorkspace);
