@@ -94,6 +94,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	private View mOpenFolder;
 	private TextView mOpenFolderIcon;
 	private LayoutInflater mInflater;
+	/** The desktop labels' font of the prefs, or null; a new one takes a restart. */
+	private Typeface mDesktopFont;
 	private boolean mShouldRestart;
 
 	private final BroadcastReceiver mPackageReceiver = new BroadcastReceiver() {
@@ -192,6 +194,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 				return true;
 			}
 		});
+		mDesktopFont = FontFactory.getFont(this, LiveHomeSettingsHelper.getDesktopIconLabelFontPackage(this) + "@"
+				+ LiveHomeSettingsHelper.getDesktopIconLabelFontPath(this));
 		loadPrefs();
 	}
 
@@ -324,10 +328,8 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		TextView favorite = (TextView) mInflater.inflate(R.layout.application, mWorkspace.getScreen(0), false);
 		favorite.setCompoundDrawablesWithIntrinsicBounds(null, info.icon, null, null);
 		favorite.setText(info.title);
-		Typeface font = FontFactory.getFont(this, LiveHomeSettingsHelper.getDesktopIconLabelFontPackage(this) + "@"
-				+ LiveHomeSettingsHelper.getDesktopIconLabelFontPath(this));
-		if (font != null) {
-			favorite.setTypeface(font);
+		if (mDesktopFont != null) {
+			favorite.setTypeface(mDesktopFont);
 		}
 		favorite.setTag(info);
 		favorite.setOnClickListener(this);
