@@ -83,10 +83,6 @@ public class ActionButton extends ImageView implements DragController.DragListen
 		mDragger = dragger;
 	}
 
-	ItemInfo getCurrentInfo() {
-		return mCurrentInfo;
-	}
-
 	/** Takes the item that the launcher routed to this button and shows it. */
 	void UpdateLaunchInfo(ItemInfo info) {
 		mCurrentInfo = info;

@@ -121,10 +121,6 @@ public class AllAppsSlidingView extends ViewGroup implements AllAppsView, View.O
 		return Math.max(1, (getChildCount() + mColumns * mRows - 1) / (mColumns * mRows));
 	}
 
-	int getCurrentPage() {
-		return mCurrentPage;
-	}
-
 	void setCurrentPage(int page) {
 		mScroller.forceFinished(true);
 		mCurrentPage = Math.max(0, page);

@@ -29,10 +29,6 @@ public class CellLayout extends ViewGroup {
 	private int mWidthGap;
 	private int mHeightGap;
 
-	public CellLayout(Context context) {
-		this(context, null);
-	}
-
 	public CellLayout(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

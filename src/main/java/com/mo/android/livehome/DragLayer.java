@@ -61,7 +61,7 @@ public class DragLayer extends FrameLayout implements DragController {
 	}
 
 	public void startDrag(View v, DragSource source, Object dragInfo, int dragAction) {
-		for (DragListener listener : new ArrayList<DragListener>(mListeners)) {
+		for (DragListener listener : mListeners) {
 			listener.onDragStart(v, source, dragInfo, dragAction);
 		}
 		mRect.set(0, 0, v.getWidth(), v.getHeight());
@@ -178,7 +178,7 @@ public class DragLayer extends FrameLayout implements DragController {
 		if (mOriginator != null) {
 			mOriginator.setVisibility(VISIBLE);
 		}
-		for (DragListener listener : new ArrayList<DragListener>(mListeners)) {
+		for (DragListener listener : mListeners) {
 			listener.onDragEnd();
 		}
 		if (mDragBitmap != null) {
@@ -214,10 +214,6 @@ public class DragLayer extends FrameLayout implements DragController {
 		return null;
 	}
 
-	public boolean isDragging() {
-		return mDragging;
-	}
-
 	public void setDragScroller(DragScroller scroller) {
 		mDragScroller = scroller;
 	}
@@ -226,15 +222,7 @@ public class DragLayer extends FrameLayout implements DragController {
 		mDropTargets.add(target);
 	}
 
-	public void removeDropTarget(DropTarget target) {
-		mDropTargets.remove(target);
-	}
-
 	public void addDragListener(DragListener listener) {
 		mListeners.add(listener);
-	}
-
-	public void removeDragListener(DragListener listener) {
-		mListeners.remove(listener);
 	}
 }
