@@ -223,8 +223,9 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	}
 
 	/**
-	 * Applies the prefs that the settings change: dock, page dots, scrolling, effect and the
-	 * drawer's labels; as the default home it ends the other home apps' background processes.
+	 * Applies the prefs that the settings change: dock, page dots, scrolling and the drawer's
+	 * labels; as the default home it ends the other home apps' background processes. The effect
+	 * is set on each resume.
 	 */
 	private void loadPrefs() {
 		SharedPreferences prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
@@ -237,7 +238,6 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		mWorkspace.setScrollParams(prefs.getInt("desktopSpeed", getResources().getInteger(R.integer.config_desktopSpeed)),
 				prefs.getInt("desktopBounce", getResources().getInteger(R.integer.config_desktopBounce)));
 		mWorkspace.setWallpaperScroll(prefs.getBoolean("wallpaperScrolling", true));
-		mWorkspace.setEffect(LiveHomeSettingsHelper.getDesktopEffect(this));
 		mMenuHandle.setShowWithAnimated(prefs.getBoolean("Drawer.TopBar.Animation", false));
 		mQuickSearchBar.setAutoCloseSearchbar(prefs.getBoolean("uiAutoCloseSearchBar",
 				getResources().getBoolean(R.bool.autoCloseSearchBar)));
