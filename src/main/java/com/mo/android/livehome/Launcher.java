@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.mo.android.livehome.font.FontFactory;
 import com.mo.android.livehome.sys.FreeAsyncTask;
+import com.mo.android.livehome.sys.LHSystemService;
 import com.mo.android.livehome.theme.ThemeManager;
 import com.mo.android.livehome.util.Common;
 import com.mo.android.livehome.widget.bookmark.BookMarkWidgetFactory;
@@ -155,6 +156,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		registerReceiver(mWallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 		registerReceiver(mWidgetReceiver, new IntentFilter(SystemConst.UPDATE_LHWIDGET_BROARDCAST_ACTION),
 				RECEIVER_NOT_EXPORTED);
+		startService(new Intent(this, LHSystemService.class));
 	}
 
 	private void setupViews() {

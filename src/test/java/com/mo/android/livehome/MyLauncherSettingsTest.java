@@ -1,6 +1,7 @@
 package com.mo.android.livehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
@@ -100,6 +102,8 @@ public class MyLauncherSettingsTest {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		int background = ((ColorDrawable) fonts.getWindow().getDecorView().getBackground().getCurrent()).getColor();
+		assertNotEquals(background, ((TextView) list.getAdapter().getView(1, null, list)).getCurrentTextColor());
 		list.performItemClick(null, 1, 1);
 		assertEquals("com.example.fonts", LiveHomeSettingsHelper.getDrawerIconLabelFontPackage(mContext));
 		assertEquals("fonts/Round.ttf", LiveHomeSettingsHelper.getDrawerIconLabelFontPath(mContext));

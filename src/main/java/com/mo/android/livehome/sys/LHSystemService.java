@@ -24,7 +24,7 @@ public class LHSystemService extends Service {
     public void onCreate() {
         System.out.println("oncreate");
         am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        registerReceiver(receiver, new IntentFilter(ACTION_FREE_MEMORY), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, new IntentFilter(ACTION_FREE_MEMORY));
     }
 
     @Override

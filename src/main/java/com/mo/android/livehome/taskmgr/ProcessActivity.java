@@ -380,8 +380,7 @@ public class ProcessActivity extends Activity {
 
 	/**
 	 * Joins hideSet with '#' and drops the trailing separator, e.g. {"a.b", "c.d"} becomes
-	 * "a.b#c.d". Empty names are skipped. With nothing to write, the stored value is left as it
-	 * was.
+	 * "a.b#c.d". Empty names are skipped. With nothing to write, the empty string is stored.
 	 */
 	private void saveAppsPref() {
 		StringBuffer buf = new StringBuffer();
@@ -392,9 +391,8 @@ public class ProcessActivity extends Activity {
 			buf.append(pkgName).append("#");
 		}
 
-		if (buf.length() > 0) {
-			TaskManagerUtil.setTaskApps(getBaseContext(), buf.substring(0, buf.length() - 1));
-		}
+		TaskManagerUtil.setTaskApps(getBaseContext(),
+				buf.length() > 0 ? buf.substring(0, buf.length() - 1) : "");
 	}
 
 	public final class ProcessListAdapter extends BaseAdapter {

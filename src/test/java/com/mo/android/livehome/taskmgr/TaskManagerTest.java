@@ -115,6 +115,11 @@ public class TaskManagerTest {
 		list = startProcesses();
 		assertEquals(R.drawable.btn_check_on, check(row(list, 0)));
 		assertEquals(R.drawable.btn_check_off, check(row(list, 1)));
+
+		// Checked again before a kill, it is checked again next time.
+		list.performItemClick(row(list, 1), 1, 1);
+		((Activity) list.getContext()).findViewById(R.id.textview_killproc).performClick();
+		assertEquals(R.drawable.btn_check_on, check(row(startProcesses(), 1)));
 	}
 
 	@Test
