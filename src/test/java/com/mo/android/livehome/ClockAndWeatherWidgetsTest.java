@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J18 and J19: clock and weather widgets chosen for a city, placed on the desktop and rebuilt. */
@@ -93,6 +94,48 @@ public class ClockAndWeatherWidgetsTest {
 		chooseCity(chooser, "Tokyo");
 		assertEquals("Tokyo", city(widget(mController.get(), 10004)));
 		assertEquals("Tokyo", city(widget(mController.recreate().get(), 10004)));
+	}
+
+	/** Lays the desktop out as the screen shows it; the part lies inside the widget with a height. */
+	private static void assertInside(View widget, View part) {
+		widget.getRootView().requestLayout();
+		ShadowLooper.idleMainLooper();
+		int left = 0;
+		int top = 0;
+		for (View v = part; v != widget; v = (View) v.getParent()) {
+			left += v.getLeft();
+			top += v.getTop();
+		}
+		assertTrue(part.getHeight() > 0 && left >= 0 && top >= 0 && left + part.getWidth() <= widget.getWidth()
+				&& top + part.getHeight() <= widget.getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void twoByOneClockShowsItsCityInItsCell() {
+		ClockChooseActivity chooser = openChooser(ClockChooseActivity.class);
+		for (int i = 0; i < 3; i++) {
+			chooser.findViewById(R.id.next_img).performClick();
+		}
+		chooseCity(chooser, "Tokyo");
+		View clock = widget(mController.get(), 10005);
+		assertInside(clock, ((ViewGroup) clock).getChildAt(1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void currentWeatherShowsTemperatureAndConditionInItsRow() throws Exception {
+		chooseCity(openChooser(WeatherWidgetActivity.class), "New York,United States");
+		View widget = widget(mController.get(), 10006);
+		ViewGroup temperature = (ViewGroup) widget.findViewById(R.id.temperaturePanel);
+		TextView condition = (TextView) temperature.getChildAt(1);
+		for (int i = 0; i < 100 && condition.getText().length() == 0; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.getText().length() > 0);
+		assertInside(widget, temperature.getChildAt(0));
+		assertInside(widget, condition);
 	}
 
 	private static int celsius(String fahrenheit) {

@@ -28,6 +28,9 @@ import com.mo.android.livehome.widget.gmail.GmailMessageActivity;
 import com.mo.android.livehome.widget.gmail.GmailWidgetActivity;
 
 import java.lang.reflect.Method;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +130,13 @@ public class GmailWidgetTest {
 		// A sender without a name shows its address only.
 		assertTrue(page, page.contains("At noon?") && page.contains("ann@example.com") && !page.contains("null"));
 		assertEquals(0, conversations("label:^u"));
+		// The page's stylesheet styles each class the page uses.
+		String css = new Scanner(message.getResources().openRawResource(R.raw.gmail_widget_style), "UTF-8")
+				.useDelimiter("\\A").next();
+		Matcher style = Pattern.compile("class=\"(\\w+)\"").matcher(page);
+		while (style.find()) {
+			assertTrue(style.group(1), css.contains("." + style.group(1)));
+		}
 
 		Object bridge = shadowOf(web).getJavascriptInterface("LPINT");
 		Method reply = bridge.getClass().getMethod("reply", long.class);

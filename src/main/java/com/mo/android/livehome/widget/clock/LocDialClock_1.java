@@ -24,7 +24,7 @@ boolean isShowLoc = true;
 		setCalendarWithGMT(info.getGmt());
 		
 		LayoutParams c_p = new LayoutParams(LayoutParams.WRAP_CONTENT,
-				LayoutParams.WRAP_CONTENT);
+				LayoutParams.WRAP_CONTENT, 1);
 		addView(mc,c_p);
 		
 		//新的城市名下面

@@ -53,14 +53,23 @@ public class WeatherReportClock extends LinearLayout implements IWeatherReporter
 		LinearLayout panel = new LinearLayout(context);
 		panel.setOrientation(LinearLayout.VERTICAL);
 		panel.setPadding(12, 0, 0, 0);
-		mCity = addText(panel, 16);
+		LinearLayout cityTime = new LinearLayout(context);
+		panel.addView(cityTime);
+		mCity = addText(cityTime, 16);
 		mCity.setText(mCityInfo.getCityName());
-		mTime = addText(panel, 22);
+		mTime = addText(cityTime, 22);
+		mTime.setPadding(8, 0, 0, 0);
+		LinearLayout weather = new LinearLayout(context);
+		panel.addView(weather);
 		mIcon = new ImageView(context);
 		mIcon.setImageResource(R.drawable.weather_sunny);
-		panel.addView(mIcon);
-		mTemperature = addText(panel, 20);
-		mCondition = addText(panel, 14);
+		weather.addView(mIcon);
+		LinearLayout temperature = new LinearLayout(context);
+		temperature.setOrientation(LinearLayout.VERTICAL);
+		temperature.setId(R.id.temperaturePanel);
+		weather.addView(temperature);
+		mTemperature = addText(temperature, 20);
+		mCondition = addText(temperature, 14);
 		mClock = new SimpleDialClock(context) {
 			@Override
 			public void onTimeChanged() {
