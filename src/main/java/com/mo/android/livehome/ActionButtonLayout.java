@@ -558,6 +558,7 @@ public class ActionButtonLayout extends ViewGroup {
 
 	public void updateABStyle(int style) {
 		curDockStyle = style;
+		setVisibility(View.VISIBLE);
 		// hidden style
 		if (style == 0) {
 			setVisibility(View.GONE);

@@ -99,7 +99,17 @@ public class MenuHandle extends RelativeLayout {
         effectView.setOnClickListener(activityStartListener);
         
         // apply ui
-        applyIconUI();
+        if (isThemeUI()) {
+            applyThemeUI();
+        } else {
+            applyIconUI();
+        }
+    }
+
+    /** With no icon package chosen (null, "0" or empty) the bar takes the theme's art. */
+    private boolean isThemeUI() {
+        String pkg = iconController.getIconPkgId();
+        return pkg == null || pkg.equals("0") || pkg.equals("");
     }
     
     /**
@@ -138,7 +148,7 @@ public class MenuHandle extends RelativeLayout {
         if (tools[0]) {
         	//显示背景图
         	// apply ui
-        	setBackgroundDrawable(iconController.getMenuHandleDrawable(8));
+        	setBackgroundDrawable(isThemeUI() ? themeManager.getMenuHandleDrawable(8) : iconController.getMenuHandleDrawable(8));
         	fengexianView.setVisibility(View.GONE);		
         }else
         {

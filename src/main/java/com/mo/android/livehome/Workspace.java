@@ -390,6 +390,8 @@ public class Workspace extends ViewGroup implements DragScroller, DragSource, Dr
 			} else if (Math.abs(x - mLastMotionX) > mTouchSlop) {
 				mTouchState = TOUCH_STATE_SCROLLING;
 				mLastMotionX = x;
+			} else if (Math.abs(ev.getY() - mLastMotionY) > mTouchSlop) {
+				mTouchState = TOUCH_STATE_SWIPE;
 			}
 			break;
 		case MotionEvent.ACTION_UP:

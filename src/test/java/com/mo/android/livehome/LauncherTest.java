@@ -150,10 +150,23 @@ public class LauncherTest {
 		assertEquals("com.mo.android.livehome.LiveHomeManagerActivityNew", started.getComponent().getClassName());
 
 		mContext.getSharedPreferences(Launcher.PREFERENCES, Context.MODE_PRIVATE).edit()
-				.putString("main_dock_style", "0").putString("swipeupActions", "2").commit();
+				.putString("main_dock_style", "0").putString("swipeupActions", "2").putString("swipedownActions", "2").commit();
 		shadowOf(launcher).receiveResult(started, SystemConst.RESULT_UPDATE_PARAMS, null);
 		assertEquals(View.GONE, dock.getVisibility());
 		launcher.onSwipe();
+		assertEquals(started.getComponent(), shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent());
+
+		mContext.getSharedPreferences(Launcher.PREFERENCES, Context.MODE_PRIVATE).edit().putString("main_dock_style", "1").commit();
+		shadowOf(launcher).receiveResult(started, SystemConst.RESULT_UPDATE_PARAMS, null);
+		assertEquals(View.VISIBLE, dock.getVisibility());
+		assertEquals(View.VISIBLE, dockButton(launcher, -300).getVisibility());
+
+		// A swipe down from the empty bottom right cell of the default screen.
+		View workspace = launcher.findViewById(R.id.workspace);
+		long t = SystemClock.uptimeMillis();
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 330, 0));
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 400, 0));
+		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 250, 460, 0));
 		assertEquals(started.getComponent(), shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent());
 	}
 }

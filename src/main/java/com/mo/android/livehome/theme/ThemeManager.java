@@ -110,7 +110,8 @@ public class ThemeManager {
 				e.printStackTrace();
 			}
 		}
-		// The launcher's icons, menu bar and selectors take the new theme when it starts again.
+		// The launcher's icons, selectors and (with no icon pack chosen) menu bar take the new theme
+		// when it starts again.
 		Launcher launcher = Common.getInstance().getLanucher();
 		if (launcher != null) {
 			launcher.setShouldRestart(true);

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -91,15 +92,19 @@ public class LocalThemesTest {
 		return ((BitmapDrawable) WallpaperManager.getInstance(mContext).getDrawable()).getBitmap();
 	}
 
-	private static int phoneIcon(Launcher launcher) {
+	private static ActionButton dockButton(Launcher launcher, int ident) {
 		ViewGroup dock = (ViewGroup) launcher.findViewById(R.id.mini_content);
 		for (int i = 0; i < dock.getChildCount(); i++) {
 			ActionButton button = (ActionButton) dock.getChildAt(i);
-			if (button.getActionButtonIdent() == -300) {
-				return centre(((ApplicationInfo) button.getTag()).icon);
+			if (button.getActionButtonIdent() == ident) {
+				return button;
 			}
 		}
-		return 0;
+		return null;
+	}
+
+	private static int phoneIcon(Launcher launcher) {
+		return centre(((ApplicationInfo) dockButton(launcher, -300).getTag()).icon);
 	}
 
 	private static TextView row(LocalThemesActivity themes, String label) {
@@ -150,6 +155,8 @@ public class LocalThemesTest {
 		image("Red", "drawable/wallpaper0", 200, Color.BLUE);
 		image("Red", "drawable/wallpaper0_small", 20, Color.BLUE);
 		image("Red", "drawable/" + PHONE_KEY, 48, Color.RED);
+		image("Red", "drawable/menubar", 48, Color.RED);
+		image("Red", "drawable/menubar_setting", 48, Color.RED);
 		ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).setup();
 		assertNotEquals(Color.RED, phoneIcon(launcher.get()));
 
@@ -182,6 +189,10 @@ public class LocalThemesTest {
 		assertEquals(Color.RED, phoneIcon(launcher.get()));
 		Bitmap desktop = ((Workspace) launcher.get().findViewById(R.id.workspace)).mWallpaper;
 		assertEquals(Color.GREEN, desktop.getPixel(1, 1));
+		dockButton(launcher.get(), -700).performClick();
+		View bar = launcher.get().findViewById(R.id.menubar);
+		assertEquals(Color.RED, centre(bar.getBackground()));
+		assertEquals(Color.RED, centre(((ImageView) bar.findViewById(R.id.imageview_setting)).getDrawable()));
 
 		choose(themes, "Default", 2);
 		applied();
@@ -205,14 +216,12 @@ public class LocalThemesTest {
 		ActivityInfo other = install("com.example.other", "com.example.other.Main", "Other", Intent.ACTION_MAIN);
 		image("Keys", "drawable/com_example_app_com_example_app_mainactivity", 48, Color.RED);
 		image("Keys", "drawable-port/search_floater", 48, Color.RED);
-		image("Keys", "drawable/menubar", 48, Color.RED);
 		image("Next", "drawable-port/search_floater", 48, Color.BLUE);
 		ThemeManager manager = ThemeManager.getInstance();
 		manager.setApplyTheme("Keys", true);
 		assertEquals(Color.RED, centre(manager.getIcon(mContext.getPackageManager(), app)));
 		assertNotEquals(Color.RED, centre(manager.getIcon(mContext.getPackageManager(), other)));
 		assertEquals(Color.RED, centre(manager.getSearchPlate()));
-		assertEquals(Color.RED, centre(manager.getMenuHandleDrawable(8)));
 
 		manager.setApplyTheme("Next", true);
 		assertEquals(Color.BLUE, centre(manager.getSearchPlate()));
