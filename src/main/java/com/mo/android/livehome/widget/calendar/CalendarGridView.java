@@ -219,13 +219,13 @@ public class CalendarGridView extends View {
 		int specSize = MeasureSpec.getSize(measureSpec);
 
 		// EXACTLY takes the spec size. Otherwise the width starts from DEF_WIDTH plus horizontal
-		// padding.
+		// padding, capped by the spec size under AT_MOST.
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
 			result = DEF_WIDTH + getPaddingLeft() + getPaddingRight();
 			if (specMode == MeasureSpec.AT_MOST) {
-				result = Math.max(result, specSize);
+				result = Math.min(result, specSize);
 			}
 		}
 
@@ -331,9 +331,9 @@ public class CalendarGridView extends View {
 					}
 					canvas.drawText(currdate, col * cellWidth + xm, border + ym, weekdayText);
 					if (event != null) {
-						String title = event.title;
+						String title = event.title == null ? "" : event.title;
 						// Titles longer than 8 characters are cut to 5 plus "...", e.g. "Birthday
-						// party" becomes "Birth...".
+						// party" becomes "Birth..."; an event without title draws none.
 						title = title.length() > 8 ? title.substring(0, 5) + "..." : title;
 						canvas.drawText(title, col * cellWidth + xh, border + yh+ym, eventText);
 					} else if (matrix[row-1][col].isHoliday) {
@@ -533,8 +533,8 @@ public class CalendarGridView extends View {
 
 	public void setCalendar(Calendar calendar) {
 		this.calendar = calendar;
-		setToDay(today);
 		calcCalendarMatrix();
+		setToDay(today);
 		eventList = getEventList();
 	}
 

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.View.MeasureSpec;
 
 import com.mo.android.livehome.stubs.CalendarProvider;
 
@@ -71,6 +72,29 @@ public class CalendarGridViewTest {
 		assertEquals("Trip", after(texts, 2));
 		assertNotEquals("Trip", after(texts, 30));
 		assertNotEquals("Trip", after(texts, 31));
+	}
+
+	@Test
+	public void theGridKeepsToItsWidthSelectsTodayInEachMonthAndDrawsAnEventWithoutTitle() {
+		CalendarProvider.register();
+		Calendar begin = Calendar.getInstance();
+		begin.set(2030, Calendar.MARCH, 5, 10, 0);
+		ContentValues v = new ContentValues();
+		v.put("dtstart", begin.getTimeInMillis());
+		v.put("dtend", begin.getTimeInMillis() + 3600000L);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarProvider.EVENTS_URI, v);
+		CalendarGridView grid = new CalendarGridView(RuntimeEnvironment.getApplication());
+		int limit = MeasureSpec.makeMeasureSpec(200, MeasureSpec.AT_MOST);
+		grid.measure(limit, limit);
+		assertEquals(200, grid.getMeasuredWidth());
+
+		// January 2030 begins on a Tuesday, March 2030 on a Friday.
+		int today = Calendar.getInstance().get(Calendar.DATE);
+		show(grid, 2030, Calendar.JANUARY);
+		assertEquals(today, grid.getSelectedDateInfo().day);
+		show(grid, 2030, Calendar.MARCH);
+		assertEquals(today, grid.getSelectedDateInfo().day);
+		assertEquals("", after(drawn(grid), 5));
 	}
 
 	@Test
