@@ -28,7 +28,9 @@ import com.mo.android.livehome.widget.calendar.CalendarWidgetActivity;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +43,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarWidgetsTest {
 	private static final long DAY = 86400000L;
+	private final TimeZone mZone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() {
 		CalendarProvider.register();
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(mZone);
 	}
 
 	private static void event(String title, long begin, long end, boolean allDay) {
@@ -120,6 +128,7 @@ public class CalendarWidgetsTest {
 
 	@Test
 	public void eventWidgetShowsThePickedEventAfterARestartAndTakesAnotherOne() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		long today = System.currentTimeMillis() / DAY * DAY;
 		event("Fair", today + 2 * DAY, today + 3 * DAY, true);
 		long begin = System.currentTimeMillis() + DAY;
@@ -137,11 +146,13 @@ public class CalendarWidgetsTest {
 		assertTrue(chooser.isFinishing());
 		place(controller.get(), chooser);
 
-		// A one-day all-day event: its date, title and "All day".
+		// A one-day all-day event: its own date west of UTC too, title and "All day".
 		View widget = find(controller.recreate().get().getWindow().getDecorView(), CalendarEventWidget.class);
 		assertEquals("Fair", text(widget, R.id.item_title));
 		assertEquals("All day", text(widget, R.id.item_location));
-		assertFalse(text(widget, R.id.item_header).isEmpty());
+		assertEquals(DateUtils.formatDateTime(controller.get(), today + 2 * DAY, DateUtils.FORMAT_UTC
+				| DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE),
+				text(widget, R.id.item_header));
 
 		Launcher launcher = controller.get();
 		widget.findViewById(R.id.chanevent).performClick();

@@ -113,11 +113,13 @@ public class CalendarEventWidget extends LinearLayout {
 				// the previous text remains.
 				if(event.begin > 0 && event.end > 0){
 					String timeStr = DateUtils.formatDateRange(getContext(), event.begin, event.end, 
-							DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE);
+							DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE
+							| (event.allDay ? DateUtils.FORMAT_UTC : 0));
 					
-					// For all-day events, only the text before the en dash (U+2013) is kept, minus
-					// the character just before the dash, leaving the start date; a one-day event
-					// has no dash.
+					// All-day events run from UTC midnight to UTC midnight, so they are formatted in
+					// UTC. For them only the text before the en dash (U+2013) is kept, minus the
+					// character just before the dash, leaving the start date; a one-day event has no
+					// dash.
 					if(event.allDay && timeStr.indexOf("\u2013") > 0)
 						timeStr = timeStr.substring(0, timeStr.indexOf("\u2013") - 1);
 					

@@ -636,28 +636,26 @@ public class CalendarGridView extends View {
 					sm.id = cursor.getLong(0);
 					sm.event_id = cursor.getLong(1);
 					sm.title = cursor.getString(2);
-					long begin = cursor.getLong(3);
 					long startDay = cursor.getLong(4);
 					long endDay = cursor.getLong(5);
-					// A multi-day event becomes one entry per day, offset by whole days from
-					// begin, e.g. a 3-day event adds entries at begin, +1 day and +2 days.
+					// A multi-day event becomes one entry per day, from its startDay to its endDay
+					// (the provider's Julian days, in UTC for all-day events), e.g. a 3-day event
+					// adds entries for startDay, +1 and +2.
 					if (endDay > startDay) {
 						// one entry per day of a multi-day event
-						int dlta = 0;
 						for (long currDay = startDay; currDay <= endDay; currDay++) {
 							// Each day gets its own copy so every list entry keeps its own day.
 							sm = sm.clone();
-							time.set(86400L*1000*dlta + begin);
+							time.setJulianDay((int) currDay);
 							time.hour = 0;
 							time.minute = 0;
 							time.second = 0;
 							sm.day = time.monthDay;
 							sm.time = time; 
-							dlta++;
 							if (inShownMonth(time)) list.add(sm);
 						}
 					} else {
-						time.set(begin);
+						time.setJulianDay((int) startDay);
 						time.hour = 0;
 						time.minute = 0;
 						time.second = 0;

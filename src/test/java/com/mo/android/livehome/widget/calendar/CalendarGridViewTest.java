@@ -15,6 +15,7 @@ import com.mo.android.livehome.stubs.CalendarProvider;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,32 @@ public class CalendarGridViewTest {
 		show(grid, 2030, Calendar.MARCH);
 		assertEquals(today, grid.getSelectedDateInfo().day);
 		assertEquals("", after(drawn(grid), 5));
+	}
+
+	@Test
+	public void anAllDayEventIsShownOnItsDayWestOfUtc() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			CalendarProvider.register();
+			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			utc.clear();
+			utc.set(2030, Calendar.MARCH, 12);
+			long day = utc.getTimeInMillis();
+			ContentValues v = new ContentValues();
+			v.put("title", "Fair");
+			v.put("dtstart", day);
+			v.put("dtend", day + 86400000L);
+			v.put("allDay", 1);
+			RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarProvider.EVENTS_URI, v);
+			CalendarGridView grid = new CalendarGridView(RuntimeEnvironment.getApplication());
+			show(grid, 2030, Calendar.MARCH);
+			List<String> texts = drawn(grid);
+			assertEquals("Fair", after(texts, 12));
+			assertNotEquals("Fair", after(texts, 11));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
