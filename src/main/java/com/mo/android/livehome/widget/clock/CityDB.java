@@ -137,10 +137,10 @@ public class CityDB {
 		if (db != null) {
 			try {
 				sql = "select * from " + ALL_CITY_TABLE
-						+ " where AbsoluteFileName='"
-						+ DBtools.dbStringChecker(city_name) + "'";
+						+ " where '"
+						+ DBtools.dbStringChecker(city_name) + "' in (CityName_en, CityName_cn)";
 				if (city_name_standard != null) {
-					sql += "and ChapterName='"
+					sql += " and CityName_en='"
 							+ DBtools.dbStringChecker(city_name_standard) + "'";
 				}
 				cursor = db.rawQuery(sql, null);
@@ -151,12 +151,12 @@ public class CityDB {
 		return cursor;
 	}
 
-	public int selectGMT(String city_name) {
-		int returnValue = 0;
-		Cursor cursor = db.rawQuery("select * from " + ALL_CITY_TABLE+" where AbsoluteFileName='" + DBtools.dbStringChecker(city_name) + "';", null);
+	public float selectGMT(String city_name) {
+		float returnValue = 0;
+		Cursor cursor = db.rawQuery("select * from " + ALL_CITY_TABLE+" where '" + DBtools.dbStringChecker(city_name) + "' in (CityName_en, CityName_cn);", null);
 		if(cursor!=null){
-			cursor.moveToFirst();
-			returnValue = cursor.getInt(3);
+			if (cursor.moveToFirst())
+				returnValue = cursor.getFloat(5);
 			cursor.close();
 		}else {
 			if(cursor!=null){

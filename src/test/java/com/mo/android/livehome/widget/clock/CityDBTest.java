@@ -54,6 +54,11 @@ public class CityDBTest {
 			}
 		}
 		c.close();
+		assertEquals(-5f, citydb.selectGMT("New York"), 0);
+		assertEquals(5.75f, citydb.selectGMT("加德满都"), 0);
+		c = citydb.selectCity("Kathmandu", "Kathmandu");
+		assertEquals(1, c.getCount());
+		c.close();
 		citydb.close();
 		assertTrue(names.size() > 30);
 		List<String> sorted = new ArrayList<String>(names);
