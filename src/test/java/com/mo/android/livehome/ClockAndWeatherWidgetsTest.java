@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,12 +18,14 @@ import android.widget.ViewAnimator;
 import com.mo.android.livehome.stubs.StandInServer;
 import com.mo.android.livehome.widget.clock.CityChooseActivity;
 import com.mo.android.livehome.widget.clock.ClockChooseActivity;
+import com.mo.android.livehome.widget.weather.WeatherForeastWidget;
 import com.mo.android.livehome.widget.weather.WeatherWidgetActivity;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,6 +94,11 @@ public class ClockAndWeatherWidgetsTest {
 	@Test
 	public void twoByTwoClockForACityShowsItAfterARestart() {
 		ClockChooseActivity chooser = openChooser(ClockChooseActivity.class);
+		long down = SystemClock.uptimeMillis();
+		chooser.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+		chooser.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertFalse(chooser.isFinishing());
 		chooser.findViewById(R.id.next_img).performClick();
 		chooseCity(chooser, "Tokyo");
 		assertEquals("Tokyo", city(widget(mController.get(), 10004)));
@@ -170,5 +179,6 @@ public class ClockAndWeatherWidgetsTest {
 					((TextView) widget.findViewById(temperatures[i])).getText().toString());
 		}
 		assertTrue(((TextView) widget.findViewById(R.id.city_weather)).getText().toString().startsWith("New York/"));
+		mController.get().addContentView(new WeatherForeastWidget(mController.get()), new ViewGroup.LayoutParams(1, 1));
 	}
 }

@@ -103,8 +103,9 @@ public class ClockChooseActivity extends WidgetChooseParentActivity implements
 		initDialClockView();
 		initDigitalClockView();
 		mGestureDetector = new GestureDetector(this, this);
-		// With long press off, a held touch only reaches onShowPress.
-		mGestureDetector.setIsLongpressEnabled(false);
+		// A touch held still until a long press closes the chooser; onShowPress, which comes
+		// earlier at the start of every slow swipe, does nothing.
+		mGestureDetector.setIsLongpressEnabled(true);
 	}
 
 	@Override
@@ -212,8 +213,16 @@ public class ClockChooseActivity extends WidgetChooseParentActivity implements
 		return false;
 	}
 
+	/**
+	 * The detector calls this when a press is held without moving. It closes the chooser with
+	 * RESULT_CANCELED but still names the displayed style.
+	 */
 	@Override
 	public void onLongPress(MotionEvent e) {
+		Intent intent = new Intent(ClockChooseActivity.this,com.mo.android.livehome.Launcher.class);
+		intent.putExtra("custom_widget", getClock(show.getDisplayedChild()));
+		setResult(RESULT_CANCELED, intent);
+		finish();
 	}
 
 	private void next() {
@@ -236,16 +245,8 @@ public class ClockChooseActivity extends WidgetChooseParentActivity implements
 		return false;
 	}
 
-	/**
-	 * The detector calls this when a press is held briefly without moving. It closes the chooser
-	 * with RESULT_CANCELED but still names the displayed style.
-	 */
 	@Override
 	public void onShowPress(MotionEvent e) {
-		Intent intent = new Intent(ClockChooseActivity.this,com.mo.android.livehome.Launcher.class);
-		intent.putExtra("custom_widget", getClock(show.getDisplayedChild()));
-		setResult(RESULT_CANCELED, intent);
-		finish();
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class WeatherForeastWidget extends LinearLayout implements ITimeReceiver,
 	};
 
 	public WeatherForeastWidget(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public WeatherForeastWidget(Context context, AttributeSet attrs) {
@@ -160,11 +160,7 @@ public class WeatherForeastWidget extends LinearLayout implements ITimeReceiver,
 					int hour = mCalendar.hour;
 					List<WeatherBean> wList = getWeatherMsg(cinfo);
 					if (wList != null && wList.size() > 0) {
-						if (weatherInfo == null) {
-							weatherInfo = new ArrayList<SimpleModel>();
-						} else {
-							weatherInfo.clear();
-						}
+						final ArrayList<SimpleModel> models = new ArrayList<SimpleModel>();
 						curWeather = wList.get(0).getCondition();
 						SimpleModel wModel = null;
 						for (WeatherBean item : wList) {
@@ -189,13 +185,14 @@ public class WeatherForeastWidget extends LinearLayout implements ITimeReceiver,
 								append(getTemperatureC(Integer.parseInt(item.getTempH()))).append("°").toString();
 							}
 							
-							weatherInfo.add(wModel);
+							models.add(wModel);
 						}
-						// The list is built on the worker thread, but the views are only written
-						// in refreshWidget, which runs on the UI thread through post.
+						// Each fetch builds its own list on its worker thread; the list and the
+						// views are only set on the UI thread, through post.
 						post(new Runnable() {
 							@Override
 							public void run() {
+								weatherInfo = models;
 								refreshWidget();
 							}
 						});
