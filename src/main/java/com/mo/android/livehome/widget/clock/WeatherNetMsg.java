@@ -494,17 +494,10 @@ public class WeatherNetMsg {
             weatherInfo.setForecastDate(forecastDate);
         } else if (nodeName.equalsIgnoreCase(CURRENT_DATE_TIME)) {
 
+            // The value is such as "2011-05-10 14:00:00 +0000": a 24-hour time and its zone.
             SimpleDateFormat sdf = new SimpleDateFormat(
-                    "yyyy-MM-dd hh:mm:ss");
-            // If the value contains no "+", indexOf gives -1 and the end index is -3. substring
-            // then throws StringIndexOutOfBoundsException, which this catch does not handle, so it
-            // propagates.
+                    "yyyy-MM-dd HH:mm:ss Z");
             try {
-                // Strip the time zone suffix before parsing
-                attrValue = attrValue.substring(0,
-                        attrValue.indexOf("+") - 2);
-                // The formatter has no time zone set and the suffix is removed, so the result is
-                // read in the device's default time zone.
                 Date date = sdf.parse(attrValue);
                 weatherInfo.setCurrentDateTime(date);
             } catch (ParseException e) {

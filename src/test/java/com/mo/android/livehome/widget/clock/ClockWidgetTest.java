@@ -12,6 +12,8 @@ import com.mo.android.livehome.util.Utils;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +39,22 @@ public class ClockWidgetTest {
 		Time kathmandu = clock.currentClock.getClock().mCalendar;
 		assertEquals(-5 * 3600000L, newYork.toMillis(false) - System.currentTimeMillis(), 1000);
 		assertEquals((10 * 60 + 45) * 60000L, kathmandu.toMillis(false) - newYork.toMillis(false), 1000);
+		BigDialClock big = (BigDialClock) ClockWidget.getClockViewByWidgetType(10001, mContext,
+				cities.getCityInfoById(mContext, 31));
+		assertEquals(kathmandu.toMillis(false), big.labelClock.mCalendar.toMillis(false), 1000);
+	}
+
+	/** The reply's current_date_time is a UTC time; read on a device in Tokyo it is still now. */
+	@Test
+	public void weatherReplyTimeKeepsItsZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		WeatherBean weather = new WeatherBean();
+		WeatherNetMsg.getInstance().decodeCurrentWeatherInfo(weather, "http://www.google.com/ig/api?weather=Tokyo&hl=en");
+		TimeZone.setDefault(zone);
+		Field time = WeatherBean.class.getDeclaredField("currentDateTime");
+		time.setAccessible(true);
+		assertEquals(System.currentTimeMillis(), ((Date) time.get(weather)).getTime(), 5000);
 	}
 
 	/** Asks for the condition's icon with an empty cache: the one icon fetched and cached is the choice. */
