@@ -137,13 +137,12 @@ public class CityDB {
 		if (db != null) {
 			try {
 				sql = "select * from " + ALL_CITY_TABLE
-						+ " where '"
-						+ DBtools.dbStringChecker(city_name) + "' in (CityName_en, CityName_cn)";
+						+ " where ? in (CityName_en, CityName_cn)";
 				if (city_name_standard != null) {
-					sql += " and CityName_en='"
-							+ DBtools.dbStringChecker(city_name_standard) + "'";
+					sql += " and CityName_en=?";
 				}
-				cursor = db.rawQuery(sql, null);
+				cursor = db.rawQuery(sql, city_name_standard != null ? new String[] { city_name,
+						city_name_standard } : new String[] { city_name });
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -153,7 +152,7 @@ public class CityDB {
 
 	public float selectGMT(String city_name) {
 		float returnValue = 0;
-		Cursor cursor = db.rawQuery("select * from " + ALL_CITY_TABLE+" where '" + DBtools.dbStringChecker(city_name) + "' in (CityName_en, CityName_cn);", null);
+		Cursor cursor = db.rawQuery("select * from " + ALL_CITY_TABLE+" where ? in (CityName_en, CityName_cn);", new String[] { city_name });
 		if(cursor!=null){
 			if (cursor.moveToFirst())
 				returnValue = cursor.getFloat(5);
