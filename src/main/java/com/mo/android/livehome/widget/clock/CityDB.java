@@ -137,13 +137,12 @@ public class CityDB {
 		if (db != null) {
 			try {
 				sql = "select * from " + ALL_CITY_TABLE
-						+ " where AbsoluteFileName='"
-						+ DBtools.dbStringChecker(city_name) + "'";
+						+ " where ? in (CityName_en, CityName_cn)";
 				if (city_name_standard != null) {
-					sql += "and ChapterName='"
-							+ DBtools.dbStringChecker(city_name_standard) + "'";
+					sql += " and CityName_en=?";
 				}
-				cursor = db.rawQuery(sql, null);
+				cursor = db.rawQuery(sql, city_name_standard != null ? new String[] { city_name,
+						city_name_standard } : new String[] { city_name });
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -151,12 +150,12 @@ public class CityDB {
 		return cursor;
 	}
 
-	public int selectGMT(String city_name) {
-		int returnValue = 0;
-		Cursor cursor = db.rawQuery("select * from " + ALL_CITY_TABLE+" where AbsoluteFileName='" + DBtools.dbStringChecker(city_name) + "';", null);
+	public float selectGMT(String city_name) {
+		float returnValue = 0;
+		Cursor cursor = db.rawQuery("select * from " + ALL_CITY_TABLE+" where ? in (CityName_en, CityName_cn);", new String[] { city_name });
 		if(cursor!=null){
-			cursor.moveToFirst();
-			returnValue = cursor.getInt(3);
+			if (cursor.moveToFirst())
+				returnValue = cursor.getFloat(5);
 			cursor.close();
 		}else {
 			if(cursor!=null){
