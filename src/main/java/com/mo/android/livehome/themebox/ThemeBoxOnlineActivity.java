@@ -101,13 +101,18 @@ public class ThemeBoxOnlineActivity extends Activity {
 
         g = (Gallery) findViewById(R.id.gallery);
 
-        // On failure mDataList stays empty, the spinner is hidden, and no adapter is ever set.
-        if (!getDataList()) {
-            wait_layout.setVisibility(View.INVISIBLE);
-            U.dlpost(ctx, U.R("txt_network_problem"));
-        } else {
-            new Thread() {
-                public synchronized void run() {
+        new Thread() {
+            public synchronized void run() {
+                // The first page is fetched here, off the UI thread. On failure mDataList stays
+                // empty, the spinner is hidden, and no adapter is ever set.
+                if (!getDataList()) {
+                    handler.post(new Runnable() {
+                        public void run() {
+                            wait_layout.setVisibility(View.INVISIBLE);
+                            U.dlpost(ctx, U.R("txt_network_problem"));
+                        }
+                    });
+                } else {
 
                     // Images are loaded before the adapter is built, so the adapter is created
                     // with the cache already filled.
@@ -184,8 +189,8 @@ public class ThemeBoxOnlineActivity extends Activity {
                         }
                     });
                 }
-            }.start();
-        }
+            }
+        }.start();
 
     }
 
@@ -274,6 +279,10 @@ public class ThemeBoxOnlineActivity extends Activity {
 
     private OnClickListener OCL = new OnClickListener() {
         public void onClick(View V) {
+            // One page loads at a time: a tap while the wait panel shows is ignored, so no two
+            // workers change mDataList, mPage and the cache at once.
+            if (wait_layout.getVisibility() == View.VISIBLE)
+                return;
 
             switch (V.getId()) {
             case R.id.navprev:
@@ -444,12 +453,12 @@ public class ThemeBoxOnlineActivity extends Activity {
                         });
                         closeLoadDialog();
                     } else {
+                        addToCache();
                         final MirrorGalleryAdapter adapter = new MirrorGalleryAdapter(
                                 ctx, mDataList, cacheMap);
                         handler.post(new Runnable() {
                             public void run() {
                                 g.setAdapter(adapter);
-                                addToCache();
                                 page_txt.setText(mPage + "/"
                                         + ProtocolManager.pi.pagenum);
                             }
@@ -470,12 +479,13 @@ public class ThemeBoxOnlineActivity extends Activity {
 
                     getFavDataList();
 
+                    addToCache();
+
                     final MirrorGalleryAdapter adapter = new MirrorGalleryAdapter(
                             ctx, mDataList, cacheMap);
                     handler.post(new Runnable() {
                         public void run() {
                             g.setAdapter(adapter);
-                            addToCache();
                             page_txt.setText(mPage + "/"
                                     + ProtocolManager.pi.pagenum);
                         }

@@ -25,8 +25,15 @@ import com.mo.android.livehome.util.DBUtil;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,6 +114,39 @@ public class ThemeBoxTest {
 	}
 
 	@Test
+	public void onlineTabFetchesOffTheMainThreadAndLoadsOnePageAtATime() throws Exception {
+		ProxySelector direct = ProxySelector.getDefault();
+		List<Thread> fetchers = new CopyOnWriteArrayList<>();
+		ProxySelector.setDefault(new ProxySelector() { // asked on every connection, by the thread that connects
+			@Override
+			public List<Proxy> select(URI uri) {
+				fetchers.add(Thread.currentThread());
+				return direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			ThemeBoxOnlineActivity online = Robolectric.buildActivity(ThemeBoxOnlineActivity.class).setup().get();
+			TextView page = online.findViewById(R.id.page_txt);
+			waitFor(() -> "1/2".equals(page.getText().toString()));
+			assertFalse(fetchers.isEmpty());
+			assertFalse(fetchers.contains(Looper.getMainLooper().getThread()));
+
+			online.findViewById(R.id.navnext).performClick();
+			online.findViewById(R.id.navprev).performClick(); // while page 2 loads
+			View wait = online.findViewById(R.id.wait_layout);
+			waitFor(() -> wait.getVisibility() != View.VISIBLE);
+			assertEquals("2/2", page.getText().toString());
+			assertEquals(1, ((Gallery) online.findViewById(R.id.gallery)).getAdapter().getCount());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	@Test
 	public void versionCheckOffersTheNewerVersionOnlyWhenTheServerHasOne() throws Exception {
 		DataItem blue = new ProtocolManager(RuntimeEnvironment.getApplication()).getDataList(1, 0).get(0);
 		String folder = SystemConst.THEME_DOWNLOAD_PATH + blue.title;
@@ -134,7 +174,7 @@ public class ThemeBoxTest {
 		System.setProperty("http.proxyPort", "9");
 		try {
 			ThemeBoxOnlineActivity online = Robolectric.buildActivity(ThemeBoxOnlineActivity.class).setup().get();
-			assertEquals(U.R("txt_network_problem"), ShadowToast.getTextOfLatestToast());
+			waitFor(() -> U.R("txt_network_problem").equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(View.INVISIBLE, online.findViewById(R.id.wait_layout).getVisibility());
 		} finally {
 			System.clearProperty("http.proxyHost");
