@@ -172,7 +172,8 @@ public class Wallpaper extends Activity
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView i = new ImageView(mContext);
 
-            if (!isFileTheme) {
+            // Without a package context the names are file paths, as onCreate listed them.
+            if (!isFileTheme && foreignContext != null) {
                 // A sample size of 3 makes the decoder return a reduced thumbnail instead of the
                 // full image.
                 Bitmap tmpBitmap = getScaleBitmap(foreignContext, mThumbNames.get(position), 3);
@@ -195,17 +196,18 @@ public class Wallpaper extends Activity
 
     /**
      * The flag makes repeated clicks do nothing. It is set before the work and cleared only in
-     * onResume, so a failed attempt blocks retries until the activity resumes.
+     * onResume, so a failed attempt blocks retries until the activity resumes. An empty gallery
+     * gives position -1, and the chooser stays open with nothing to set.
      */
     private void selectWallpaper(int position) {
-        if (mIsWallpaperSet) {
+        if (mIsWallpaperSet || position < 0) {
             return;
         }
 
         mIsWallpaperSet = true;
         InputStream stream = null;
         try {
-            if (isFileTheme) {
+            if (isFileTheme || foreignContext == null) {
                 stream = new FileInputStream(mImageNames.get(position));
                 setWallpaper(stream);
             } else if (foreignContext != null && position < mImageNames.size() && position >= 0) {
@@ -289,7 +291,7 @@ public class Wallpaper extends Activity
             // An OutOfMemoryError during decoding is swallowed and the task yields null.
             if (!isCancelled()) {
                 try {
-                    if (isFileTheme) {
+                    if (isFileTheme || foreignContext == null) {
                         b = getBitmap(mThumbNames.get(params[0]));
                     } else {
                         b = getBitmap(foreignContext, mThumbNames.get(params[0]));

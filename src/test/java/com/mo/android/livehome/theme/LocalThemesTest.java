@@ -211,6 +211,25 @@ public class LocalThemesTest {
 	}
 
 	@Test
+	public void chooserOfAMissingPackageThemeUsesItsFilesAndAnEmptyOneStaysOpen() throws Exception {
+		image("Gone", "drawable/wallpaper0", 200, Color.BLUE);
+		image("Gone", "drawable/wallpaper0_small", 20, Color.BLUE);
+		Intent intent = new Intent().putExtra("themePkgName", "Gone").putExtra("isFileTheme", false);
+		Wallpaper chooser = Robolectric.buildActivity(Wallpaper.class, intent).setup().get();
+		Gallery gallery = (Gallery) chooser.findViewById(R.id.gallery);
+		ImageView thumb = (ImageView) gallery.getAdapter().getView(0, null, gallery);
+		assertEquals(Color.BLUE, centre(thumb.getDrawable()));
+		chooser.findViewById(R.id.set).performClick();
+		assertEquals(200, wallpaper().getWidth());
+		assertTrue(chooser.isFinishing());
+
+		intent = new Intent().putExtra("themePkgName", "Empty").putExtra("isFileTheme", true);
+		Wallpaper empty = Robolectric.buildActivity(Wallpaper.class, intent).setup().get();
+		empty.findViewById(R.id.set).performClick();
+		assertFalse(empty.isFinishing());
+	}
+
+	@Test
 	public void iconKeyIsPackageAndActivityAndSelectorsFollowEachSwitch() throws Exception {
 		ActivityInfo app = install("com.Example.App", "com.Example.App.MainActivity", "App", Intent.ACTION_MAIN);
 		ActivityInfo other = install("com.example.other", "com.example.other.Main", "Other", Intent.ACTION_MAIN);
