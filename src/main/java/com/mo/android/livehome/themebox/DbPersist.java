@@ -74,8 +74,11 @@ public class DbPersist {
 	    String sql="select * from "+DigTable.Table_Name
 	                +" where " +DigTable.Data_Id+" ='"+cdid+"'";	    
 	    Cursor c =query(sql);
-	    
-	    return (c!=null && c.getCount()>0);
+	    boolean has = (c!=null && c.getCount()>0);
+	    if (c != null) {
+	        c.close();
+	    }
+	    return has;
 	}
 	
 	

@@ -195,6 +195,11 @@ public class ListContactsActivity extends ListActivity implements Runnable,
 	@Override
 	public void onStart() {
 		super.onStart();
+		// onStop dropped the local icon's bytes; a user back on the screen may still press Add.
+		if (isLocal && stream == null) {
+			stream = new ByteArrayOutputStream();
+			thumbnail.compress(Bitmap.CompressFormat.JPEG, 75, stream);
+		}
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import com.mo.android.livehome.stubs.StandInServer;
 import com.mo.android.livehome.themebox.util.FileUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +177,23 @@ public class WallpaperBoxTest {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(cursor.getBlob(0), 0, cursor.getBlob(0).length);
 		assertNotNull(bitmap);
 		assertEquals(150, bitmap.getWidth());
+		cursor.close();
+
+		// a saved picture, added after the user left the list and came back
+		File file = new File(SystemConst.WALLPAPER_DOWNLOAD_PATH, "mira.png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		intent = new Intent().putExtra("singleUrl", file.getPath());
+		ActivityController<ListContactsActivity> local = Robolectric.buildActivity(ListContactsActivity.class, intent).setup();
+		local.pause().stop().restart().start().resume();
+		shadowOf(local.get().getListView()).performItemClick(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		cursor = contacts.getContentResolver().query(photo, new String[] {"data"}, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals(100, BitmapFactory.decodeByteArray(cursor.getBlob(0), 0, cursor.getBlob(0).length).getWidth());
 		cursor.close();
 	}
 
