@@ -61,7 +61,7 @@ public class AppListActivity extends Activity {
 	private TextView countText;
 	private ListView iconList;
 	private boolean showing = false;
-	private boolean finish = false;
+	private volatile boolean finish = false;
 	private List<ApplicationInfo> mApplications;
 	/**
 	 * This is the same Set object that appUtil changes in addHideApps, removeHideApp and
@@ -436,17 +436,25 @@ public class AppListActivity extends Activity {
 	}
 
 	/**
-	 * Unhides every app in storage and in appSet, then redraws all rows with their radio turned
-	 * off.
+	 * Unhides every app in storage, in appSet and in the launcher, then redraws all rows with their
+	 * radio turned off.
 	 */
 	public void clearSelectedApp() {
+		for(ResolveInfo info : rInfos) {
+			String appKey = SUtil.getAppKey(info);
+			if(launcher != null && appSet.contains(appKey)) {
+				sModel.addPackage(launcher, info.activityInfo.packageName, info.activityInfo.name, appUtil.getCustAppById(appKey));
+			}
+		}
 		appUtil.removeAllHideApp();
 		countText.setText(getString(R.string.icon_hide_count,count, appSet.size()));
 		appsAdapter.notifyDataSetChanged();
+		updateUserItems();
 	}
 
 	/**
-	 * Hides every activity that answers either of these two theme or skin intent actions.
+	 * Hides every activity that answers either of these two theme or skin intent actions, in storage
+	 * and in the launcher.
 	 */
 	public void clearThirdHome() {
 		Context ctx = getBaseContext();
@@ -456,14 +464,21 @@ public class AppListActivity extends Activity {
         for(ResolveInfo info : apps) {
         	String appKey =SUtil.getAppKey(info);
         	appUtil.addHideApps(appKey);
+        	if(launcher != null) {
+        		sModel.removePackage(launcher, info.activityInfo.packageName, info.activityInfo.name);
+        	}
         }
         Intent qIntent = new Intent("com.betterandroid.launcher2.skins");
         List<ResolveInfo> aps = manager.queryIntentActivities(qIntent, 0);
         for(ResolveInfo info : aps) {
         	String appKey =SUtil.getAppKey(info);
         	appUtil.addHideApps(appKey);
+        	if(launcher != null) {
+        		sModel.removePackage(launcher, info.activityInfo.packageName, info.activityInfo.name);
+        	}
         }
         countText.setText(getString(R.string.icon_hide_count,count, appSet.size()));
         appsAdapter.notifyDataSetChanged();
+        updateUserItems();
 	}
 }

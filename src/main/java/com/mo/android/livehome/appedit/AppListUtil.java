@@ -186,7 +186,6 @@ public class AppListUtil {
 	}
 	
 	public void removeCustApp(String appId) {
-		hideAppSet.remove(appId);
 		DBUtil db = new DBUtil(ctx);
 		try {
 			db.open();

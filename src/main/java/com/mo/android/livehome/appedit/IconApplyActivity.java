@@ -185,7 +185,9 @@ public class IconApplyActivity extends Activity {
 		}
 		LiveHomeSettingsHelper.setIconPackageId(getBaseContext(), "");
 
-		Common.getInstance().getLanucher().setShouldRestart(true);
+		if (Common.getInstance().getLanucher() != null) {
+			Common.getInstance().getLanucher().setShouldRestart(true);
+		}
 	}
 
 	/**

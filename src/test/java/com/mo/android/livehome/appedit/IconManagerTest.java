@@ -182,6 +182,11 @@ public class IconManagerTest {
 		confirm();
 		restartLauncher();
 		assertEquals(own, color(drawerCamera()));
+
+		// With no launcher running a reset needs no restart; the next launcher loads afresh.
+		mLauncher.pause().stop().destroy();
+		apply.findViewById(R.id.button_reset).performClick();
+		confirm();
 	}
 
 	@Test
@@ -194,6 +199,13 @@ public class IconManagerTest {
 		AppListActivity list = Robolectric.setupActivity(AppListActivity.class);
 		clickCamera((ListView) list.findViewById(R.id.hide_list));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertNotNull(drawerCamera());
+
+		// Hiding the theme apps and showing all again reach the running drawer too.
+		shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(CAMERA, new IntentFilter("mobi.bbase.ahome.THEME"));
+		list.clearThirdHome();
+		assertNull(drawerCamera());
+		list.clearSelectedApp();
 		assertNotNull(drawerCamera());
 		mLauncher = Robolectric.buildActivity(Launcher.class).setup();
 		assertNotNull(drawerCamera());
@@ -237,5 +249,10 @@ public class IconManagerTest {
 		assertEquals("Snap", drawerCamera().title.toString());
 		assertEquals(Color.RED, color(drawerCamera()));
 		assertEquals("Snap", desktopCamera().getText().toString());
+
+		// Once the app is gone, reading the custom apps drops its row.
+		shadowOf(mContext.getPackageManager()).removeActivity(CAMERA);
+		assertTrue(new AppListUtil(mContext).getCustomAppsList().isEmpty());
+		assertNull(new AppListUtil(mContext).getCustAppById(key));
 	}
 }
