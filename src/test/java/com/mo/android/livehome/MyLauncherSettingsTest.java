@@ -98,10 +98,13 @@ public class MyLauncherSettingsTest {
 		FontSelectActivity fonts = Robolectric.buildActivity(FontSelectActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) fonts.findViewById(R.id.fontList);
-		for (int i = 0; i < 500 && list.getAdapter().getCount() < 2; i++) {
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			Thread.sleep(10);
 		}
+		// The loader hands its fonts over to the main thread; the shown list does not change before.
+		assertEquals(0, list.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
 		int background = ((ColorDrawable) fonts.getWindow().getDecorView().getBackground().getCurrent()).getColor();
 		assertNotEquals(background, ((TextView) list.getAdapter().getView(1, null, list)).getCurrentTextColor());
 		list.performItemClick(null, 1, 1);

@@ -38,7 +38,6 @@ public class FontSelectActivity extends Activity implements AdapterView.OnItemCl
 			// 0 gets an empty bean as the default-font entry.
 			List<FontBean> list = FontFactory.getCustomFonts(FontSelectActivity.this);			
 			list.add(0, new FontBean());
-			datas.addAll(list);
 			// A saved tag not among the found fonts, or no saved tag, becomes "@". This is the
 			// value getView compares each row against.
 			if(lastFont!=null){
@@ -56,9 +55,9 @@ public class FontSelectActivity extends Activity implements AdapterView.OnItemCl
 			}else{
 				lastFont="@";
 			}
-			// The adapter only shows the loaded fonts once the handler invalidates it on the UI
-			// thread.
-			loadHandler.sendEmptyMessage(0);
+			// The handler hands the loaded fonts to the adapter's list and invalidates it on the UI
+			// thread, so the list never changes under a layout and every row sees lastFont set.
+			loadHandler.obtainMessage(0, list).sendToTarget();
 		}
 	};
 	
@@ -66,6 +65,7 @@ public class FontSelectActivity extends Activity implements AdapterView.OnItemCl
 
 		@Override
 		public void handleMessage(Message msg) {
+			datas.addAll((List<FontBean>) msg.obj);
 			setTitle(R.string.font_third_title);
 			((FontAdapter)fontList.getAdapter()).notifyDataSetInvalidated();
 			// defaultIndex is never reassigned, so the first row, the default entry, is always the
