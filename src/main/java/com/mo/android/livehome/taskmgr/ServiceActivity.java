@@ -487,11 +487,12 @@ public class ServiceActivity extends Activity {
 			}
 
 			ProcessInfo.PsRow row = ds.getPsrow();
-			// Without a process row the size field is hidden.
+			// Without a process row the size field is hidden; a recycled row with one shows it again.
 			if (row == null) {
 				holder.appSize.setVisibility(View.GONE);
 				holder.appSize.setText(R.string.memory_unknown);
 			} else {
+				holder.appSize.setVisibility(View.VISIBLE);
 				if (pkgName.equalsIgnoreCase("com.mo.android.livehome"))
 					holder.appSize.setText(Formatter.formatFileSize(ctx,
 							row.mem * 90));

@@ -8,7 +8,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
 import com.mo.android.livehome.DialogSeekBarPreference;
-import com.mo.android.livehome.LiveHomeSettingsHelper;
 import com.mo.android.livehome.R;
 
 /**
@@ -60,8 +59,7 @@ public class TaskManagerSetting extends PreferenceActivity
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		if (preference.getKey().equals("taskmgr_itemheight")) {
 			Intent data = new Intent();
-			data.putExtra("itemHeight",
-					LiveHomeSettingsHelper.getTaskmgrItemHeight(this));
+			data.putExtra("itemHeight", ((Integer) newValue).intValue());
 			// Tells the caller via RESULT_OK that the item height changed, so it can re-layout its
 			// rows.
 			setResult(RESULT_OK, data);

@@ -51,6 +51,7 @@ public class UninstallActivity extends Activity {
 			@Override
 			public void run() {
 				try {
+					loadData();
 					appsAdapter =new AppsAdapter();
 					iconList.setAdapter(appsAdapter);
 					closeLoadingMsg();
@@ -120,14 +121,13 @@ public class UninstallActivity extends Activity {
 		super.onResume();
 		try {
 			// Reloads only on first resume or when the launcher's app count no longer matches the
-			// cached list, so returning from an uninstall refreshes the list. The copy runs on a
-			// worker thread, and the result is shown back on the UI thread.
+			// cached list, so returning from an uninstall refreshes the list. The copy and the new
+			// adapter are made on the UI thread, which the shown list reads the same lists on.
 			if(mApplications == null || sModel == null || sModel.getApplicationsAdapter().getCount() != mApplications.size()){
 				new Thread(){
 					@Override
 					public void run(){
 						showLoadingMsg();
-						loadData();
 						updateView();
 					}
 				}.start();

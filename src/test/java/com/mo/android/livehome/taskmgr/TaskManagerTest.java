@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.ActivityManager.RunningServiceInfo;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -20,8 +23,10 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -29,6 +34,7 @@ import com.mo.android.livehome.Launcher;
 import com.mo.android.livehome.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerTest {
@@ -153,6 +161,14 @@ public class TaskManagerTest {
 
 		prefs.performItemClick(null, 2, 2);
 		assertNull(shadowOf(nm).getNotification(TaskManagerUtil.NOTIFY_ID));
+
+		// A new row height is the one handed back to the caller.
+		prefs.performItemClick(null, 1, 1);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((SeekBar) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).setProgress(50);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(80, shadowOf(setting).getResultIntent().getIntExtra("itemHeight", 0));
 	}
 
 	@Test
@@ -164,6 +180,22 @@ public class TaskManagerTest {
 		ServiceActivity services = Robolectric.buildActivity(ServiceActivity.class).setup().get();
 		assertEquals(new ComponentName("com.android.settings", "com.android.settings.RunningServices"),
 				shadowOf(services).getNextStartedActivity().getComponent());
+
+		// A row that showed a service without memory shows the size of the next one that has it.
+		RunningServiceInfo info = new RunningServiceInfo();
+		info.service = new ComponentName("com.example.sync", "com.example.sync.Sync");
+		info.process = "com.example.sync";
+		DetailService sized = new DetailService(services, info);
+		sized.fetchPsRow(new ProcessInfo() {
+			@Override
+			public PsRow getPsRow(String processName) {
+				return new PsRow();
+			}
+		});
+		ServiceActivity.ServiceListAdapter adapter = services.new ServiceListAdapter(services,
+				new ArrayList<DetailService>(Arrays.asList(new DetailService(services, info), sized)));
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, adapter.getView(1, row, null).findViewById(R.id.app_size).getVisibility());
 	}
 
 	@Test
@@ -174,9 +206,10 @@ public class TaskManagerTest {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(mContext.getPackageManager()).addIntentFilterForActivity(component, filter);
-		Robolectric.buildActivity(Launcher.class).setup();
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
 
-		UninstallActivity uninstall = Robolectric.buildActivity(UninstallActivity.class).setup().get();
+		ActivityController<UninstallActivity> screen = Robolectric.buildActivity(UninstallActivity.class).setup();
+		UninstallActivity uninstall = screen.get();
 		ListView list = shownList(uninstall, R.id.hide_list);
 		int position = 0;
 		while (!"Gone".equals(String.valueOf(Launcher.getModel().getApplicationsAdapter().getItem(position).title))) {
@@ -187,5 +220,19 @@ public class TaskManagerTest {
 		Intent delete = shadowOf(uninstall).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals(Uri.parse("package:com.example.gone"), delete.getData());
+
+		// Back after the uninstall, the shown list keeps its rows until the main thread takes the new ones.
+		int before = list.getAdapter().getCount();
+		Launcher.getModel().removePackage(launcher, "com.example.gone", "com.example.gone.Main");
+		screen.pause().resume();
+		for (int i = 0; i < 50 && list.getAdapter().getCount() == before; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(before, list.getAdapter().getCount());
+		for (int i = 0; i < 500 && list.getAdapter().getCount() == before; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(before - 1, list.getAdapter().getCount());
 	}
 }
