@@ -176,8 +176,9 @@ public class WallpaperDetailActivity extends Activity {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                } finally {
+                    handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
                 }
-                handler.sendEmptyMessage(HANDLER_DIALOG_DISMISS);
             }
         }.start();
     }
@@ -221,7 +222,7 @@ public class WallpaperDetailActivity extends Activity {
 
             @Override
             public void run() {
-                if (isLargeScreen) {
+                if (isLargeScreen && bigUrl != null) {
                     NetUtil.downLoadFile(bigUrl, SystemConst.WALLPAPER_DOWNLOAD_PATH);
                 } else {
                     NetUtil.downLoadFile(normalUrl, SystemConst.WALLPAPER_DOWNLOAD_PATH);
@@ -274,7 +275,7 @@ public class WallpaperDetailActivity extends Activity {
 
             @Override
             public void run() {
-                if (isLargeScreen) {
+                if (isLargeScreen && bigUrl != null) {
                     NetUtil.downLoadFile(bigUrl, SystemConst.WALLPAPER_FAVORITE_PATH);
                 } else {
                     NetUtil.downLoadFile(normalUrl, SystemConst.WALLPAPER_FAVORITE_PATH);
