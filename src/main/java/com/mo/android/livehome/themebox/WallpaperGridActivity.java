@@ -195,12 +195,12 @@ public class WallpaperGridActivity extends BaseActivity{
     }
     
     /**
-     * Uses the same bound as pageNext: once page info exists, the entered number loads only if it
-     * is at most pi.pagenum.
+     * Uses the same bounds as pageNext: once page info exists, the entered number loads only if it
+     * is from 1 to pi.pagenum.
      */
     private void pageToNo(int pageNo) {
         if (m_pc != null && ProtocolManager.pi != null) {
-            if (pageNo <= ProtocolManager.pi.pagenum) {
+            if (pageNo >= 1 && pageNo <= ProtocolManager.pi.pagenum) {
                 mCurrentPage = pageNo;
                 loadDataList();
             }
@@ -233,6 +233,7 @@ public class WallpaperGridActivity extends BaseActivity{
                     
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(HANDLER_DOWN_FAIL);
                 }
             }
         }.start();
