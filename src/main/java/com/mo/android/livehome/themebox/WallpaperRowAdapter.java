@@ -35,7 +35,7 @@ public class WallpaperRowAdapter extends ArrayAdapter<WallpaperRowModel>{
 	    	WallpaperItem row1=model.simpleRow1;
 	    	WallpaperItem row2=model.simpleRow2;
 	    	if((row1!=null&&row1.id!=null)||(row2!=null&&row2.id!=null)){
-	    		  if (convertView == null) {
+	    		  if (convertView == null || convertView.findViewById(R.id.thumbnail1) == null) {
 	    		   lyout = (LinearLayout)mInflater.inflate(R.layout.wallpaper_webrow, parent,false);
 	    		  }else{
 	    			  lyout=(LinearLayout)convertView;
@@ -78,8 +78,9 @@ public class WallpaperRowAdapter extends ArrayAdapter<WallpaperRowModel>{
 	 	    		  webview.loadUrl(encoderUrl(row2,"150x113"));
 	    			  webview.setTag(row2);
 	    		  }
+	    		  lyout.findViewById(R.id.thumbnail2).setVisibility(row2 != null ? View.VISIBLE : View.INVISIBLE);
 	    	}else{
-	    		   if (convertView == null) {
+	    		   if (convertView == null || convertView.findViewById(R.id.local_layout) == null) {
 	    			   lyout = (LinearLayout) mInflater.inflate(R.layout.wallpaper_imagerow, parent,false);
 	    		   }else{
 	    			   lyout=(LinearLayout)convertView;
@@ -98,7 +99,7 @@ public class WallpaperRowAdapter extends ArrayAdapter<WallpaperRowModel>{
 		    		   img1.setOnTouchListener(new View.OnTouchListener() {  
 	    		            @Override  
 	    		            public boolean onTouch(View v, MotionEvent event) { 
-	    		            	if(event.getAction()==MotionEvent.ACTION_DOWN)
+	    		            	if(event.getAction()==MotionEvent.ACTION_UP)
 		    		            	viewClick(v);
 		    		            return true;    
 	    		            }    
@@ -116,13 +117,14 @@ public class WallpaperRowAdapter extends ArrayAdapter<WallpaperRowModel>{
 		    		   img2.setOnTouchListener(new View.OnTouchListener() {  
 	    		            @Override  
 	    		            public boolean onTouch(View v, MotionEvent event) { 
-	    		            	if(event.getAction()==MotionEvent.ACTION_DOWN)
+	    		            	if(event.getAction()==MotionEvent.ACTION_UP)
 		    		            	viewClick(v);
 		    		            return true;    
 	    		            }    
 	    		        });
 		    		   
 		    	   }
+		    	   img2.setVisibility(row2 != null ? View.VISIBLE : View.INVISIBLE);
 	    	}
 	        return lyout;
 	  }
