@@ -148,13 +148,14 @@ public class WallpaperLocalActivity extends BaseActivity {
     }
     
     /**
-     * curPage is not reset here. If the current page no longer has rows, endpos is not above
-     * startpos and the list is left as it was.
+     * curPage is kept, except that it moves back to the last page when the current page no longer
+     * has rows, for example after its only file was deleted.
      */
     private void initListView() {
         initDataList();
         changeToWallpaperRowModel(filePaths);
         if (dataList != null) {
+            curPage = Math.min(curPage, totalPage - 1);
             int startpos = curPage * pageCount;
             int endpos = (curPage + 1) * pageCount > dataList.size() ? dataList
                 .size() : (curPage + 1) * pageCount;
