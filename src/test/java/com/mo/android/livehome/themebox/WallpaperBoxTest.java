@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.mo.android.livehome.stubs.StandInServer;
 import com.mo.android.livehome.themebox.util.FileUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: the online wallpaper grid, the detail screen's actions, the local lists and the menu. */
@@ -86,6 +90,21 @@ public class WallpaperBoxTest {
 		waitFor(() -> wait.getVisibility() == View.GONE);
 	}
 
+	/** Enters the number in the grid's page-jump dialog. */
+	private static void jump(WallpaperGridActivity grid, String page) {
+		grid.findViewById(R.id.page_text).performClick();
+		AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) jump.findViewById(R.id.folder_name)).setText(page);
+		jump.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
+	}
+
+	/** The visibility of the second tile of a row shown in the recycled view of the list's first, full row. */
+	private static int secondTileOfRowInFullRowsView(ListView list, int row, int tile) {
+		View recycled = list.getAdapter().getView(row, list.getAdapter().getView(0, null, list), list);
+		return recycled.findViewById(tile).getVisibility();
+	}
+
 	private static String[] files(String folder) {
 		String[] files = new File(folder).list();
 		return files == null ? new String[0] : files;
@@ -98,11 +117,15 @@ public class WallpaperBoxTest {
 		assertEquals(3, list.getAdapter().getCount()); // the first 6 of 8, two a row
 		grid.findViewById(R.id.navnext).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		grid.findViewById(R.id.page_text).performClick(); // jump back to page 1
-		AlertDialog jump = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) jump.findViewById(R.id.folder_name)).setText("1");
-		jump.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		jump(grid, "1");
 		waitFor(() -> list.getAdapter().getCount() == 3);
+		jump(grid, "0"); // no such page: the grid stays on page 1, so next shows page 2
+		grid.findViewById(R.id.navnext).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		ProtocolManager.pi.pagenum = 3; // the server counted more wallpapers than it now lists
+		jump(grid, "3");
+		waitFor(() -> grid.getString(R.string.loaddata_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getAdapter().getCount()); // the failed page keeps the list shown
 		grid.findViewById(R.id.btn_key).performClick();
 		Intent key = shadowOf(grid).getNextStartedActivity();
 		assertEquals(LiveHomeKeyActivity.class.getName(), key.getComponent().getClassName());
@@ -118,6 +141,8 @@ public class WallpaperBoxTest {
 			assertEquals("City", ((WallpaperRowModel) list.getAdapter().getItem(i)).simpleRow1.category);
 		}
 		assertEquals(null, ((WallpaperRowModel) list.getAdapter().getItem(1)).simpleRow2);
+		assertEquals(View.INVISIBLE, secondTileOfRowInFullRowsView(list, 1, R.id.thumbnail2));
+		assertEquals(View.VISIBLE, secondTileOfRowInFullRowsView(list, 0, R.id.thumbnail2));
 	}
 
 	@Test
@@ -142,6 +167,60 @@ public class WallpaperBoxTest {
 		assertFalse(new File(file).exists());
 		assertEquals(local.getString(R.string.wallpaper_deletetip), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, files(SystemConst.WALLPAPER_FAVORITE_PATH).length);
+	}
+
+	@Test
+	public void localListsPageAndSwitchFoldersAndFollowADeletion() throws Exception {
+		for (int i = 1; i <= 7; i++) {
+			FileUtils.savePngFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), SystemConst.WALLPAPER_DOWNLOAD_PATH + i);
+		}
+		ActivityController<WallpaperLocalActivity> controller = Robolectric.buildActivity(WallpaperLocalActivity.class).setup();
+		WallpaperLocalActivity local = controller.get();
+		ListView list = local.findViewById(R.id.listview);
+		TextView page = local.findViewById(R.id.txtvew_page);
+		View tile = list.getAdapter().getView(0, null, list).findViewById(R.id.thumbnail1_local);
+		tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)); // a scroll starts here
+		assertEquals(null, shadowOf(local).getNextStartedActivity());
+		local.findViewById(R.id.btn_navnext).performClick();
+		assertEquals("2/2", page.getText().toString());
+		shadowOf(local).clickMenuItem(R.id.menu_fav); // no favourites yet
+		assertEquals(View.VISIBLE, local.findViewById(R.id.tipInfo).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+
+		for (int i = 1; i <= 3; i++) {
+			FileUtils.savePngFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), SystemConst.WALLPAPER_FAVORITE_PATH + i);
+		}
+		shadowOf(local).clickMenuItem(R.id.menu_download);
+		local.findViewById(R.id.btn_navnext).performClick();
+		shadowOf(local).clickMenuItem(R.id.menu_fav);
+		assertEquals("1/1", page.getText().toString());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, secondTileOfRowInFullRowsView(list, 1, R.id.thumbnail2_local));
+		WallpaperRowModel web = new WallpaperRowModel();
+		web.simpleRow1 = new WallpaperItem();
+		web.simpleRow1.id = "1";
+		WallpaperRowAdapter mixed = new WallpaperRowAdapter(local, Arrays.asList(web, (WallpaperRowModel) list.getAdapter().getItem(0)));
+		assertNotNull(mixed.getView(1, mixed.getView(0, null, list), list).findViewById(R.id.thumbnail1_local));
+
+		shadowOf(local).clickMenuItem(R.id.menu_download);
+		local.findViewById(R.id.btn_navnext).performClick();
+		tap(local, R.id.thumbnail1_local, WallpaperDetailActivity.class).findViewById(R.id.btn_download).performClick();
+		controller.pause().resume(); // back from deleting the last page's only wallpaper
+		assertEquals("1/1", page.getText().toString());
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void detailEndsItsWaitWithoutTheBigSizeOrAfterAFailedDownload() throws Exception {
+		WallpaperDetailActivity detail = tap(grid(), R.id.thumbnail1, WallpaperDetailActivity.class);
+		Intent noBig = new Intent(detail.getIntent());
+		noBig.removeExtra("bigurl");
+		ShadowSystemProperties.override("ro.sf.lcd_density", "240"); // a large screen
+		click(Robolectric.buildActivity(WallpaperDetailActivity.class, noBig).setup().get(), R.id.btn_download);
+		String file = SystemConst.WALLPAPER_DOWNLOAD_PATH + files(SystemConst.WALLPAPER_DOWNLOAD_PATH)[0];
+		assertEquals(640, BitmapFactory.decodeFile(file).getWidth());
+		Intent failing = new Intent(noBig).putExtra("normalurl", "http://nohost.example/1.png");
+		click(Robolectric.buildActivity(WallpaperDetailActivity.class, failing).setup().get(), R.id.btn_setwallpaper);
 	}
 
 	@Test
