@@ -225,7 +225,7 @@ public class ActionButtonLayout extends ViewGroup {
 
 		case MotionEvent.ACTION_MOVE:
 
-			if (mTouchState == TOUCH_STATE_SCROLLING) {
+			if (mTouchState != TOUCH_STATE_REST) {
 
 				int deltaX = (int) (mLastMotionX - x);
 				int deltaY = (int) (mLastMotionY - y);

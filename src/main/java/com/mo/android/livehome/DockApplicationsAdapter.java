@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -43,7 +44,8 @@ public class DockApplicationsAdapter extends BaseAdapter {
     }
 
     /**
-     * Reuses convertView when one is given, and makes every cell focusable.
+     * Reuses convertView when one is given, makes every cell focusable and shows an app's icon
+     * above its title, as the grid drawer does.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemInfo app=(ItemInfo)apps.get(position);
@@ -51,6 +53,10 @@ public class DockApplicationsAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.application_boxed, parent, false);
         }
         convertView.setFocusable(true);
+        if (app instanceof ApplicationInfo) {
+            ((TextView) convertView).setCompoundDrawablesWithIntrinsicBounds(null, ((ApplicationInfo) app).icon, null, null);
+            ((TextView) convertView).setText(((ApplicationInfo) app).title);
+        }
 
         return convertView;
     }

@@ -1,5 +1,6 @@
 package com.mo.android.livehome;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,15 +14,21 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mo.android.livehome.effects.AbstractEffect;
+import com.mo.android.livehome.effects.BookEffect;
 import com.mo.android.livehome.effects.CubeEffect;
 import com.mo.android.livehome.effects.DesktopEffectsActivity;
+import com.mo.android.livehome.effects.PushEffect;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,5 +176,60 @@ public class LauncherTest {
 		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 250, 400, 0));
 		workspace.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 250, 460, 0));
 		assertEquals(started.getComponent(), shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent());
+	}
+
+	@Test
+	public void dockFollowsADragBegunWhileItSnapsAndItsListShowsTheApps() {
+		Launcher launcher = Robolectric.setupActivity(Launcher.class);
+		ActionButtonLayout dock = (ActionButtonLayout) launcher.findViewById(R.id.mini_content);
+		dock.snapToItem(5);
+		long t = SystemClock.uptimeMillis();
+		dock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 30, 0));
+		int start = dock.getScrollX();
+		dock.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 30, 0));
+		dock.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 30, 0));
+		assertEquals(start + 100, dock.getScrollX());
+
+		ApplicationInfo phone = (ApplicationInfo) dockButton(launcher, -300).getTag();
+		TextView cell = (TextView) new DockApplicationsAdapter(launcher, Arrays.asList(phone)).getView(0, null, dock);
+		assertEquals("My Phone", cell.getText().toString());
+		assertSame(phone.icon, cell.getCompoundDrawables()[1]);
+	}
+
+	/** Draws the change from screen 0 to screen 1 and gives the frame. */
+	private static Bitmap frame(AbstractEffect effect, Workspace workspace, int isRight) {
+		Bitmap frame = Bitmap.createBitmap(effect.WIDTH, effect.HEIGHT, Bitmap.Config.ARGB_8888);
+		effect.setTransitionScreen(0, 1);
+		effect.drawEffect(workspace, new Canvas(frame), isRight, effect.WIDTH / 2);
+		return frame;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void screenChangeDrawsEachScreenInItsPlace() {
+		mContext.getSharedPreferences(Launcher.PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean("wallpaperScrolling", false).commit();
+		Workspace workspace = (Workspace) Robolectric.setupActivity(Launcher.class).findViewById(R.id.workspace);
+		// With wallpaper scrolling off, the push squeezes screen 0 into the left half and screen 1 into the right.
+		workspace.getScreen(0).setBackgroundColor(Color.RED);
+		workspace.getScreen(1).setBackgroundColor(Color.BLUE);
+		Bitmap pushed = frame(PushEffect.getInstance(), workspace, 0);
+		assertEquals(Color.RED, pushed.getPixel(120, 100));
+		assertEquals(Color.BLUE, pushed.getPixel(300, 100));
+
+		// The page turn draws the current screen flat and in the turned flap, the next one in the corner, either way.
+		final int[] draws = new int[2];
+		for (int i = 0; i < 2; i++) {
+			final int screen = i;
+			workspace.getScreen(i).setBackground(new ColorDrawable(Color.GREEN) {
+				@Override
+				public void draw(Canvas canvas) {
+					draws[screen]++;
+				}
+			});
+		}
+		frame(BookEffect.getInstance(), workspace, 0);
+		assertArrayEquals(new int[] {2, 1}, draws);
+		frame(BookEffect.getInstance(), workspace, 1);
+		assertArrayEquals(new int[] {4, 2}, draws);
 	}
 }

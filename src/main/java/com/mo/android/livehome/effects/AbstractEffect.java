@@ -168,7 +168,7 @@ public abstract class AbstractEffect {
 					canvas.drawBitmap(localWallpaper, r, r, null);// 绘制背景图片
 				}
 	
-				canvas.translate(oneScreen * wallpaperOffsetX, ADAPER_HEIGHT);
+				canvas.translate(scroll ? oneScreen * wallpaperOffsetX : 160, ADAPER_HEIGHT);
 				
 				workspace.drawCellLayoutChild(canvas, oneScreen);
 				
@@ -190,7 +190,7 @@ public abstract class AbstractEffect {
 					canvas.drawBitmap(localWallpaper, r, r, null);// 绘制背景图片
 				}
 				
-				canvas.translate(nextScreen * wallpaperOffsetX, ADAPER_HEIGHT);
+				canvas.translate(scroll ? nextScreen * wallpaperOffsetX : 160, ADAPER_HEIGHT);
 				
 				workspace.drawCellLayoutChild(canvas,nextScreen);	
 		

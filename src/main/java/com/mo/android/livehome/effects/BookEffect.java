@@ -363,19 +363,19 @@ public class BookEffect extends AbstractEffect {
 			path.lineTo(mVerts2_2[4], mVerts2_2[5]);  
 			canvas.clipPath(path);
 			
-			r.set(nextScreen * wallpaperOffsetX, wallpaperOffsetY, WIDTH
-					+ nextScreen * wallpaperOffsetX, wallpaperOffsetY + HEIGHT);// 设置源wallpaper绘制的尺寸				
-			// Here the flap shows nextScreen reflected, whereas drawRight reflects oneScreen.
+			r.set(oneScreen * wallpaperOffsetX, wallpaperOffsetY, WIDTH
+					+ oneScreen * wallpaperOffsetX, wallpaperOffsetY + HEIGHT);// 设置源wallpaper绘制的尺寸				
+			// The flap shows oneScreen reflected, as in drawRight.
 			changeNextCanvas(canvas, 0);	
 
-			canvas.translate(-nextScreen * wallpaperOffsetX, -ADAPER_HEIGHT);
+			canvas.translate(-oneScreen * wallpaperOffsetX, -ADAPER_HEIGHT);
 					
 			if (localWallpaper != null) {
 				canvas.drawBitmap(localWallpaper, r, r, null);// 绘制背景图片
 			}
 			
-			canvas.translate(nextScreen * wallpaperOffsetX, ADAPER_HEIGHT);
-			workspace.drawCellLayoutChild(canvas, nextScreen);	
+			canvas.translate(oneScreen * wallpaperOffsetX, ADAPER_HEIGHT);
+			workspace.drawCellLayoutChild(canvas, oneScreen);	
 
 			canvas.restore();
 
