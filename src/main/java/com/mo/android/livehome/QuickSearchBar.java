@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 /**
  * Bar of letter-group buttons that filter the applications adapter. When auto-close is on, it
- * fades out and goes away 1500 ms after the last showSearchBar call.
+ * fades out and goes away 1500 ms after the last showSearchBar call that showed it.
  */
 public class QuickSearchBar extends LinearLayout implements Animation.AnimationListener{
 	private Handler mHandler;
@@ -79,14 +79,15 @@ public class QuickSearchBar extends LinearLayout implements Animation.AnimationL
 	
 	/**
 	 * Toggles visibility rather than only showing. Removing the pending hide before posting keeps
-	 * a single auto-hide, timed from the latest call.
+	 * a single auto-hide, timed from the latest call; a call that hides the bar posts none.
 	 */
 	public void showSearchBar(){
 		boolean isGone = (getVisibility() == GONE);
 		setVisibility(isGone?VISIBLE:GONE);
 		if(autoCloseSearchbar){
 			mHandler.removeCallbacks(mAutoHide);
-			mHandler.postDelayed(mAutoHide, DURATION_TIME);
+			if(isGone)
+				mHandler.postDelayed(mAutoHide, DURATION_TIME);
 		}
 	}
 	

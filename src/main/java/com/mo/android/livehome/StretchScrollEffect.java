@@ -71,7 +71,8 @@ import android.widget.AdapterView;
 	 private int totalMove=0;
 
 	 /**
-	  * True until the first edge MOVE of a gesture records the baseline. It is reset on ACTION_UP.
+	  * True until the first edge MOVE of a gesture records the baseline. It is reset on ACTION_UP
+	  * and ACTION_CANCEL.
 	  */
 	 private boolean firstDown=true;
 
@@ -85,6 +86,7 @@ import android.widget.AdapterView;
 	    	  break;
 	    	  
 	      case MotionEvent.ACTION_UP:  
+	      case MotionEvent.ACTION_CANCEL:
 	    	  
 	    	  if(adapterView.getCount() > 0){
 	    		  
@@ -169,10 +171,6 @@ import android.widget.AdapterView;
 	    }
 	      break;
 
-	          case MotionEvent.ACTION_CANCEL:
-	        	  
-	        	  break;
-
 	          case MotionEvent.ACTION_MOVE:
 	  
 	        	  
@@ -232,7 +230,7 @@ import android.widget.AdapterView;
 	        		
 	        		// Stretches only once the last item's bottom is inside the view, meaning the
 	        		// list is truly at its end.
-	        		if(itemView != null && itemView.getBottom() <= adapterView.getBottom()){
+	        		if(itemView != null && itemView.getBottom() <= adapterView.getHeight()){
 
 	        			if(firstDown){
 	          				

@@ -9,15 +9,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mo.android.livehome.appedit.AppListUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -101,5 +106,42 @@ public class DrawerTest {
 		}
 		assertEquals(1, grid.getCount());
 		assertEquals("Zulu", grid.getItemAtPosition(0).toString());
+	}
+
+	private static void touch(StretchScrollEffect stretch, ListView list, int action, int y) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		list.layout(0, 100, 320, 400);
+		long t = SystemClock.uptimeMillis();
+		stretch.onTouch(list, MotionEvent.obtain(t, t, action, 100, y, 0));
+	}
+
+	@Test
+	public void listStretchesOnlyPastItsRealEndAndSpringsBackWhenCancelled() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ListView list = new ListView(context);
+		list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, Collections.nCopies(20, "row")));
+		StretchScrollEffect stretch = new StretchScrollEffect(context, list);
+		// The last row reaches below the list's bottom edge: no stretch yet.
+		list.setSelectionFromTop(15, 0);
+		touch(stretch, list, MotionEvent.ACTION_MOVE, 300);
+		touch(stretch, list, MotionEvent.ACTION_MOVE, 250);
+		assertEquals(0, list.getScrollY());
+		touch(stretch, list, MotionEvent.ACTION_UP, 250);
+
+		list.setSelection(19);
+		touch(stretch, list, MotionEvent.ACTION_MOVE, 300);
+		touch(stretch, list, MotionEvent.ACTION_MOVE, 250);
+		assertEquals(50, list.getScrollY());
+		// A parent takes the gesture: the list springs back and the next drag starts afresh.
+		touch(stretch, list, MotionEvent.ACTION_CANCEL, 250);
+		for (int i = 0; i < 200 && list.getScrollY() != 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, list.getScrollY());
+		touch(stretch, list, MotionEvent.ACTION_MOVE, 300);
+		touch(stretch, list, MotionEvent.ACTION_MOVE, 290);
+		assertEquals(10, list.getScrollY());
 	}
 }

@@ -1,9 +1,12 @@
 package com.mo.android.livehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J4: the menu bar over the open drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,13 @@ public class MenuHandleTest {
 		View bar = mLauncher.findViewById(R.id.menubar);
 		bar.findViewById(R.id.imageview_find).performClick();
 		assertEquals(View.VISIBLE, mLauncher.getQuickSearchBar().getVisibility());
+		// Closed at once and shown again later (no frame drawn meanwhile), the bar carries no fade.
+		ShadowChoreographer.setPaused(true);
+		bar.findViewById(R.id.imageview_find).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		bar.findViewById(R.id.imageview_find).performClick();
+		assertEquals(View.VISIBLE, mLauncher.getQuickSearchBar().getVisibility());
+		assertNull(mLauncher.getQuickSearchBar().getAnimation());
 
 		int[] tools = { R.id.imageview_setting, R.id.imageview_taskmanage, R.id.imageview_theme,
 				R.id.imageview_wallpaper, R.id.imageview_icon, R.id.imageview_effect };
