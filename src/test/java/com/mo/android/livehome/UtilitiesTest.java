@@ -1,6 +1,7 @@
 package com.mo.android.livehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.mo.android.livehome.factory.ScreenFactory;
+import com.mo.android.livehome.util.IconUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +30,12 @@ public class UtilitiesTest {
 		int size = ScreenFactory.getInstance().getIconSize();
 		assertEquals(size, ((FastBitmapDrawable) icon).getBitmap().getWidth());
 		assertEquals(size, ((FastBitmapDrawable) icon).getBitmap().getHeight());
+	}
+
+	@Test
+	public void localResourceAndAssetTagsGiveTheirImages() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertNotNull(IconUtil.getImageDrawable(context, "@" + R.drawable.shadow));
+		assertNotNull(IconUtil.getImageDrawable(context, "|ic_reply_default.png"));
 	}
 }

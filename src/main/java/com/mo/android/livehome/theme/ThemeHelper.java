@@ -108,9 +108,9 @@ public class ThemeHelper {
 
 			if (!isRessourceExist(key))
 				return null;
-			mDrawPressed = getDrawableByKey("lab2_bg_focus");
-			mDrawSelected = getDrawableByKey("lab2_bg_focus");
-			mDrawNormal = getDrawableByKey("lab2_bg_normal");
+			mDrawPressed = getDrawableByKey(key + "_focus");
+			mDrawSelected = getDrawableByKey(key + "_focus");
+			mDrawNormal = getDrawableByKey(key + "_normal");
 
 			drawable.addState(new int[] { android.R.attr.state_pressed }, mDrawPressed);
 			drawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_window_focused },

@@ -39,7 +39,7 @@ public class IconUtil {
 			return d;
 		}
 
-		if (tagAT > 0) {
+		if (tagAT >= 0) {
 			// format: package@resourceId
 			String[] arr = tag.split("@");
 
@@ -78,7 +78,7 @@ public class IconUtil {
 		String[] s;
 		AssetManager am = null;
 		String path = "";
-		if (tagOR > 0) {
+		if (tagOR >= 0) {
 			// format: package|assetPath, empty package for local assets
 			s = tag.split("\\|");
 			if (s.length != 2) {

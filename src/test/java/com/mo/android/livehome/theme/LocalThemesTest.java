@@ -217,11 +217,15 @@ public class LocalThemesTest {
 		image("Keys", "drawable/com_example_app_com_example_app_mainactivity", 48, Color.RED);
 		image("Keys", "drawable-port/search_floater", 48, Color.RED);
 		image("Next", "drawable-port/search_floater", 48, Color.BLUE);
+		image("Keys", "drawable/rab2_bg", 48, Color.RED);
+		image("Keys", "drawable-port/lab2_bg_normal", 48, Color.RED);
+		image("Keys", "drawable-port/rab2_bg_normal", 48, Color.BLUE);
 		ThemeManager manager = ThemeManager.getInstance();
 		manager.setApplyTheme("Keys", true);
 		assertEquals(Color.RED, centre(manager.getIcon(mContext.getPackageManager(), app)));
 		assertNotEquals(Color.RED, centre(manager.getIcon(mContext.getPackageManager(), other)));
 		assertEquals(Color.RED, centre(manager.getSearchPlate()));
+		assertEquals(Color.BLUE, centre(manager.getDrawable("rab2_bg")));
 
 		manager.setApplyTheme("Next", true);
 		assertEquals(Color.BLUE, centre(manager.getSearchPlate()));
