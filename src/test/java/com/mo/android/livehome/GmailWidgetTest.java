@@ -84,8 +84,14 @@ public class GmailWidgetTest {
 
 	@Test
 	public void theWidgetListsTheChosenAccountsInboxMarksDeletesAndOpensAMessage() throws Exception {
+		// Without the mail provider the page says the mail is not kept here.
+		Intent none = new Intent().putExtra("account", "me@example.com").putExtra("conversationId", 1L);
+		WebView blank = (WebView) Robolectric.buildActivity(GmailMessageActivity.class, none).setup().get()
+				.findViewById(R.id.webbyview);
+		assertTrue(shadowOf(blank).getLastLoadDataWithBaseURL().data.contains("sorry"));
+
 		GmailProvider.register();
-		seed("me@example.com", null, "ann@example.com", "Lunch", "At noon?", 1000, "^i ^u");
+		seed("me@example.com", null, "ann@example.com", "Lunch", "At <b>noon</b>?", 1000, "^i ^u");
 		seed("me@example.com", 7L, "bob@example.com", "Trip", "Tickets", 2000, "^i ^u");
 		seed("me@example.com", 7L, "\"Cy\" <cy@example.com>", "Re: Trip", "Booked", 3000, "^i");
 		seed("me@example.com", null, "dee@example.com", "Old", "Archived", 4000, "");
@@ -127,8 +133,8 @@ public class GmailWidgetTest {
 		GmailMessageActivity message = Robolectric.buildActivity(GmailMessageActivity.class, open).setup().get();
 		WebView web = (WebView) message.findViewById(R.id.webbyview);
 		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
-		// A sender without a name shows its address only.
-		assertTrue(page, page.contains("At noon?") && page.contains("ann@example.com") && !page.contains("null"));
+		// A sender without a name shows its address only; the body is shown as text.
+		assertTrue(page, page.contains("At &lt;b&gt;noon&lt;/b&gt;?") && page.contains("ann@example.com") && !page.contains("null"));
 		assertEquals(0, conversations("label:^u"));
 		// The page's stylesheet styles each class the page uses.
 		String css = new Scanner(message.getResources().openRawResource(R.raw.gmail_widget_style), "UTF-8")

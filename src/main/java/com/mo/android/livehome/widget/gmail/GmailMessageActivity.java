@@ -70,17 +70,17 @@ public class GmailMessageActivity extends Activity {
                 fromIndex = cursor.getColumnIndex("fromAddress");
                 dateIndex = cursor.getColumnIndex("dateReceivedMs");
                 bodyIndex = cursor.getColumnIndex("body");
-                builder2 = new StringBuilder();
-                builder2.append("<html>\n<head>\n<meta name=\"viewport\" content=" +
-                        "\"target-densitydpi = device-dpi\"/>\n" +
-                        "<meta name=\"viewport\" content=\"user-scalable = false\"/>\n" +
-                        "<link rel=\"stylesheet\" " +
-                        "href=\"file:///android_res/raw/gmail_widget_style.css\" " +
-                        "type=\"text/css\">\n" +
-                        "</head>\n\n" +
-                        "<body>");
             }
-            if (!cursor.moveToNext()) {
+            builder2 = new StringBuilder();
+            builder2.append("<html>\n<head>\n<meta name=\"viewport\" content=" +
+                    "\"target-densitydpi = device-dpi\"/>\n" +
+                    "<meta name=\"viewport\" content=\"user-scalable = false\"/>\n" +
+                    "<link rel=\"stylesheet\" " +
+                    "href=\"file:///android_res/raw/gmail_widget_style.css\" " +
+                    "type=\"text/css\">\n" +
+                    "</head>\n\n" +
+                    "<body>");
+            if (cursor == null || !cursor.moveToNext()) {
                 builder2.append("sorry, the gmail donn't save to local, but you can read it with Google Gmail.")
                         .append("</body></html>");
                 String data = builder2.toString();
@@ -120,7 +120,7 @@ public class GmailMessageActivity extends Activity {
                         .append("</div>")
                         .append("<div class=\"message_body\">");
                 String body = cursor.getString(bodyIndex);
-                builder2.append(body).append("</div>");
+                builder2.append(body == null ? "" : TextUtils.htmlEncode(body)).append("</div>");
                 webView.loadDataWithBaseURL(
                         "about:blank", builder2.toString(), "text/html", "utf-8", null);
                 // Mark the message as read.
