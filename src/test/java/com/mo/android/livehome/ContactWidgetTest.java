@@ -1,6 +1,7 @@
 package com.mo.android.livehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.mo.android.livehome.stubs.ContactsProvider;
 import com.mo.android.livehome.widget.contact.ContactActivity;
+import com.mo.android.livehome.widget.contact.ContactBean;
 import com.mo.android.livehome.widget.contact.ContactChooseStyleActivity;
 import com.mo.android.livehome.widget.contact.ContactDB;
 import com.mo.android.livehome.widget.contact.RemoveContactActivity;
@@ -101,5 +103,20 @@ public class ContactWidgetTest {
 
 		contactActivity(R.id.delete_contact, null);
 		assertEquals(0, list().getCount());
+
+		// A saved contact shows the name that the contacts provider has now.
+		ContactBean saved = new ContactBean();
+		saved.setContactId(id);
+		saved.setName("Ann");
+		ContactDB.getInstance(mLauncher).insertContact(saved);
+		((View) list().getParent()).findViewById(R.id.refreshImageView).performClick();
+		row = list().getAdapter().getView(0, null, list());
+		assertEquals("Ann Lee", ((TextView) row.findViewById(R.id.nameLabel)).getText().toString());
+
+		// With no contact picker on the device, the add screen closes at once.
+		shadowOf(mLauncher.getApplication()).checkActivities(true);
+		((View) list().getParent()).findViewById(R.id.add_contact).performClick();
+		assertTrue(Robolectric.buildActivity(ContactActivity.class, shadowOf(mLauncher).getNextStartedActivity())
+				.setup().get().isFinishing());
 	}
 }

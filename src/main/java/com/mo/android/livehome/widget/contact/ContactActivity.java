@@ -97,6 +97,7 @@ public class ContactActivity extends Activity {
                     }
                 } catch (Exception e) {
                     // no contact picker could be started
+                    finish();
                 }
                 break;
             case ACTION_EDIT:
