@@ -1,6 +1,7 @@
 package com.mo.android.livehome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import com.mo.android.livehome.stubs.ContactsProvider;
 import com.mo.android.livehome.stubs.SmsProvider;
 import com.mo.android.livehome.widget.sms.SMSWidgetActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,20 @@ public class SmsWidgetTest {
 		cr.insert(uri, values);
 	}
 
+	/** The contacts stand-in, keeping the cursors of the sender lookups it answers. */
+	public static class LookupsKept extends ContactsProvider {
+		static final List<Cursor> sLookups = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			if (uri.getPath().matches("/phone_lookup/.*|.*/photo")) {
+				sLookups.add(c);
+			}
+			return c;
+		}
+	}
+
 	private void longPress(int position, int item) {
 		mList.getOnItemLongClickListener().onItemLongClick(mList, null, position, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -62,7 +80,7 @@ public class SmsWidgetTest {
 	@Test
 	public void theInboxShowsNewestFirstWithSenderNamesAndIsMarkedReadDeletedAndOpened() {
 		SmsProvider.register();
-		ContactsProvider.register();
+		Robolectric.setupContentProvider(LookupsKept.class, "com.android.contacts;contacts");
 		Launcher launcher = Robolectric.setupActivity(Launcher.class);
 		ContentResolver cr = launcher.getContentResolver();
 		ContentValues values = new ContentValues();
@@ -93,6 +111,10 @@ public class SmsWidgetTest {
 		adapter.notifyDataSetInvalidated();
 		adapter.getView(1, null, mList);
 		assertEquals(1, changes[0]);
+		// The lookups that found no contact (5550999) or no photo (Bob) are closed like the others.
+		for (Cursor lookup : LookupsKept.sLookups) {
+			assertTrue(lookup.isClosed());
+		}
 
 		longPress(1, 0);
 		Cursor c = cr.query(inbox, new String[] {"body"}, "read = 1", null, null);

@@ -290,10 +290,17 @@ public class MessageListAdapter extends ArrayAdapter<MessageInfo>
                     }
                 }
             }
-            else if (token == QUERY_PHOTO)
+            else
             {
-                // A contact without a photo: rebind so the rows show the name found first.
-                notifyDataSetChanged();
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
+                if (token == QUERY_PHOTO)
+                {
+                    // A contact without a photo: rebind so the rows show the name found first.
+                    notifyDataSetChanged();
+                }
             }
         }
     }
