@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -20,6 +22,9 @@ import com.mo.android.livehome.widget.bookmark.BookMarkWidgetFactory;
 import com.mo.android.livehome.widget.bookmark.BookmarkChooseActivity;
 import com.mo.android.livehome.widget.bookmark.BookmarkGridView;
 import com.mo.android.livehome.widget.bookmark.BookmarkListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +40,19 @@ public class BookmarkWidgetsTest {
 	@Before
 	public void setUp() {
 		BrowserProvider.register();
+	}
+
+	/** The bookmarks stand-in, keeping the cursors it gives; once gone it answers no query. */
+	public static class Kept extends BrowserProvider {
+		static final List<Cursor> sCursors = new ArrayList<Cursor>();
+		static boolean sGone;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = sGone ? null : super.query(uri, projection, selection, selectionArgs, sortOrder);
+			sCursors.add(c);
+			return c;
+		}
 	}
 
 	private static void bookmark(String title, String url, int bookmark) {
@@ -62,6 +80,7 @@ public class BookmarkWidgetsTest {
 
 	@Test
 	public void listAndGridShowTheBookmarksNewestFirstAndOpenThemAfterARestart() {
+		Robolectric.setupContentProvider(Kept.class, "browser");
 		bookmark("Alpha", "http://a.example/", 1);
 		bookmark("Beta", "http://b.example/", 1);
 		bookmark("Visited", "http://v.example/", 0);
@@ -83,6 +102,20 @@ public class BookmarkWidgetsTest {
 		assertEquals("Alpha", text(cell, R.id.label));
 		grid.performItemClick(cell, 1, 1);
 		assertEquals("http://a.example/", shadowOf(launcher).getNextStartedActivity().getDataString());
+
+		// A refresh closes the cursor it replaces; a refresh that gets no answer empties list and grid.
+		Kept.sCursors.clear();
+		for (int i = 0; i < 2; i++) {
+			list.notifyChanged();
+			grid.notifyChanged();
+		}
+		assertTrue(Kept.sCursors.get(0).isClosed() && Kept.sCursors.get(1).isClosed());
+		assertFalse(Kept.sCursors.get(2).isClosed());
+		Kept.sGone = true;
+		list.notifyChanged();
+		grid.notifyChanged();
+		assertEquals(0, list.getAdapter().getCount() + grid.getAdapter().getCount());
+		Kept.sGone = false;
 	}
 
 	@Test

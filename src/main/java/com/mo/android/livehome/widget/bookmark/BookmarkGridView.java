@@ -117,15 +117,20 @@ public class BookmarkGridView extends GridView implements AdapterView.OnItemClic
     	private Context ctx;
     	/**
     	 * The query result goes into the outer view's cursor and count, so clicks read the same
-    	 * rows. If the query throws, count keeps its previous value.
+    	 * rows; the cursor it replaces is closed. If the query throws or gives no cursor, the grid
+    	 * shows no cells.
     	 */
     	public MyListAdapter(Context context) {
     		try {
 	    		ctx = context;
+	    		if (cursor != null) {
+	    			cursor.close();
+	    		}
 	    		String[] projection = new String[] { "title", "url", "thumbnail"};
 	    		cursor = ctx.getContentResolver().query(Browser.BOOKMARKS_URI, projection, Browser.BookmarkColumns.BOOKMARK + " = 1",null, null);
 	    		count = cursor.getCount();
     		}catch (Exception ex) {
+    			count = 0;
 	    	}
         }
     	

@@ -110,13 +110,17 @@ View.OnLongClickListener {
     	public MyListAdapter(Context context) {
     		try {
 	    		ctx = context;
+	    		// The previous adapter's cursor is replaced here, so it is closed first.
+	    		if (cursor != null) {
+	    			cursor.close();
+	    		}
 	    		// Column order matters because getView reads by index: 0 title, 1 url, 2 favicon.
 	    		String[] projection = new String[] { "title", "url", "favicon"};
 	    		cursor = ctx.getContentResolver().query(Browser.BOOKMARKS_URI, projection, Browser.BookmarkColumns.BOOKMARK + " = 1",null, null);
-	    		// If the query throws, count keeps its previous value, which is 0 on the first
-	    		// build.
+	    		// If the query throws or gives no cursor, the list shows no rows.
 	    		count = cursor.getCount();
     		}catch (Exception ex) {
+    			count = 0;
 	    	}
         }
     	
