@@ -18,6 +18,7 @@ import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.mo.android.livehome.widget.sysseting.SystemSwitchUtil;
 import com.mo.android.livehome.widget.sysseting.SystemSwitchView;
 import com.mo.android.livehome.widget.sysseting.SystemSwitchWidgetActivity;
 
@@ -82,6 +83,12 @@ public class SystemSwitchWidgetTest {
 		launcher.findViewById(R.id.sw_item_ringvolume).performClick();
 		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.slider3)).setProgress(4);
 		assertEquals(4, mAudio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// A stored switch flag changed under a key string built at run time refreshes its icon too.
+		assertEquals(R.drawable.ic_switch_autolock_on, icon(launcher, R.id.sw_item_autolockscreen_icon));
+		SystemSwitchUtil.getSharedPreferences(mContext).edit()
+				.putBoolean(new StringBuilder("autoLock").append("Screen").toString(), false).commit();
+		assertEquals(R.drawable.ic_switch_autolock_off, icon(launcher, R.id.sw_item_autolockscreen_icon));
 
 		launcher = controller.recreate().get();
 		assertEquals(R.drawable.ic_switch_wifi_off, icon(launcher, R.id.sw_item_wifi_icon));

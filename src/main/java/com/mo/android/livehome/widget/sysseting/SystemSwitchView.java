@@ -145,13 +145,13 @@ public class SystemSwitchView extends LinearLayout implements
 			String key) {
 		// These settings have no system broadcast registered here, so their icons are refreshed
 		// when the stored preference changes.
-		if(key == "brightness"){
+		if("brightness".equals(key)){
 			setSwitcherIcon(R.id.sw_item_brightness_icon);
-		}else if(key == "isGPSOn"){
+		}else if("isGPSOn".equals(key)){
 			setSwitcherIcon(R.id.sw_item_gps_icon);
-		}else if(key == "autoLockScreen"){
+		}else if("autoLockScreen".equals(key)){
 			setSwitcherIcon(R.id.sw_item_autolockscreen_icon);
-		}else if(key == "autoRotate"){
+		}else if("autoRotate".equals(key)){
 			setSwitcherIcon(R.id.sw_item_grayity_icon);
 		}
 	}
