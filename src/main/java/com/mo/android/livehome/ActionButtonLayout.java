@@ -55,11 +55,10 @@ public class ActionButtonLayout extends ViewGroup {
 		mScrollingSpeed = 400;
 		setHapticFeedbackEnabled(true);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MiniLauncher, defStyle, 0);
-		// styleable indices: 0 cell width, 1 cell height, 2 orientation, 3 number of cells
-		mOrientation = a.getInt(2, mOrientation);
-		mNumCells = a.getInt(3, mNumCells);
-		mCellWidth = a.getDimensionPixelSize(0, mCellWidth);
-		mCellHeight = a.getDimensionPixelSize(1, mCellHeight);
+		mOrientation = a.getInt(R.styleable.MiniLauncher_orientation, mOrientation);
+		mNumCells = a.getInt(R.styleable.MiniLauncher_cells, mNumCells);
+		mCellWidth = a.getDimensionPixelSize(R.styleable.MiniLauncher_cellWidth, mCellWidth);
+		mCellHeight = a.getDimensionPixelSize(R.styleable.MiniLauncher_cellHeight, mCellHeight);
 
 		mScroller = new Scroller(getContext());
 

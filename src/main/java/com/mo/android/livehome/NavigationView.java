@@ -74,10 +74,9 @@ public class NavigationView extends View implements  Animation.AnimationListener
 		RADIUS = (int) (RADIUS * ScreenFactory.getInstance().getMetrics().density);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,  
-	             R.styleable.DeleteZone, defStyle, 0);  
-		// Reads index 0 of the DeleteZone styleable; without it, the dots are laid out
-		// horizontally.
-		mOrientation = a.getInt(0, ORIENTATION_HORIZONTAL);  
+	             R.styleable.NavigationView, defStyle, 0);  
+		// Without a direction, the dots are laid out horizontally.
+		mOrientation = a.getInt(R.styleable.NavigationView_direction, ORIENTATION_HORIZONTAL);  
 		a.recycle(); 
 	}
 	
@@ -161,10 +160,9 @@ public class NavigationView extends View implements  Animation.AnimationListener
 		int i = 0;
 		int endX = startX + totalCount * (RADIUS * 2 + span);
 		if (x < startX) {
-			// These literals equal PRE and POST.
-			i = -999;
+			i = PRE;
 		} else if (x > endX) {
-			i = 999;
+			i = POST;
 		} else {
 			// Only x is used. The +RADIUS offset shifts the boundaries, and the result is 1-based.
 			// With startX 144 and a step of 42, x=200 gives (56+12)/42+1 = 2.
