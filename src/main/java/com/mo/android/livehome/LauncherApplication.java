@@ -3,6 +3,7 @@ package com.mo.android.livehome;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.mo.android.livehome.util.Common;
 import com.mo.android.livehome.util.Constant;
@@ -36,7 +37,7 @@ public class LauncherApplication extends Application {
     private void runOneTime() {
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(
-					getPackageName(), 16384);
+					getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			int versionCode = pinfo.versionCode;
 			Context context=getBaseContext();
 			boolean isNeedStat = LiveHomeSettingsHelper.getStatFlag(context);

@@ -193,7 +193,7 @@ public class LiveHomeManagerActivityNew extends Activity {
                 }
                 // Result 120 is set for any settings tap, whichever branch started it.
                 if (model.activityName.equals(MyLauncherSettings.class.getName())) {
-                    LiveHomeManagerActivityNew.this.setResult(120);
+                    LiveHomeManagerActivityNew.this.setResult(SystemConst.RESULT_UPDATE_PARAMS);
                 }
             } catch (final ClassNotFoundException e) {
                 e.printStackTrace();
@@ -263,7 +263,7 @@ public class LiveHomeManagerActivityNew extends Activity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // Only result 119 from the settings request (1000) acts here. It closes this screen and
         // kills the current process, so the next launch starts a new one.
-        if (requestCode == 1000 && resultCode == 119) {
+        if (requestCode == 1000 && resultCode == SystemConst.RESULT_FINISH_ACTIVITY) {
             this.finish();
             android.os.Process.killProcess(android.os.Process.myPid());
         }

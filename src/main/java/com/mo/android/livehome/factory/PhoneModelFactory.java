@@ -3,6 +3,7 @@ package com.mo.android.livehome.factory;
 import android.os.Build;
 
 import com.mo.android.livehome.R;
+import com.mo.android.livehome.SystemConst;
 
 /**
  * 存放针对不同机型需要需改一些参数
@@ -12,7 +13,7 @@ public class PhoneModelFactory {
 	 * Only the GT-I9000 model string disables the stretch effect. Every other model returns true.
 	 */
 	public static boolean isMBNeedStretchEffect(){
-		if(Build.MODEL.equals("GT-I9000")){			
+		if(Build.MODEL.equals(SystemConst.PHONE_SAMSUNG)){			
 			return false;
 		}		
 		return true;

@@ -126,13 +126,13 @@ public class ScreenFactory {
 	public static int getDeviceDensity(){
 		
 		// The emulator property takes precedence, then ro.sf.lcd_density, then 160.
-		return SystemProperties.getInt("qemu.sf.lcd_density", SystemProperties.getInt("ro.sf.lcd_density", 160));
+		return SystemProperties.getInt("qemu.sf.lcd_density", SystemProperties.getInt("ro.sf.lcd_density", DisplayMetrics.DENSITY_DEFAULT));
 		
 	}
 	
 	public static boolean isLargeScreen(){
 		// Only exactly 240 counts as large.
-		return getDeviceDensity()==240;
+		return getDeviceDensity()==DisplayMetrics.DENSITY_HIGH;
 	}
 
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 
+import com.mo.android.livehome.SystemConst;
 import com.mo.android.livehome.util.Common;
 
 import java.lang.reflect.Method;
@@ -35,7 +36,7 @@ public class FreeAsyncTask extends AsyncTask<Integer, Integer, Integer> {
                     // 结束除本应用外的其他桌面应用
                     for (ResolveInfo ri : recentTasks) {
                         String pkstr = ri.activityInfo.packageName;
-                        if (!"com.mo.android.livehome".equals(pkstr)) {
+                        if (!SystemConst.LIVEHOME_PACKAGE_NAME.equals(pkstr)) {
                             // Below API 8 restartPackage is used. From API 8 on,
                             // killBackgroundProcesses is looked up by reflection instead.
                             if (Common.getSdkVersion() < 8) {

@@ -2,6 +2,8 @@ package com.mo.android.livehome.util;
 
 import android.util.Log;
 
+import com.mo.android.livehome.SystemConst;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,7 +36,7 @@ public class Utils {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(8000);
+			conn.setConnectTimeout(SystemConst.CONNECT_TIMEOUT);
 			conn.setReadTimeout(8000);
 			conn.getResponseCode();
 		} catch (IOException e) {
