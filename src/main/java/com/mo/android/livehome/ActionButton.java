@@ -84,7 +84,7 @@ public class ActionButton extends ImageView implements DragController.DragListen
 	}
 
 	/** Takes the item that the launcher routed to this button and shows it. */
-	void UpdateLaunchInfo(ItemInfo info) {
+	void updateLaunchInfo(ItemInfo info) {
 		mCurrentInfo = info;
 		setTag(info);
 		updateIcon();

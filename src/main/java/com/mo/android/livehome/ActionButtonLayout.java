@@ -263,23 +263,23 @@ public class ActionButtonLayout extends ViewGroup {
 			int velocityX = (int) velocityTracker.getXVelocity();
 			int velocityY = (int) velocityTracker.getYVelocity();
 
-			int Direction = FLING_NONE;
+			int direction = FLING_NONE;
 			// Horizontal speed is checked first, so a fling fast on both axes is classed by X. The
 			// page step below also needs |vx| >= |vy|.
 			if (velocityX > SNAP_VELOCITY) {
-				Direction = FLING_LEFT;
+				direction = FLING_LEFT;
 			} else if (velocityX < -SNAP_VELOCITY) {
-				Direction = FLING_RIGHT;
+				direction = FLING_RIGHT;
 			} else if ((velocityY > SNAP_VELOCITY)) {
-				Direction = FLING_DOWN;
+				direction = FLING_DOWN;
 			} else if ((velocityY < -SNAP_VELOCITY)) {
-				Direction = FLING_UP;
+				direction = FLING_UP;
 			}
 
-			if (Direction != FLING_NONE && Math.abs(velocityX) >= Math.abs(velocityY)) {
+			if (direction != FLING_NONE && Math.abs(velocityX) >= Math.abs(velocityY)) {
 				// A positive X velocity steps back a screen and a negative one steps forward.
 				// Either way, curScreen stays within 0..2.
-				if (Direction == FLING_LEFT) {
+				if (direction == FLING_LEFT) {
 
 					if (curScreen <= 0) {
 						curScreen = 0;
@@ -287,7 +287,7 @@ public class ActionButtonLayout extends ViewGroup {
 						curScreen--;
 					}
 					snapScreen(curScreen);
-				} else if (Direction == FLING_RIGHT) {
+				} else if (direction == FLING_RIGHT) {
 
 					if (curScreen >= 2) {
 						curScreen = 2;
@@ -375,7 +375,7 @@ public class ActionButtonLayout extends ViewGroup {
 	 * In vertical orientation, FLING_DOWN moves back a page and FLING_UP moves forward. Any other
 	 * direction, or a move past either end, re-aligns to the nearest cell.
 	 */
-	public void OnFling(int Direction) {
+	public void onFling(int direction) {
 
 		int leftDir = 0, rightDir = 0;
 		if (mOrientation == HORIZONTAL) {
@@ -390,9 +390,9 @@ public class ActionButtonLayout extends ViewGroup {
 			rightDir = FLING_UP;
 		}
 
-		if (Direction == leftDir && mCurrentIndex > 0) {
+		if (direction == leftDir && mCurrentIndex > 0) {
 			snapToItem(mCurrentIndex - getItemsPerPage());
-		} else if (Direction == rightDir && mCurrentIndex < getChildCount() - 1) {
+		} else if (direction == rightDir && mCurrentIndex < getChildCount() - 1) {
 			snapToItem(mCurrentIndex + getItemsPerPage());
 		} else {
 			snapScroll();
@@ -479,15 +479,14 @@ public class ActionButtonLayout extends ViewGroup {
 
 	// add one actionbutton per ident to this Layout
 	public void initActionButtonLayout() {
-		int[] idi = idents;
 		Launcher launcher = mLauncher;
 		DragLayer draglayer = mDragLayer;
 		int n = idents.length;
-		LayoutInflater mInflater = launcher.getLayoutInflater();
+		LayoutInflater inflater = launcher.getLayoutInflater();
 		for (int i = 0; i < n; i++) {
-			ActionButton actionButton = (ActionButton) mInflater.inflate(R.layout.actionbutton, null);
+			ActionButton actionButton = (ActionButton) inflater.inflate(R.layout.actionbutton, null);
 			actionButton.setLauncher(launcher);
-			actionButton.setActionButtonIdent(idi[i]);
+			actionButton.setActionButtonIdent(idents[i]);
 			actionButton.setSwipeListener(launcher);
 			actionButton.setOnClickListener(launcher);
 			actionButton.setDragger(draglayer);
@@ -503,7 +502,7 @@ public class ActionButtonLayout extends ViewGroup {
 		// no button matches, nothing happens.
 		ActionButton actionButton = this.getViewByIdent((int) info.container);
 		if (actionButton != null) {
-			actionButton.UpdateLaunchInfo(info);
+			actionButton.updateLaunchInfo(info);
 		}
 	}
 

@@ -605,7 +605,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 	public void reLoadUserItems() {
 		mWorkspace.removeAllItems();
 		for (int i = mDock.getChildCount() - 1; i >= 0; i--) {
-			((ActionButton) mDock.getChildAt(i)).UpdateLaunchInfo(null);
+			((ActionButton) mDock.getChildAt(i)).updateLaunchInfo(null);
 		}
 		sModel.loadUserItems(this);
 	}
