@@ -80,14 +80,14 @@ public class ApplicationsAdapter extends MyArrayAdapter<ApplicationInfo> {
                 info.filtered = true;
             }
             if (isUseBeautiIcon) {
-                holder.textView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null,
-                        getBeautifulIcon(info.icon), (Drawable) null, (Drawable) null);
+                holder.textView.setCompoundDrawablesWithIntrinsicBounds(null,
+                        getBeautifulIcon(info.icon), null, null);
             } else {
-                holder.textView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, info.icon,
-                        (Drawable) null, (Drawable) null);
+                holder.textView.setCompoundDrawablesWithIntrinsicBounds(null, info.icon,
+                        null, null);
             }
             holder.textView.setText(info.title);
-            ((TextView) convertView).setTextSize((int) fontSize);
+            ((TextView) convertView).setTextSize(fontSize);
         }
 
         // Colour, font and single-line apply to both layouts. A null font leaves the view's
@@ -140,13 +140,13 @@ public class ApplicationsAdapter extends MyArrayAdapter<ApplicationInfo> {
             R.drawable.mainmenu_icon_marketbg_4, R.drawable.mainmenu_icon_marketbg};
 
     public LayerDrawable getBeautifulIcon(Drawable icon) {
-        Drawable[] mDrawable = new Drawable[2];
+        Drawable[] layers = new Drawable[2];
         // 7 * Math.random() gives 0 to 6.99, which truncates to an index from 0 to 6 over the
         // seven backgrounds. Adding a drawable means changing the 7 as well.
-        mDrawable[0] = res.getDrawable(beautifulBGId[(int) (7 * Math.random())]);
-        mDrawable[1] = icon;
+        layers[0] = res.getDrawable(beautifulBGId[(int) (7 * Math.random())]);
+        layers[1] = icon;
 
-        LayerDrawable ld = new LayerDrawable(mDrawable);
+        LayerDrawable ld = new LayerDrawable(layers);
         // Insets the icon 5 px on each side so the background shows as a border around it.
         ld.setLayerInset(1, 5, 5, 5, 5);
         return ld;
