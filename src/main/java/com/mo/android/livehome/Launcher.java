@@ -192,7 +192,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 		// A long press on the grid/list switch puts the newest apps first.
 		mMenuHandle.findViewById(R.id.imageview_switch).setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
-				mMenuHandle.sorAppsByInstalledTime();
+				mMenuHandle.sortAppsByInstalledTime();
 				return true;
 			}
 		});

@@ -44,7 +44,7 @@ public class MenuHandle extends RelativeLayout {
     private View settingView = null;
     private View effectView = null;
     
-    private View fengexianView = null;
+    private View dividerView = null;
 
     private LinearLayout contentPanel =null;
     
@@ -71,7 +71,7 @@ public class MenuHandle extends RelativeLayout {
         settingView = findViewById(R.id.imageview_setting);
         effectView = findViewById(R.id.imageview_effect);
         
-        fengexianView = findViewById(R.id.fenggexian);
+        dividerView = findViewById(R.id.fenggexian);
         contentPanel = (LinearLayout) findViewById(R.id.contentPanel);
         
         findView.setOnClickListener(findViewOnClickListener);
@@ -124,7 +124,7 @@ public class MenuHandle extends RelativeLayout {
         iconView.getBackground().setCallback(null);
         settingView.getBackground().setCallback(null);
         effectView.getBackground().setCallback(null);
-        fengexianView.getBackground().setCallback(null);
+        dividerView.getBackground().setCallback(null);
     	if(getBackground()!=null){
     		getBackground().setCallback(null);
     	}
@@ -144,31 +144,31 @@ public class MenuHandle extends RelativeLayout {
         switchView.setVisibility(View.VISIBLE);
         
         // Flag 0 never hides the bar. It only chooses between the themed background and the
-        // fenggexian view.
+        // divider view.
         if (tools[0]) {
         	//显示背景图
         	// apply ui
         	setBackgroundDrawable(isThemeUI() ? themeManager.getMenuHandleDrawable(8) : iconController.getMenuHandleDrawable(8));
-        	fengexianView.setVisibility(View.GONE);		
+        	dividerView.setVisibility(View.GONE);		
         }else
         {
         	setBackgroundDrawable(null);
-        	fengexianView.setVisibility(View.VISIBLE);
+        	dividerView.setVisibility(View.VISIBLE);
         }
         
-        int cv=0;
+        int visibleCount=0;
         // Starts at 1 because index 0 is handled above.
         for (int i = 1; i < count; i++) {
             if (!tools[i]) {
             	toolsView[i].setVisibility(View.GONE);
             } else {
             	toolsView[i].setVisibility(View.VISIBLE);
-            	cv++;
+            	visibleCount++;
             }
         }
         // Four or fewer visible tools are centred, and five or six are left-aligned. The params
         // object is changed in place, not set again.
-        if(cv<=4)
+        if(visibleCount<=4)
         {
         	FrameLayout.LayoutParams lp = ((FrameLayout.LayoutParams) contentPanel.getLayoutParams());
         	lp.gravity = Gravity.CENTER;
@@ -184,7 +184,7 @@ public class MenuHandle extends RelativeLayout {
      * The adapter is re-sorted in place, so it must be notified for the drawer to redraw in the
      * new order.
      */
-    void sorAppsByInstalledTime() {
+    void sortAppsByInstalledTime() {
         ApplicationsAdapter adapter = Launcher.getModel().getApplicationsAdapter();
         adapter.sort(new LauncherModel.ApplicationInfoComparatorInstalledTime());
         adapter.notifyDataSetChanged();
