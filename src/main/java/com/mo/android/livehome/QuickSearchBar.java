@@ -113,12 +113,12 @@ public class QuickSearchBar extends LinearLayout implements Animation.AnimationL
 		
 		@Override
 		public void onClick(View v) {
-			LauncherModel sModel = Launcher.getModel();
+			LauncherModel model = Launcher.getModel();
 			// Presses are ignored while the model is loading or running. The bar then stays open,
 			// because the hide below is skipped.
-			if(sModel.isApplicationsLoading() || sModel.isRunning())return;
+			if(model.isApplicationsLoading() || model.isRunning())return;
 			int id = v.getId();
-            ApplicationsAdapter adapter = sModel.getApplicationsAdapter();
+            ApplicationsAdapter adapter = model.getApplicationsAdapter();
             Filter filter = adapter.getFilter();
 			switch(id){
 			

@@ -21,16 +21,16 @@ public class SharedPreferenceInit {
 		final Resources res = context.getResources();
 		// Readers of these keys must open the same file name, or they will see none of the
 		// defaults.
-		SharedPreferences mPreferences = context.getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				ALMOSTNEXUS_PREFERENCES, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPreferences.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 
-		if (!mPreferences.contains("uiDesktopIndicatorAtBottom")) {
+		if (!preferences.contains("uiDesktopIndicatorAtBottom")) {
 
 			editor.putBoolean("uiDesktopIndicatorAtBottom",
 					res.getBoolean(R.bool.config_desktop_indicator_atbottom));
 
-			if (!mPreferences.contains("homeBinding")) {
+			if (!preferences.contains("homeBinding")) {
 
 				editor.putString("homeBinding",
 						res.getString(R.string.config_homeBinding));
