@@ -13,7 +13,7 @@ public class DataBaseUpgrade {
      */
     public static ArrayList<String> updateClockDatabase(SQLiteDatabase db) {
         Cursor cursor = null;
-        ArrayList<String> statemetList = null;
+        ArrayList<String> statementList = null;
         try {
             String query = "select _id,iconType,iconPackage,itemType from favorites where itemType in (10001, 10002, 10003, 10004, 10005)";
             cursor = db.rawQuery(query, null);
@@ -24,8 +24,8 @@ public class DataBaseUpgrade {
             int itemTypeIndex = -1;
             int idIndex = -1;
             if (cursor != null) {
-                if (statemetList == null) {
-                    statemetList = new ArrayList<String>();
+                if (statementList == null) {
+                    statementList = new ArrayList<String>();
                 }
                 iconTypeIndex = cursor.getColumnIndex("iconType");
                 iconPackageIndex = cursor.getColumnIndex("iconPackage");
@@ -43,7 +43,7 @@ public class DataBaseUpgrade {
                 String statement = String.format(query, iconType_s == null || iconType_s.equals("") ? "-1"
                         : iconType_s, iconPackage == null || iconPackage.equals("") ? "-1"
                         : iconPackage, cursor.getLong(idIndex));
-                statemetList.add(statement);
+                statementList.add(statement);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class DataBaseUpgrade {
             }
         }
 
-        return statemetList;
+        return statementList;
     }
 
 }

@@ -33,8 +33,8 @@ public class Common {
 		return mLauncher == null?null:mLauncher.get();
 	}
 	
-	public void setLauncher(Launcher ins){
-		mLauncher = new WeakReference<Launcher>(ins);
+	public void setLauncher(Launcher launcher){
+		mLauncher = new WeakReference<Launcher>(launcher);
 	}
 	
 	public Context getAppContext(){

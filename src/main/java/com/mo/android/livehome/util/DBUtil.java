@@ -134,13 +134,13 @@ public class DBUtil {
 		if (transaction)
 			mDb.beginTransaction();
 
-		for (String e : sql) {
+		for (String statement : sql) {
 			// Null entries are skipped and do not count as failures.
-			if (e != null) {
+			if (statement != null) {
 				try {
-					mDb.execSQL(e);
+					mDb.execSQL(statement);
 				} catch (Exception s) {
-					Log.e(TAG, "execSQL:[" + e + "] ex:" + s);
+					Log.e(TAG, "execSQL:[" + statement + "] ex:" + s);
 
 					if (transaction)
 						mDb.endTransaction();
