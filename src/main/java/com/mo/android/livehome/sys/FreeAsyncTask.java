@@ -22,25 +22,25 @@ public class FreeAsyncTask extends AsyncTask<Integer, Integer, Integer> {
     @Override
     protected Integer doInBackground(Integer... params) {
         try {
-            Context mContext = Common.getInstance().getAppContext();
-            if (mContext != null) {
-                PackageManager pkManager = mContext.getPackageManager();
+            Context context = Common.getInstance().getAppContext();
+            if (context != null) {
+                PackageManager pkManager = context.getPackageManager();
                 Method method = null;
-                ActivityManager am = (ActivityManager) ((mContext)
+                ActivityManager am = (ActivityManager) ((context)
                         .getSystemService(Context.ACTIVITY_SERVICE));
-                Intent mHomeIntent = new Intent(Intent.ACTION_MAIN, null);
-                mHomeIntent.addCategory(Intent.CATEGORY_HOME);
-                mHomeIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                List<ResolveInfo> recentTasks = pkManager.queryIntentActivities(mHomeIntent, 0);
-                if (recentTasks != null) {
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN, null);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                List<ResolveInfo> homeActivities = pkManager.queryIntentActivities(homeIntent, 0);
+                if (homeActivities != null) {
                     // 结束除本应用外的其他桌面应用
-                    for (ResolveInfo ri : recentTasks) {
-                        String pkstr = ri.activityInfo.packageName;
-                        if (!SystemConst.LIVEHOME_PACKAGE_NAME.equals(pkstr)) {
+                    for (ResolveInfo ri : homeActivities) {
+                        String packageName = ri.activityInfo.packageName;
+                        if (!SystemConst.LIVEHOME_PACKAGE_NAME.equals(packageName)) {
                             // Below API 8 restartPackage is used. From API 8 on,
                             // killBackgroundProcesses is looked up by reflection instead.
                             if (Common.getSdkVersion() < 8) {
-                                am.restartPackage(pkstr);
+                                am.restartPackage(packageName);
                             } else if (Common.getSdkVersion() >= 8) {
                                 // The method is looked up once and reused for the remaining
                                 // packages in the loop.
@@ -52,7 +52,7 @@ public class FreeAsyncTask extends AsyncTask<Integer, Integer, Integer> {
                                             });
                                     method.setAccessible(true);
                                 }
-                                method.invoke(am, pkstr);
+                                method.invoke(am, packageName);
                             }
                         }
                     }
