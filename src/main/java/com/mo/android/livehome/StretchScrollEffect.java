@@ -110,40 +110,40 @@ import android.widget.AdapterView;
 	    					  // Animates from -totalMove back to 0, matching scrollTo(0,
 	    					  // -totalMove). For example, with totalMove 120 and an interpolated
 	    					  // 0.5, y = -120 + 60 = -60.
-	    					  int mStartY=-totalMove;	    					  
+	    					  int startY=-totalMove;	    					  
 	    			  
-	    					  int mFinalY=0;
+	    					  int finalY=0;
 	    			  
-	    					  int mDeltaY=totalMove;
+	    					  int deltaY=totalMove;
 	    			  
 	    					  // Maps elapsed milliseconds onto 0..1 over 250 ms, the same limit
 	    					  // checked below.
-	    					  float mDurationReciprocal =(float) (1.0 / 250);
+	    					  float durationReciprocal =(float) (1.0 / DURATION);
 	    	    				
 	    	    				    	
-	    					  AccelerateDecelerateInterpolator mInterpolator = new AccelerateDecelerateInterpolator();
+	    					  AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 	    									                        
-	    					  long mStartTime = System.currentTimeMillis();
+	    					  long startTime = System.currentTimeMillis();
 
 	    					  while(isRun){
 	    	                    
 	    	                    long currentTime = System.currentTimeMillis();
 	    							                        
-	    	                    long timePassed = currentTime-mStartTime;
+	    	                    long timePassed = currentTime-startTime;
 	    	    				
-	    	    				if(timePassed < 250 ){
+	    	    				if(timePassed < DURATION ){
 	    	    					
-	    	    					 float x = timePassed * mDurationReciprocal;
+	    	    					 float x = timePassed * durationReciprocal;
 
-	    	                         x = mInterpolator.getInterpolation(x);
+	    	                         x = interpolator.getInterpolation(x);
 
-	    	                         int mCurrY = mStartY + Math.round( mDeltaY * x );
+	    	                         int currY = startY + Math.round( deltaY * x );
 	    	                        
-	    	                         handler.sendEmptyMessage(mCurrY);
+	    	                         handler.sendEmptyMessage(currY);
 	    	                         
 	    	                         // Rounding can reach 0 before 250 ms. If it doesn't, the
 	    	                         // timeout branch always posts the final 0.
-	    	                         if(mCurrY == mFinalY){
+	    	                         if(currY == finalY){
 	    	                        	 
 	    	                        	 isRun = false;
 	    	                        	 
@@ -155,7 +155,7 @@ import android.widget.AdapterView;
 	    	                        // per release.
 	    	                        SystemClock.sleep(20);	    	    					
 	    	    				}else{
-	    	    					handler.sendEmptyMessage(mFinalY);
+	    	    					handler.sendEmptyMessage(finalY);
 	    	    					
 	    	    					isRun = false;
 	    	    					
@@ -195,13 +195,13 @@ import android.widget.AdapterView;
 	        		
 	          			curY = (int) motionEvent.getY();  
 	        		
-	          			int delatY= curY-lastY;
+	          			int deltaY= curY-lastY;
 	        		    	
 	        		// if move down (drag down)
 	        			
-	          			if(delatY > 0){        				
+	          			if(deltaY > 0){        				
 	        				
-	          				totalMove += delatY;
+	          				totalMove += deltaY;
 	        				
 	          				// The cap is a third of the view height. For example, a height of 900
 	          				// allows at most 300 px.
@@ -244,13 +244,13 @@ import android.widget.AdapterView;
 	          			
 	        			curY = (int) motionEvent.getY();  
 	          			
-	        			int delatY= curY-lastY;
+	        			int deltaY= curY-lastY;
 	        		    	
 	        			// if move up (drag up)
 	          			
-	        			if(delatY < 0){        				
+	        			if(deltaY < 0){        				
 	          				
-	        				totalMove += delatY;
+	        				totalMove += deltaY;
 	        				
 	        				if(Math.abs(totalMove) > adapterView.getHeight()/3){
 
