@@ -24,12 +24,12 @@ public class DesktopTransitionView extends View {
      */
     public static AbstractEffect effects = null;
 
-    protected int next_pic;
+    protected int nextPic;
     protected boolean canMove = true;
     protected int isRight;
-    protected int middle_pic;
+    protected int currentPic;
     protected boolean refreshFlag;
-    protected int widthdd;
+    protected int moveDistance;
     public int depth = 40;
 
     private int animationType = 0;
@@ -110,8 +110,8 @@ public class DesktopTransitionView extends View {
      * @param next
      */
     public void setCurrentPic(int current, int next) {
-        middle_pic = current;
-        next_pic = next;
+        currentPic = current;
+        nextPic = next;
     }
 
 
@@ -122,7 +122,7 @@ public class DesktopTransitionView extends View {
     public void reload() {
         isRight = 0;
         canMove = true;
-        widthdd = 0;
+        moveDistance = 0;
     }
 
 
@@ -132,7 +132,7 @@ public class DesktopTransitionView extends View {
         // save and restore keep the effect's canvas transforms from reaching later drawing.
         canvas.save();
         // 执行切屏动画
-        effects.drawEffect(workspace, canvas, isRight, widthdd);
+        effects.drawEffect(workspace, canvas, isRight, moveDistance);
         canvas.restore();
         refreshFlag = true;
     }

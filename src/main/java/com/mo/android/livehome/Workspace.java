@@ -305,7 +305,7 @@ public class Workspace extends ViewGroup implements DragScroller, DragSource, Dr
 
 	/**
 	 * Hands the two screens on either side of the scroll position to the transition view: the
-	 * left one fills 0..widthdd. isRight is 1 when the move goes back to the left screen.
+	 * left one fills 0..moveDistance. isRight is 1 when the move goes back to the left screen.
 	 */
 	private void updateTransition() {
 		if (mTransitionView == null || mTransitionView.getAnimationType() < 1
@@ -322,13 +322,13 @@ public class Workspace extends ViewGroup implements DragScroller, DragSource, Dr
 		}
 		int isRight = mCurrentScreen == left + 1 ? 1 : 0;
 		if (mTransitionView.getVisibility() != VISIBLE || mTransitionView.isRight != isRight
-				|| mTransitionView.middle_pic != (isRight == 1 ? left + 1 : left)) {
+				|| mTransitionView.currentPic != (isRight == 1 ? left + 1 : left)) {
 			mTransitionView.reload();
 			mTransitionView.refreshScreen(mWallpaper, isRight == 1 ? left + 1 : left, isRight == 1 ? left : left + 1);
 			mTransitionView.setVisibility(VISIBLE);
 		}
 		mTransitionView.isRight = isRight;
-		mTransitionView.widthdd = (left + 1) * width - scrollX;
+		mTransitionView.moveDistance = (left + 1) * width - scrollX;
 		mTransitionView.invalidate();
 	}
 
