@@ -62,17 +62,17 @@ public class DesktopTransitionView extends View {
 
         // Types 1 to 6 select an effect. Any other value leaves effects as it was, so it can
         // disagree with animationType.
-        if (1 == type) {
+        if (SystemConst.THREE_D_EFFECT == type) {
             effects = CubeEffect.getInstance();
-        } else if (3 == type) {
+        } else if (SystemConst.PUSH_EFFECT == type) {
             effects = PushEffect.getInstance();
-        } else if (4 == type) {
+        } else if (SystemConst.ROTATE_EFFECT == type) {
             effects = RotateEffect.getInstance();
-        } else if (2 == type) {
+        } else if (SystemConst.BOOK_EFFECT == type) {
             effects = BookEffect.getInstance();
-        } else if (5 == type) {
+        } else if (SystemConst.BOOK2_EFFECT == type) {
             effects = BookEffect2.getInstance();
-        } else if (6 == type) {
+        } else if (SystemConst.SPLIT_EFFECT == type) {
             effects = TearUpEffect.getInstance();
         }
     }

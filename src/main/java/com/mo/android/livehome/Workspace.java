@@ -308,8 +308,8 @@ public class Workspace extends ViewGroup implements DragScroller, DragSource, Dr
 	 * left one fills 0..moveDistance. isRight is 1 when the move goes back to the left screen.
 	 */
 	private void updateTransition() {
-		if (mTransitionView == null || mTransitionView.getAnimationType() < 1
-				|| mTransitionView.getAnimationType() > 6) {
+		if (mTransitionView == null || mTransitionView.getAnimationType() < SystemConst.THREE_D_EFFECT
+				|| mTransitionView.getAnimationType() > SystemConst.SPLIT_EFFECT) {
 			return;
 		}
 		int width = getWidth();
