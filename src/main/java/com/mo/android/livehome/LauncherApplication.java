@@ -65,10 +65,10 @@ public class LauncherApplication extends Application {
 					// Fields are joined by "#o#"; empty fields show as back-to-back separators,
 					// with the app name and version in fixed slots.
 					String param = new StringBuilder().append(uuidMD5)
-							.append("#o#").append("#o#").append("#o#")
-							.append("#o#").append("#o#").append("#o#")
-							.append("livehome").append("#o#").append("#o#")
-							.append(versionCode).append("#o#")
+							.append(Constant.SIGN).append(Constant.SIGN).append(Constant.SIGN)
+							.append(Constant.SIGN).append(Constant.SIGN).append(Constant.SIGN)
+							.append("livehome").append(Constant.SIGN).append(Constant.SIGN)
+							.append(versionCode).append(Constant.SIGN)
 							.append("1").toString();
 					CookieCrypt c = new CookieCrypt("COOKIE_CRYPT_KEY");
 					String encString = c.encrypt(param);
