@@ -72,7 +72,7 @@ public class LiveHomeWidget extends Widget {
 	 * Uses the same type 10006 as makeWeather. getWidgetByType maps 10006 to makeWeather, which
 	 * also sets a 4x1 span.
 	 */
-	static LiveHomeWidget makeWatherWidget() {
+	static LiveHomeWidget makeWeatherWidget() {
 		LiveHomeWidget w = new LiveHomeWidget();
 		w.itemType = 10006;
 		w.layoutResource = R.layout.gmail_widget_list;
