@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J5: drag and drop between the drawer, the desktop, the dock, the delete zone and folders. */
+/** Drag and drop between the drawer, the desktop, the dock, the delete zone and folders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class DragDropTest {

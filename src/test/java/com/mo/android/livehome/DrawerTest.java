@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: the drawers of the launchable apps. */
+/** The drawers of the launchable apps. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 	static final String[] APPS = { "Alpha", "Beta", "Zulu", "Hidden" };

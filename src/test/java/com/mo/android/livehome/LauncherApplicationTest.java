@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app start keeps one UUID and sends the statistics ping as the stored flag says. */
+/** The app start keeps one UUID and sends the statistics ping as the stored flag says. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherApplicationTest {
 	@BeforeClass

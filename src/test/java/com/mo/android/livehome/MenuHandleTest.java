@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4: the menu bar over the open drawer. */
+/** The menu bar over the open drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuHandleTest {
 	private ActivityController<Launcher> mController;
