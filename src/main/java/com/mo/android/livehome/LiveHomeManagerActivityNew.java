@@ -271,21 +271,21 @@ public class LiveHomeManagerActivityNew extends Activity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         // Back while the more panel is visible returns to the list and consumes the key. Any other
         // key, or back from the list, gets default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.morePanel != null && this.morePanel.getVisibility() == View.VISIBLE) {
                 morePanel.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                b = true;
+                handled = true;
             } else {
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             }
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     /**

@@ -77,8 +77,8 @@ public class LiveHomeWidgetHelper{
 		for (int i = pos; i < len; i++) {
 			int value = Integer.parseInt(menuBindingsValues[i]);
 			String name = menuBindingsNames[i];
-			LHWidgetBean lact = new LHWidgetBean(value, name);
-			result.add(lact);
+			LHWidgetBean bean = new LHWidgetBean(value, name);
+			result.add(bean);
 		}
 		return result;
 	}
@@ -115,10 +115,10 @@ public class LiveHomeWidgetHelper{
 				if (convertView == null) {
 			        convertView = mLauncher.getLayoutInflater().inflate(R.layout.lhwidget_list_item, parent, false);
 			    }
-				 LHWidgetBean act=lhWidgets.get(position);
+				 LHWidgetBean bean=lhWidgets.get(position);
 			     TextView textView = (TextView)convertView;
-			     textView.setText(act.getName());
-			     textView.setCompoundDrawablesWithIntrinsicBounds(mLauncher.getResources().getDrawable(act.getIconResourceId()), null, null, null);
+			     textView.setText(bean.getName());
+			     textView.setCompoundDrawablesWithIntrinsicBounds(mLauncher.getResources().getDrawable(bean.getIconResourceId()), null, null, null);
 				return convertView;
 			}
 

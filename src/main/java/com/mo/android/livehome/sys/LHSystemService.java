@@ -39,9 +39,9 @@ public class LHSystemService extends Service {
     }
 
     private void cleanAllAppsMemory() {
-        List<ActivityManager.RunningAppProcessInfo> ps = am.getRunningAppProcesses();
-        for (int i = 0; i < ps.size(); i++) {
-            ActivityManager.RunningAppProcessInfo info = ps.get(i);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        for (int i = 0; i < processes.size(); i++) {
+            ActivityManager.RunningAppProcessInfo info = processes.get(i);
             // Only processes with IMPORTANCE_EMPTY, which hold no active components, are stopped.
             if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY) {
                 am.restartPackage(info.processName);
