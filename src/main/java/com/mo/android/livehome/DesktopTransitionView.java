@@ -24,12 +24,12 @@ public class DesktopTransitionView extends View {
      */
     public static AbstractEffect effects = null;
 
-    protected int next_pic;
+    protected int nextPic;
     protected boolean canMove = true;
     protected int isRight;
-    protected int middle_pic;
+    protected int currentPic;
     protected boolean refreshFlag;
-    protected int widthdd;
+    protected int moveDistance;
     public int depth = 40;
 
     private int animationType = 0;
@@ -62,17 +62,17 @@ public class DesktopTransitionView extends View {
 
         // Types 1 to 6 select an effect. Any other value leaves effects as it was, so it can
         // disagree with animationType.
-        if (1 == type) {
+        if (SystemConst.THREE_D_EFFECT == type) {
             effects = CubeEffect.getInstance();
-        } else if (3 == type) {
+        } else if (SystemConst.PUSH_EFFECT == type) {
             effects = PushEffect.getInstance();
-        } else if (4 == type) {
+        } else if (SystemConst.ROTATE_EFFECT == type) {
             effects = RotateEffect.getInstance();
-        } else if (2 == type) {
+        } else if (SystemConst.BOOK_EFFECT == type) {
             effects = BookEffect.getInstance();
-        } else if (5 == type) {
+        } else if (SystemConst.BOOK2_EFFECT == type) {
             effects = BookEffect2.getInstance();
-        } else if (6 == type) {
+        } else if (SystemConst.SPLIT_EFFECT == type) {
             effects = TearUpEffect.getInstance();
         }
     }
@@ -110,8 +110,8 @@ public class DesktopTransitionView extends View {
      * @param next
      */
     public void setCurrentPic(int current, int next) {
-        middle_pic = current;
-        next_pic = next;
+        currentPic = current;
+        nextPic = next;
     }
 
 
@@ -122,7 +122,7 @@ public class DesktopTransitionView extends View {
     public void reload() {
         isRight = 0;
         canMove = true;
-        widthdd = 0;
+        moveDistance = 0;
     }
 
 
@@ -132,7 +132,7 @@ public class DesktopTransitionView extends View {
         // save and restore keep the effect's canvas transforms from reaching later drawing.
         canvas.save();
         // 执行切屏动画
-        effects.drawEffect(workspace, canvas, isRight, widthdd);
+        effects.drawEffect(workspace, canvas, isRight, moveDistance);
         canvas.restore();
         refreshFlag = true;
     }

@@ -3,6 +3,7 @@ package com.mo.android.livehome;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.mo.android.livehome.util.Common;
 import com.mo.android.livehome.util.Constant;
@@ -36,7 +37,7 @@ public class LauncherApplication extends Application {
     private void runOneTime() {
 		try {
 			PackageInfo pinfo = getPackageManager().getPackageInfo(
-					getPackageName(), 16384);
+					getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			int versionCode = pinfo.versionCode;
 			Context context=getBaseContext();
 			boolean isNeedStat = LiveHomeSettingsHelper.getStatFlag(context);
@@ -64,10 +65,10 @@ public class LauncherApplication extends Application {
 					// Fields are joined by "#o#"; empty fields show as back-to-back separators,
 					// with the app name and version in fixed slots.
 					String param = new StringBuilder().append(uuidMD5)
-							.append("#o#").append("#o#").append("#o#")
-							.append("#o#").append("#o#").append("#o#")
-							.append("livehome").append("#o#").append("#o#")
-							.append(versionCode).append("#o#")
+							.append(Constant.SIGN).append(Constant.SIGN).append(Constant.SIGN)
+							.append(Constant.SIGN).append(Constant.SIGN).append(Constant.SIGN)
+							.append("livehome").append(Constant.SIGN).append(Constant.SIGN)
+							.append(versionCode).append(Constant.SIGN)
 							.append("1").toString();
 					CookieCrypt c = new CookieCrypt("COOKIE_CRYPT_KEY");
 					String encString = c.encrypt(param);
