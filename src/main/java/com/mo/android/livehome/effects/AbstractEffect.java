@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.DisplayMetrics;
 
 import com.mo.android.livehome.Workspace;
@@ -41,7 +42,7 @@ public abstract class AbstractEffect {
 		protected Bitmap localWallpaper;
 		protected Matrix matrix = new Matrix();
 		
-		public int FISRT_OFFSET;
+		public int FIRST_OFFSET;
 		public int SECOND_OFFSET;
 		public int THIRD_OFFSET;
 		public int OFFSET;
@@ -53,13 +54,13 @@ public abstract class AbstractEffect {
 			WIDTH = SCREEN_FACTORY.getMaxWallpaperWidth();
 			// These values last only until initEffectParams replaces them with
 			// orientation-specific ones (the first offset is 140 dp here, 120 dp there).
-			FISRT_OFFSET =(int) (140 * DISPLAY_METRICS.density);
+			FIRST_OFFSET =(int) (140 * DISPLAY_METRICS.density);
 			SECOND_OFFSET = (int) (200 * DISPLAY_METRICS.density);
 			THIRD_OFFSET = (int) (270 * DISPLAY_METRICS.density);
 			OFFSET = (int) (50 * DISPLAY_METRICS.density);
 
 			int sdkVersion = Common.getSdkVersion();
-			if(sdkVersion >= 7) {
+			if(sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
 				ADAPER_HEIGHT = STATUS_BAR_HEIGHT;
 			}
 		}
@@ -70,7 +71,7 @@ public abstract class AbstractEffect {
 		 */
 		public void updateADAPER_HEIGHT(boolean isHideStatusBar) {
 			int sdkVersion = Common.getSdkVersion();
-			if(isHideStatusBar || sdkVersion < 7) {
+			if(isHideStatusBar || sdkVersion < Build.VERSION_CODES.ECLAIR_MR1) {
 				ADAPER_HEIGHT = 0;
 			} else {
 				ADAPER_HEIGHT = STATUS_BAR_HEIGHT;
@@ -99,7 +100,7 @@ public abstract class AbstractEffect {
 				HEIGHT = tmpHeight > tmpWidth ? tmpHeight : tmpWidth;
 				WIDTH = tmpHeight > tmpWidth ? tmpWidth : tmpHeight;
 				
-				initPotraitParams();
+				initPortraitParams();
 			} else {
 				int tmpHeight = HEIGHT;
 				int tmpWidth = WIDTH;
@@ -244,8 +245,8 @@ public abstract class AbstractEffect {
 		/**
 		 * 初始化竖屏环境下的参数
 		 */
-		private void initPotraitParams() {
-			FISRT_OFFSET = (int) (120*DISPLAY_METRICS.density);
+		private void initPortraitParams() {
+			FIRST_OFFSET = (int) (120*DISPLAY_METRICS.density);
 			SECOND_OFFSET = (int) (200*DISPLAY_METRICS.density);
 			THIRD_OFFSET = (int) (270*DISPLAY_METRICS.density);
 			OFFSET = (int) (50*DISPLAY_METRICS.density);
@@ -257,7 +258,7 @@ public abstract class AbstractEffect {
 		private void initLandParams() {
 			// Landscape scales the dp values by WIDTH/HEIGHT; with density 1.5 and 800x480 this
 			// gives 120*1.5*800/480 = 300.
-			FISRT_OFFSET = (int) ((120*DISPLAY_METRICS.density)*WIDTH/(HEIGHT));
+			FIRST_OFFSET = (int) ((120*DISPLAY_METRICS.density)*WIDTH/(HEIGHT));
 			SECOND_OFFSET = (int) ((200*DISPLAY_METRICS.density)*WIDTH/(HEIGHT));
 			THIRD_OFFSET = (int) ((270*DISPLAY_METRICS.density)*WIDTH/(HEIGHT));
 			OFFSET = (int) ((50*DISPLAY_METRICS.density)*WIDTH/(HEIGHT));

@@ -75,12 +75,12 @@ public class BookEffect extends AbstractEffect {
 	@Override
 	protected void initEffectParams() {
 		super.initEffectParams();
-		Context mContext = Common.getInstance().getAppContext();
-		if(mContext != null) {
+		Context context = Common.getInstance().getAppContext();
+		if(context != null) {
 			// The shadow bitmap and shader are created only once. Without an app context none of
 			// this runs, and the vertex arrays keep their previous values.
 			if (shadow1 == null && shader == null) {
-				shadow1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.shadow);
+				shadow1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.shadow);
 				shader = new BitmapShader(shadow1, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 				mPaintShadow1.setShader(shader);
 			}

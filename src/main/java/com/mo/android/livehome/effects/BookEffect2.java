@@ -65,12 +65,12 @@ public class BookEffect2 extends AbstractEffect {
 	@Override
 	protected void initEffectParams() {
 		super.initEffectParams();
-		Context mContext = Common.getInstance().getAppContext();
-		if (mContext != null) {
+		Context context = Common.getInstance().getAppContext();
+		if (context != null) {
 			// The shadow bitmap and shader are decoded once and kept for the life of the
 			// singleton.
 			if (shadow1 == null && shader == null) {
-			shadow1 = BitmapFactory.decodeResource(mContext.getResources(),
+			shadow1 = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.shadow);
 			shader = new BitmapShader(shadow1, Shader.TileMode.CLAMP,
 					Shader.TileMode.CLAMP);

@@ -32,7 +32,7 @@ public class RotateEffect extends AbstractEffect{
 		if(instance == null) {
 			instance = new RotateEffect();
 		}
-		((RotateEffect)instance).initEffectParams();
+		instance.initEffectParams();
 		return instance;
 	}
 	

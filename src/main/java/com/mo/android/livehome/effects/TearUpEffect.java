@@ -18,7 +18,7 @@ public class TearUpEffect extends AbstractEffect{
 		if(instance == null) {
 			instance = new TearUpEffect();
 		}
-		((TearUpEffect)instance).initEffectParams();
+		instance.initEffectParams();
 		return instance;
 	}
 
@@ -29,18 +29,16 @@ public class TearUpEffect extends AbstractEffect{
 
 
 	/**
-	 * Valid for widthdd1 in [-WIDTH, WIDTH]. With WIDTH 320 and widthdd1 192, sqrt(65536) = 256,
+	 * Valid for movex in [-WIDTH, WIDTH]. With WIDTH 320 and movex 192, sqrt(65536) = 256,
 	 * so the result is HEIGHT - 256.
 	 */
-	public int getHeightdd1(int widthdd1) {
+	public int getHeightdd1(int movex) {
 //		以 WIDTH 为半径、圆心在 (0, HEIGHT) 的圆上对应的 Y 坐标
-		  int heightdd1 = -(int) Math.sqrt(WIDTH*WIDTH-widthdd1*widthdd1)+HEIGHT;
-		return heightdd1;
+		return -(int) Math.sqrt(WIDTH*WIDTH-movex*movex)+HEIGHT;
 	}
-	public int getHeightdd2(int widthdd1) {
+	public int getHeightdd2(int movex) {
 //		以 WIDTH 为半径、圆心在 (WIDTH, 0) 的圆上对应的 Y 坐标
-		int heightdd1 = (int)Math.sqrt(WIDTH*WIDTH-(widthdd1-WIDTH)*(widthdd1-WIDTH))	;
-		return heightdd1;
+		return (int)Math.sqrt(WIDTH*WIDTH-(movex-WIDTH)*(movex-WIDTH));
 	}
 
 	@Override
