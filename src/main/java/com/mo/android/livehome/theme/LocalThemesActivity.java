@@ -64,7 +64,7 @@ public class LocalThemesActivity extends ListActivity {
 
 	protected void onResume() {
 		super.onResume();
-		updataListView();
+		updateListView();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class LocalThemesActivity extends ListActivity {
 	 * no longer matches any entry, it falls back to the default "0" and shows a progress dialog
 	 * that message 1 closes.
 	 */
-	private void updataListView() {
+	private void updateListView() {
 		curPkgName = themeManager.getThemeId();
 		List<SimpleTheme> list = getThemeList();
 
@@ -80,7 +80,7 @@ public class LocalThemesActivity extends ListActivity {
 		list.add(0, new SimpleTheme("0|Default", false));
 		// Must run after the default is added, so that a stored id of "0" finds the "0|Default"
 		// entry.
-		boolean isExist = checkPgkExist(list);
+		boolean isExist = checkPkgExist(list);
 		if (!isExist) {
 			showLoadingDefaultTheme();
 			themeManager.setApplyTheme("0", false);
@@ -100,7 +100,7 @@ public class LocalThemesActivity extends ListActivity {
 		this.setListAdapter(adapter);
 	}
 
-	private Dialog creatMenuDialog(TextView tv) {
+	private Dialog createMenuDialog(TextView tv) {
 		String[] items = getResources().getStringArray(R.array.theme_operation);
 		int count = getWallpaperCount();
 		if(count > 0){
@@ -218,7 +218,7 @@ public class LocalThemesActivity extends ListActivity {
 			try {
 				startActivity(it);
 			} catch (Exception e) {
-				Toast.makeText((Context) LocalThemesActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+				Toast.makeText(LocalThemesActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -246,7 +246,7 @@ public class LocalThemesActivity extends ListActivity {
 				try {
 					curPkgName = nowSelPkgName;
 					if (isSelThemeFile == false) {
-						Context context = themeManager.getThemeContxt();
+						Context context = themeManager.getThemeContext();
 						if(context != null || curPkgName.equals("0") == false) {
 							String pkgName = context.getPackageName();
 							int identifier = context.getResources().getIdentifier("wallpaper", "drawable", pkgName);
@@ -260,8 +260,8 @@ public class LocalThemesActivity extends ListActivity {
 					} else {
 						// A file theme's wallpaper is read from <download
 						// path><folder>/drawable/wallpaper.
-						String wallperDir = SystemConst.THEME_DOWNLOAD_PATH + curPkgName + "/drawable/wallpaper";
-						is = new FileInputStream(wallperDir);
+						String wallpaperPath = SystemConst.THEME_DOWNLOAD_PATH + curPkgName + "/drawable/wallpaper";
+						is = new FileInputStream(wallpaperPath);
 						setWallpaper(is);
 					}
 
@@ -318,7 +318,7 @@ public class LocalThemesActivity extends ListActivity {
 			switch (msg.what) {
 				case 0:
 					closeLoadingMsg();
-					updataListView();
+					updateListView();
 					break;
 				case 1:
 					closeLoadingMsg();
@@ -338,7 +338,7 @@ public class LocalThemesActivity extends ListActivity {
 			isSelThemeFile = ((SimpleTheme) adapter.getItem(position)).isFileTheme;
 			nowSelPkgName = tv.getTag() + "";
 			
-			Dialog dlg = creatMenuDialog(tv);
+			Dialog dlg = createMenuDialog(tv);
 			dlg.show();
 		}
 	};
@@ -358,9 +358,9 @@ public class LocalThemesActivity extends ListActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv = (TextView) super.getView(position, convertView, parent);
 			String[] str = list.get(position).themeName.split("\\|");
-			boolean blFile = list.get(position).isFileTheme;
+			boolean isFile = list.get(position).isFileTheme;
 			if (str.length == 2) {
-				if(blFile == true){
+				if(isFile == true){
 					tv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.tab_icon_folder), null, null, null);
 				}else {
 					tv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.tab_icon_theme), null, null, null);
@@ -419,12 +419,12 @@ public class LocalThemesActivity extends ListActivity {
 		List<ResolveInfo> list = mgr.queryIntentActivities(intent, 0);
 		List<SimpleTheme> themeList = new ArrayList<SimpleTheme>();
 
-		File diretory = new File(SystemConst.THEME_DOWNLOAD_PATH);
-		if (diretory.exists()) {
+		File directory = new File(SystemConst.THEME_DOWNLOAD_PATH);
+		if (directory.exists()) {
 			// Keeps every name that does not end in ".zip" (ignoring case), so archives are left
 			// out.
 			FilenameFilter filter = new ZipFilter();
-			File[] files = diretory.listFiles(filter);
+			File[] files = directory.listFiles(filter);
 			for (File file : files) {
 				String ret = file.getName() + "|" + file.getName();
 				SimpleTheme theme = new SimpleTheme(ret, true, file.lastModified());
@@ -473,8 +473,8 @@ public class LocalThemesActivity extends ListActivity {
 	}
 
 	private boolean isPkgExist(List<SimpleTheme> themeList, String appkey) {
-		for (SimpleTheme str : themeList) {
-			if (str.themeName.equals(appkey)) {
+		for (SimpleTheme theme : themeList) {
+			if (theme.themeName.equals(appkey)) {
 				return true;
 			}
 		}
@@ -486,11 +486,11 @@ public class LocalThemesActivity extends ListActivity {
 	 * Returns true when no theme id is stored. Otherwise it matches by prefix of "id|label", so id
 	 * "com.a" also matches "com.ab|...".
 	 */
-	private boolean checkPgkExist(List<SimpleTheme> themeList) {
+	private boolean checkPkgExist(List<SimpleTheme> themeList) {
 		String pkgname = themeManager.getThemeId();
 		if (pkgname != null) {
-			for (SimpleTheme str : themeList) {
-				if (str.themeName.startsWith(pkgname)) {
+			for (SimpleTheme theme : themeList) {
+				if (theme.themeName.startsWith(pkgname)) {
 					return true;
 				}
 			}
@@ -513,7 +513,7 @@ public class LocalThemesActivity extends ListActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								FileUtils.deleteFile(SystemConst.THEME_DOWNLOAD_PATH+ nowSelPkgName);
-								updataListView();
+								updateListView();
 							}
 						})
 					.setNegativeButton("No",

@@ -18,7 +18,7 @@ public class ThemeHelper {
 	 * Size of the read buffer in bytes, for example 8192 bytes = 8 KiB.
 	 */
 	private static final int BUFFER = 8192;
-	private static ThemeHelper obj = null;
+	private static ThemeHelper instance = null;
 	/**
 	 * Read when the class is initialised and set again by ThemeManager.setApplyTheme; every path
 	 * below is built from it.
@@ -27,13 +27,13 @@ public class ThemeHelper {
 	private static String drawablePath;
 
 	public static ThemeHelper getInstance() {
-		if (obj == null) {
-			obj = new ThemeHelper();
+		if (instance == null) {
+			instance = new ThemeHelper();
 		}
 		// The folder is recomputed on every call, so the orientation at the most recent
 		// getInstance call decides which folder all later lookups read from.
 		updateDrawablePath();
-		return obj;
+		return instance;
 	}
 
 	static void setThemeId(String id) {
@@ -42,8 +42,8 @@ public class ThemeHelper {
 	}
 
 	public static void updateDrawablePath() {
-		boolean isProt = ScreenFactory.getInstance().isPortrait();
-		if (isProt) {
+		boolean isPortrait = ScreenFactory.getInstance().isPortrait();
+		if (isPortrait) {
 			drawablePath = SystemConst.THEME_DOWNLOAD_PATH + themeId + "/drawable-port/";
 		} else {
 			drawablePath = SystemConst.THEME_DOWNLOAD_PATH + themeId + "/drawable-land/";
@@ -85,7 +85,7 @@ public class ThemeHelper {
 
 			// The existence check uses the selector key itself in the orientation-independent
 			// "drawable" folder. If that file is absent, null is returned instead of a selector.
-			if (!isRessourceExist(key))
+			if (!isResourceExist(key))
 				return null;
 			mDrawPressed = getDrawableByKey("lab_bg_focus");
 			mDrawSelected = getDrawableByKey("lab_bg_focus");
@@ -106,7 +106,7 @@ public class ThemeHelper {
 
 		} else if (key.equalsIgnoreCase("lab2_bg") || key.equalsIgnoreCase("rab2_bg")) {
 
-			if (!isRessourceExist(key))
+			if (!isResourceExist(key))
 				return null;
 			mDrawPressed = getDrawableByKey(key + "_focus");
 			mDrawSelected = getDrawableByKey(key + "_focus");
@@ -125,7 +125,7 @@ public class ThemeHelper {
 
 		} else if (key.equalsIgnoreCase("rab_bg")) {
 
-			if (!isRessourceExist(key))
+			if (!isResourceExist(key))
 				return null;
 			mDrawPressed = getDrawableByKey("rab_bg_focus");
 			mDrawSelected = getDrawableByKey("rab_bg_focus");
@@ -205,7 +205,7 @@ public class ThemeHelper {
 		return d;
 	}
 
-	private boolean isRessourceExist(String key) {
+	private boolean isResourceExist(String key) {
 
 		return (new File(SystemConst.THEME_DOWNLOAD_PATH + themeId + "/drawable/" + key)).exists();
 	}

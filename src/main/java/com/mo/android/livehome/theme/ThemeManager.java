@@ -118,7 +118,7 @@ public class ThemeManager {
 		}
 	}
 
-	public Context getThemeContxt() {
+	public Context getThemeContext() {
 		return themeCtx;
 	}
 

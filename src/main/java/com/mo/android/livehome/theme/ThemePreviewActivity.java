@@ -131,10 +131,10 @@ public class ThemePreviewActivity extends Activity {
                     final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                     mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     final List<ResolveInfo> rInfos = packageManager.queryIntentActivities(mainIntent, 0);
-                    String an;
+                    String appKey;
                     for (ResolveInfo rInfo : rInfos) {
-                        an = SUtil.getAppKey(rInfo);
-                        if (an.equalsIgnoreCase(appName[i])) {
+                        appKey = SUtil.getAppKey(rInfo);
+                        if (appKey.equalsIgnoreCase(appName[i])) {
                             drawableArr[i] = rInfo.loadIcon(packageManager);
                             drawableArr[i] = Utilities.createIconThumbnail(drawableArr[i], this);
                             break;
@@ -157,13 +157,13 @@ public class ThemePreviewActivity extends Activity {
                     pd.setMessage("Applying...");
                     pd.setCancelable(false);
                     pd.show();
-                    // The theme is switched first, so getThemeContxt below returns the new theme's
+                    // The theme is switched first, so getThemeContext below returns the new theme's
                     // context.
                     themeManager.setApplyTheme(themePkgName, isFileTheme);
                     Thread applyThemeThread = new Thread() {
                         public void run() {
                             try {
-                                Context foreignContext = themeManager.getThemeContxt();
+                                Context foreignContext = themeManager.getThemeContext();
                                 // The wallpaper comes from the package's "wallpaper" drawable, or
                                 // for a file theme from drawable/wallpaper under the download
                                 // path. The name "0" with no context sets nothing.
