@@ -19,21 +19,20 @@ public class FontFactory{
 		
 		final List<FontBean> list=new ArrayList<FontBean>();
 		final PackageManager pm=ctx.getPackageManager();
-		final Context localCtx=ctx;
 		Thread t1 = new Thread(){
 			@Override
 			public void run() {
-				Intent ints=new Intent("mobi.bbase.ahome.FONT_PROVIDER");
-		    	List<ResolveInfo> rs = pm.queryIntentActivities(ints, 0);
+				Intent intent=new Intent("mobi.bbase.ahome.FONT_PROVIDER");
+		    	List<ResolveInfo> rs = pm.queryIntentActivities(intent, 0);
 		        if (rs!=null&&rs.size()>0) {
 		    		for(ResolveInfo r:rs){
 		    			String packName=r.activityInfo.packageName;		    			
 		    			// Failures are caught per package, so one broken provider does not stop
 		    			// the others.
 		    			try {
-							Context packCtx=localCtx.createPackageContext(packName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
-							String[] fopts = packCtx.getAssets().list("fonts");
-							for(String fon : fopts){
+							Context packCtx=ctx.createPackageContext(packName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
+							String[] fontFiles = packCtx.getAssets().list("fonts");
+							for(String fon : fontFiles){
 								// Names without a dot are skipped. The extension check ignores
 								// case, so "A.TTF" is accepted.
 								int lastIdx=fon.lastIndexOf(".");
@@ -66,15 +65,15 @@ public class FontFactory{
 		Thread t2 = new Thread(){
 			@Override
 			public void run() {
-				Intent ints=new Intent("com.betterandroid.fonts.ACTION_REQUEST_FOR_FONTS");
-		    	List<ResolveInfo> rs = pm.queryIntentActivities(ints, 0);
+				Intent intent=new Intent("com.betterandroid.fonts.ACTION_REQUEST_FOR_FONTS");
+		    	List<ResolveInfo> rs = pm.queryIntentActivities(intent, 0);
 		        if (rs!=null&&rs.size()>0) {
 		    		for(ResolveInfo r:rs){
 		    			String packName=r.activityInfo.packageName;		    			
 		    			try {
-							Context packCtx=localCtx.createPackageContext(packName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
-							String[] fopts = packCtx.getAssets().list("fonts");
-							for(String fon : fopts){
+							Context packCtx=ctx.createPackageContext(packName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY);
+							String[] fontFiles = packCtx.getAssets().list("fonts");
+							for(String fon : fontFiles){
 								int lastIdx=fon.lastIndexOf(".");
 								if(lastIdx<0){
 									continue;

@@ -41,15 +41,15 @@ public class FontSelectActivity extends Activity implements AdapterView.OnItemCl
 			// A saved tag not among the found fonts, or no saved tag, becomes "@". This is the
 			// value getView compares each row against.
 			if(lastFont!=null){
-				boolean isHaseFont=false;
+				boolean hasFont=false;
 				for(int i=0;i<list.size();i++){
 					FontBean fm = list.get(i);
 					if(lastFont.equals(fm.toTag())){
-						isHaseFont=true;
+						hasFont=true;
 						break;
 					}
 				}
-				if(!isHaseFont){
+				if(!hasFont){
 					lastFont="@";
 				}
 			}else{
@@ -76,9 +76,9 @@ public class FontSelectActivity extends Activity implements AdapterView.OnItemCl
 	};
 	
 	@Override
-	public void onCreate(Bundle onSavedInstanceState){
+	public void onCreate(Bundle savedInstanceState){
 		isRunning = true;
-		super.onCreate(onSavedInstanceState);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.font_dialog);
 		setProgressBarVisibility(true);
 		Context ctx = getApplicationContext();
