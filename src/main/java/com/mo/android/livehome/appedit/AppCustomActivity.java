@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public class AppCustomActivity extends Activity {
 	private View.OnClickListener selectIconListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-		creatMenuDialog(view).show();
+		createMenuDialog(view).show();
 		}
 	};
 	private View.OnClickListener defaultIconListener = new View.OnClickListener() {
@@ -67,13 +68,13 @@ public class AppCustomActivity extends Activity {
 
 		}
 	};
-	private View.OnClickListener cancelLisener = new View.OnClickListener() {
+	private View.OnClickListener cancelListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			cancel();
 		}
 	};
-	private View.OnClickListener resetLisener = new View.OnClickListener() {
+	private View.OnClickListener resetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			reset();
@@ -91,7 +92,7 @@ public class AppCustomActivity extends Activity {
 	}
 
 	private void initView() {
-		View mainPanel = (View) findViewById(R.id.MainPanel);
+		View mainPanel = findViewById(R.id.MainPanel);
 		// The launching intent must carry extras, or getExtras() returns null and this throws.
 		appPackageName = getIntent().getExtras().getString("packagename");
 		appActivityInfoName = getIntent().getExtras().getString(
@@ -105,7 +106,7 @@ public class AppCustomActivity extends Activity {
 		initApplicationName();
 		appOriginIconView = (ImageView) mainPanel
 				.findViewById(R.id.imageview_appicon);
-		initOrginAppIcon(appOriginIconView);
+		initOriginAppIcon(appOriginIconView);
 		appOriginIconView.setOnClickListener(defaultIconListener);
 		appCurrentIconView = (ImageView) mainPanel
 				.findViewById(R.id.imageview_currentIcon);
@@ -113,19 +114,19 @@ public class AppCustomActivity extends Activity {
 		appCurrentIconView.setOnClickListener(selectIconListener);
 		appNameView = (EditText) mainPanel.findViewById(R.id.edittext_appname);
 		appNameView.setText(appTitle);
-		View btnOk = (View) mainPanel.findViewById(R.id.button_ok);
+		View btnOk = mainPanel.findViewById(R.id.button_ok);
 		btnOk.setOnClickListener(applyListener);
-		View btnCancel = (View) mainPanel.findViewById(R.id.button_cancel);
-		btnCancel.setOnClickListener(cancelLisener);
-		View btnReset = (View) mainPanel.findViewById(R.id.button_reset);
-		btnReset.setOnClickListener(resetLisener);
+		View btnCancel = mainPanel.findViewById(R.id.button_cancel);
+		btnCancel.setOnClickListener(cancelListener);
+		View btnReset = mainPanel.findViewById(R.id.button_reset);
+		btnReset.setOnClickListener(resetListener);
 	}
 
 	/**
 	 * Always shows the activity's own icon, ignoring saved and theme icons; a failed lookup passes
 	 * null to the thumbnail helper.
 	 */
-	private void initOrginAppIcon(ImageView iconView) {
+	private void initOriginAppIcon(ImageView iconView) {
 		Drawable d = null;
 		try {
 			if (appPackageName != null && appActivityInfoName != null) {
@@ -149,9 +150,8 @@ public class AppCustomActivity extends Activity {
 			if (item.myIcon != null) {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(item.myIcon, 0,
 						item.myIcon.length);
-				BitmapReflection.setDensity(bitmap, 160);
-				Drawable drawable = new BitmapDrawable(bitmap);
-				d = drawable;
+				BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_DEFAULT);
+				d = new BitmapDrawable(bitmap);
 			}
 		}
 		// Theme icon lookup key: package_activity with dots replaced, lower case
@@ -204,7 +204,7 @@ public class AppCustomActivity extends Activity {
 		startActivityForResult(new Intent(this, ThirdPartyIconActivity.class), ICON_THIRD_CODE);
 	}
 
-		private  Dialog creatMenuDialog(View view)
+		private  Dialog createMenuDialog(View view)
 		{
 			
 			
@@ -274,8 +274,8 @@ public class AppCustomActivity extends Activity {
 			setCurrentIconDrawable(imgUri);
 		}else if (requestCode == ICON_THIRD_CODE){
 			
-			String icon_path = data.getStringExtra("ThirtyIconPath");
-			Drawable drawable = IconFactory.getIconDrawable(this, icon_path);
+			String iconPath = data.getStringExtra("ThirtyIconPath");
+			Drawable drawable = IconFactory.getIconDrawable(this, iconPath);
 			Drawable d= Utilities.createIconThumbnail(drawable, this);
 			// A missing or unreadable third-party icon leaves the current icon unchanged.
 			if(d != null)

@@ -124,13 +124,12 @@ public class AppListUtil {
 	 * is not modified while it is being iterated.
 	 */
 	public void removeCustAppsForUninstallApp(Map<String, CustomAppModel> customAppsMap) {
-		Map<String, CustomAppModel> cMap = customAppsMap;
 		PackageManager manager = ctx.getPackageManager();
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> rInfos = manager.queryIntentActivities(mainIntent, 0);
 		List<String> list = new ArrayList<String>();
-		for(String itemKey : cMap.keySet()) {
+		for(String itemKey : customAppsMap.keySet()) {
 			boolean isFound = false;
 			for(ResolveInfo info : rInfos) {
 				if(itemKey.equalsIgnoreCase(SUtil.getAppKey(info))) {
@@ -143,7 +142,7 @@ public class AppListUtil {
 			}
 		}
 		for(String s : list) {
-			cMap.remove(s);
+			customAppsMap.remove(s);
 			removeCustApp(s);	
 		}
 	}

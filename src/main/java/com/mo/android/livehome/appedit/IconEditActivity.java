@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,7 +211,7 @@ public class IconEditActivity extends Activity {
                 // The stored icon bytes are decoded and marked with the default density on every
                 // SDK except 3, then scaled to launcher icon size.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(item.myIcon, 0, item.myIcon.length);
-                if (Common.getSdkVersion() != 3) {
+                if (Common.getSdkVersion() != Build.VERSION_CODES.CUPCAKE) {
                     BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_DEFAULT);
                 }
                 Drawable tmpDrawable = new BitmapDrawable(bitmap);
