@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class AppListActivity extends Activity {
 	private TextView countText;
 	private ListView iconList;
 	private boolean showing = false;
-	private volatile boolean finish = false;
+	private volatile boolean loadingFinished = false;
 	private List<ApplicationInfo> mApplications;
 	/**
 	 * This is the same Set object that appUtil changes in addHideApps, removeHideApp and
@@ -112,7 +113,7 @@ public class AppListActivity extends Activity {
 	}
 
 	public void setLoadingFinish(boolean isFinish) {
-		finish = isFinish;
+		loadingFinished = isFinish;
 	}
 
 	@Override
@@ -131,7 +132,7 @@ public class AppListActivity extends Activity {
 		showLoadingMsg();
 		setLoadingFinish(false);
 		appUtil = new AppListUtil(getBaseContext());
-		// Waits 300 ms, then spins until onResume sets finish. Only then does it ask the handler
+		// Waits 300 ms, then spins until onResume sets loadingFinished. Only then does it ask the handler
 		// to close the loading dialog, so the dialog stays up until the activity is resumed.
 		new Thread(new Runnable() {
 			public void run() {
@@ -141,7 +142,7 @@ public class AppListActivity extends Activity {
 					e.printStackTrace();
 				}
 				while(true) {
-					if(finish) {
+					if(loadingFinished) {
 						break;
 					}
 				}
@@ -204,7 +205,7 @@ public class AppListActivity extends Activity {
 							Bitmap bitmap = BitmapFactory.decodeByteArray(item.myIcon, 0, item.myIcon.length);
 							// Bitmap density exists only from API 4 on, so SDK 3 decodes the icon
 							// without it. On later versions the icon is pinned to 160 dpi.
-							if(Common.getSdkVersion() != 3) {
+							if(Common.getSdkVersion() != Build.VERSION_CODES.CUPCAKE) {
 								BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_DEFAULT);
 							}
 							Drawable drawable = new BitmapDrawable(bitmap);
@@ -242,11 +243,11 @@ public class AppListActivity extends Activity {
 	 * Items 0, 1 and 2 match the cases in DialogMenuItemListener: edit, hide or display, and
 	 * cancel. Item 1 is relabelled on every call to match the row's current hidden state.
 	 */
-	private Dialog creatMenuDialog(View view, int position) {
+	private Dialog createMenuDialog(View view, int position) {
 		final ResolveInfo info = rInfos.get(position);
 		String appKey =SUtil.getAppKey(info);
-		boolean is= appSet.contains(appKey);
-		if(is) {
+		boolean isHidden= appSet.contains(appKey);
+		if(isHidden) {
 			menuItem[1]="Display App";
 		}else {
 			menuItem[1]="Hide App";
@@ -291,7 +292,7 @@ public class AppListActivity extends Activity {
 			ApplicationInfo info = mApplications.get(selPosition);
 			if(item != null && item.myIcon != null) {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(item.myIcon, 0, item.myIcon.length);
-				if(Common.getSdkVersion() != 3) {
+				if(Common.getSdkVersion() != Build.VERSION_CODES.CUPCAKE) {
 					BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_DEFAULT);
 				}
 				Drawable tmpDrawable = new BitmapDrawable(bitmap);
@@ -323,8 +324,8 @@ public class AppListActivity extends Activity {
 		final ResolveInfo info = rInfos.get(position);
 		String appKey =SUtil.getAppKey(info);
 		// Read before the toggle. True means the app was hidden and is now being shown again.
-		boolean is= appSet.contains(appKey);
-		if(is) {
+		boolean isHidden= appSet.contains(appKey);
+		if(isHidden) {
 			appUtil.removeHideApp(appKey);
 			((ImageView)view.findViewById(R.id.hide_display_icon)).setImageResource(R.drawable.btn_radio_off);
 			CustomAppModel custAppItem = appUtil.getCustAppById(appKey);
@@ -352,7 +353,7 @@ public class AppListActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			creatMenuDialog(view, position).show();
+			createMenuDialog(view, position).show();
 		}
 	};
 
@@ -384,7 +385,7 @@ public class AppListActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View layout;
 			if(convertView == null) {
-				layout = (View)getLayoutInflater().inflate(R.layout.applist_layout_item, null);
+				layout = getLayoutInflater().inflate(R.layout.applist_layout_item, null);
 			}else {
 				layout = convertView;
 			}
@@ -393,14 +394,14 @@ public class AppListActivity extends Activity {
 			ApplicationInfo info = mApplications.get(position);
 			ResolveInfo ri = rInfos.get(position);
 			String appKey =SUtil.getAppKey(ri);
-			boolean is= appSet.contains(appKey);
+			boolean isHidden= appSet.contains(appKey);
 			CharSequence app_name=info.title;
 			TextView iconName= (TextView)layout.findViewById(R.id.hide_icon_name);
 			iconName.setText(app_name);
 			ImageView iconImage= (ImageView)layout.findViewById(R.id.hide_icon);
 			iconImage.setImageDrawable(info.icon);
 			ImageView iconButton= (ImageView)layout.findViewById(R.id.hide_display_icon);
-			if(is){
+			if(isHidden){
 				iconButton.setImageResource(R.drawable.btn_radio_on);
 			}else{
 				iconButton.setImageResource(R.drawable.btn_radio_off);

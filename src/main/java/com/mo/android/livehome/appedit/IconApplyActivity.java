@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.view.Gravity;
@@ -49,8 +50,8 @@ public class IconApplyActivity extends Activity {
 	public static final int DIALOG_NOICONPKG_EXIST1 = 2;
 	public static final int DIALOG_NOICONPKG_EXIST2 = 3;
 	private GridView grid = null;
-	private IconPackAdapter iconPackApapter = null;
-	private IconAdapter iconApapter = null;
+	private IconPackAdapter iconPackAdapter = null;
+	private IconAdapter iconAdapter = null;
 	private List<String> icons = null;
 	private IconPack curIconPack = null;
 
@@ -79,16 +80,16 @@ public class IconApplyActivity extends Activity {
 		// "livehome_iconpkg:abc" opens the pack named "abc", compared without regard to case.
 		if (outFrom != null && outFrom.indexOf("livehome_iconpkg:") == 0) {
 			// The adapter is null when no packs were found, so there is nothing to open.
-			if (iconPackApapter == null) {
+			if (iconPackAdapter == null) {
 				return;
 			}
 			String packName = outFrom.substring("livehome_iconpkg:".length());
 
-			int count = iconPackApapter.getCount();
+			int count = iconPackAdapter.getCount();
 			// The loop does not break after a match. This is harmless: after the first match the
 			// grid holds an IconAdapter, and gridViewItemClick ignores any later matches.
 			for (int i = 0; i < count; i++) {
-				if (iconPackApapter.getItem(i).packName.equalsIgnoreCase(packName)) {
+				if (iconPackAdapter.getItem(i).packName.equalsIgnoreCase(packName)) {
 					gridViewItemClick(i);
 				}
 			}
@@ -110,8 +111,8 @@ public class IconApplyActivity extends Activity {
 			grid = (GridView) findViewById(R.id.gridview_content);
 			grid.setOnItemClickListener(gridClickListener);
 
-			iconPackApapter = new IconPackAdapter(IconApplyActivity.this, packs);
-			grid.setAdapter(iconPackApapter);
+			iconPackAdapter = new IconPackAdapter(IconApplyActivity.this, packs);
+			grid.setAdapter(iconPackAdapter);
 		} else {
 			findViewById(R.id.TextViewTip).setVisibility(View.VISIBLE);
 		}
@@ -161,7 +162,7 @@ public class IconApplyActivity extends Activity {
 
 		// restart current app
 		if (Common.getInstance().getLanucher() == null) {
-			if (Common.getSdkVersion() <= 7) {
+			if (Common.getSdkVersion() <= Build.VERSION_CODES.ECLAIR_MR1) {
 				ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 				mActivityManager.restartPackage("com.mo.android.livehome");
 			} else {
@@ -198,7 +199,7 @@ public class IconApplyActivity extends Activity {
 		if (grid == null) {
 			finish();
 		} else {
-			grid.setAdapter(iconPackApapter);
+			grid.setAdapter(iconPackAdapter);
 		}
 	}
 
@@ -207,11 +208,10 @@ public class IconApplyActivity extends Activity {
 	 */
 	private void gridViewItemClick(int position) {
 		if (grid.getAdapter() instanceof IconPackAdapter) {
-			IconPack ip = iconPackApapter.getItem(position);
-			curIconPack = ip;
+			curIconPack = iconPackAdapter.getItem(position);
 			icons = IconFactory.getPackIcons(getBaseContext(), curIconPack);
-			iconApapter = new IconAdapter(IconApplyActivity.this, icons);
-			grid.setAdapter(iconApapter);
+			iconAdapter = new IconAdapter(IconApplyActivity.this, icons);
+			grid.setAdapter(iconAdapter);
 		}
 	}
 

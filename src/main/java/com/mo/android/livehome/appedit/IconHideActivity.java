@@ -370,7 +370,7 @@ public class IconHideActivity extends Activity
 		Launcher launcher = Common.getInstance().getLanucher();
 		if (launcher == null)
 		{
-			if (Common.getSdkVersion() <= 7)
+			if (Common.getSdkVersion() <= Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				ActivityManager activityMgr = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
 				activityMgr.restartPackage("com.mo.android.livehome");
@@ -387,8 +387,8 @@ public class IconHideActivity extends Activity
 		String appKey = info.appKey;
 		// The tap toggles the app: a hidden app is unhidden and shown with radio off, any other
 		// app is hidden and shown with radio on.
-		boolean is = appHideSet.contains(appKey);
-		if (is)
+		boolean isHidden = appHideSet.contains(appKey);
+		if (isHidden)
 		{
 			appUtil.removeHideApp(appKey);
 
@@ -432,7 +432,7 @@ public class IconHideActivity extends Activity
 			ApplicationInfo info = mApplications.get(position);
 
 			String appKey = info.appKey;
-			boolean is = appHideSet.contains(appKey);
+			boolean isHidden = appHideSet.contains(appKey);
 			CharSequence app_name = info.title;
 
 			TextView iconName = (TextView) layout.findViewById(R.id.hide_icon_name);
@@ -442,7 +442,7 @@ public class IconHideActivity extends Activity
 			iconImage.setImageDrawable(info.icon);
 
 			ImageView iconButton = (ImageView) layout.findViewById(R.id.hide_display_icon);
-			if (is)
+			if (isHidden)
 			{
 				iconButton.setImageResource(R.drawable.btn_radio_on);
 			}

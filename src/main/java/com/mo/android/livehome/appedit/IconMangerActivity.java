@@ -34,8 +34,8 @@ public class IconMangerActivity extends TabActivity
 
 		// This must follow initTabs, since it edits the indicator views that addTab created.
 		simplifyIndicate(true);
-		boolean isLagerScreen = ScreenFactory.isLargeScreen();
-		if (isLagerScreen)
+		boolean isLargeScreen = ScreenFactory.isLargeScreen();
+		if (isLargeScreen)
 		{
 			// The height is in raw pixels and is applied only on large screens.
 			setIndicateHeight(60);

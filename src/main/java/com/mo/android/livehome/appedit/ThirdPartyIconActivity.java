@@ -34,9 +34,9 @@ public class ThirdPartyIconActivity extends Activity
 	 */
 	private GridView grid = null;
 
-	private IconPackAdapter iconPackApapter = null;
+	private IconPackAdapter iconPackAdapter = null;
 
-	private IconAdapter iconApapter = null;
+	private IconAdapter iconAdapter = null;
 
 	private List<String> icons = null;
 
@@ -69,8 +69,8 @@ public class ThirdPartyIconActivity extends Activity
 			grid = (GridView) findViewById(R.id.gridview_content);
 			grid.setOnItemClickListener(gridClickListener);
 
-			iconPackApapter = new IconPackAdapter(this, packs);
-			grid.setAdapter(iconPackApapter);
+			iconPackAdapter = new IconPackAdapter(this, packs);
+			grid.setAdapter(iconPackAdapter);
 		}
 		else
 		{
@@ -81,7 +81,7 @@ public class ThirdPartyIconActivity extends Activity
 	private AdapterView.OnItemClickListener gridClickListener = new AdapterView.OnItemClickListener()
 	{
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			gridViewItemClick(position);
 		}
@@ -196,7 +196,7 @@ public class ThirdPartyIconActivity extends Activity
 		}
 		else
 		{
-			grid.setAdapter(iconPackApapter);
+			grid.setAdapter(iconPackAdapter);
 		}
 	}
 
@@ -204,15 +204,14 @@ public class ThirdPartyIconActivity extends Activity
 	{
 		if (grid.getAdapter() instanceof IconPackAdapter)
 		{
-			IconModel.IconPack ip = iconPackApapter.getItem(position);
-			curIconPack = ip;
+			curIconPack = iconPackAdapter.getItem(position);
 			icons = IconFactory.getPackIcons(getBaseContext(), curIconPack);
-			iconApapter = new IconAdapter(this, icons);
-			grid.setAdapter(iconApapter);
+			iconAdapter = new IconAdapter(this, icons);
+			grid.setAdapter(iconAdapter);
 		}
 		else if (grid.getAdapter() instanceof IconAdapter)
 		{
-			String info = iconApapter.getItem(position);
+			String info = iconAdapter.getItem(position);
 			Intent data = new Intent();
 			// For example, pack "p" with icon "i" returns "p|i" to the caller under
 			// "ThirtyIconPath".
