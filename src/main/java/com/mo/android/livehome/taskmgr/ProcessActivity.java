@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
@@ -186,14 +187,13 @@ public class ProcessActivity extends Activity {
 				Class<? extends ActivityManager> amclass = activityManager.getClass();
 				// API level 7 and below use restartPackage; later levels call
 				// killBackgroundProcesses through reflection.
-				if (Common.getSdkVersion() <= 7) {
+				if (Common.getSdkVersion() <= Build.VERSION_CODES.ECLAIR_MR1) {
 					for (String pkgName : appSet) {
 						activityManager.restartPackage(pkgName);
 					}
 				} else {
-					Class amclass2 = activityManager.getClass();
 					try {
-						Method method = amclass2.getDeclaredMethod("killBackgroundProcesses", String.class);
+						Method method = amclass.getDeclaredMethod("killBackgroundProcesses", String.class);
                         method.setAccessible(true);
                         for (String pkgName : appSet) {
                             // Killing this app's own process ends the loop, so packages after it
@@ -214,7 +214,7 @@ public class ProcessActivity extends Activity {
 	}
 	
 	private void killProcHighVersion(String pkgName) {
-	    if (Common.getSdkVersion() <= 7) {
+	    if (Common.getSdkVersion() <= Build.VERSION_CODES.ECLAIR_MR1) {
             activityManager.restartPackage(pkgName);
         } else if (pkgName.equals("com.mo.android.livehome")) {
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -249,12 +249,12 @@ public class ProcessActivity extends Activity {
 
 	public void refresh() {
 		// The new ProcessInfo is made on the calling thread; the process list and adapter are
-		// built off the UI thread, and only updataView touches views.
+		// built off the UI thread, and only updateView touches views.
 		processInfo = new ProcessInfo();
 		new Thread() {
 			public void run() {
 				getRunningProcess();
-				updataView();
+				updateView();
 			}
 		}.start();
 	}
@@ -311,7 +311,7 @@ public class ProcessActivity extends Activity {
 		adapter = new ProcessListAdapter(this, list);
 	}
 
-	private void updataView() {
+	private void updateView() {
 		// View updates must run on the UI thread because this is called from the worker thread in
 		// refresh.
 		runOnUiThread(new Runnable() {
@@ -365,7 +365,7 @@ public class ProcessActivity extends Activity {
 							String pkgname = dp.getPackageName();
 							// The Settings app detail screen reads the package name from a
 							// different extra key before API level 8.
-							if (Common.getSdkVersion() < 8) {
+							if (Common.getSdkVersion() < Build.VERSION_CODES.FROYO) {
 								i.putExtra("com.android.settings.ApplicationPkgName", pkgname);
 							} else {
 								i.putExtra("pkg", pkgname);
@@ -430,7 +430,7 @@ public class ProcessActivity extends Activity {
 			DetailProcess dp = list.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (LinearLayout) mInflater.inflate(R.layout.task_item, null);
+				convertView = mInflater.inflate(R.layout.task_item, null);
 				// Rows fill the list width and use the item height from the launcher settings.
 				LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, itemHeight);
 				((LinearLayout) convertView).setLayoutParams(layoutParams);
@@ -511,7 +511,7 @@ public class ProcessActivity extends Activity {
 			field.setAccessible(true);
 			uid = field.getInt(info);
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return uid;

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class ServiceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// On newer platforms the system screen is opened right away; the list below is never
 		// filled on this path.
-		if (Common.getSdkVersion() > 7) {// > 2.1
+		if (Common.getSdkVersion() > Build.VERSION_CODES.ECLAIR_MR1) {// > 2.1
 			startSystemServiceMgr();
 		}
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -150,13 +151,13 @@ public class ServiceActivity extends Activity {
 		mServiceListView = (ListView) this.findViewById(R.id.listbody);
 
 		txtViewDesc = (TextView) findViewById(R.id.txtViewDesc);
-		killProcView = (View) findViewById(R.id.textview_killproc);
+		killProcView = findViewById(R.id.textview_killproc);
 
 		txtViewStartService = (TextView) findViewById(R.id.txtviewService);
 
 		// activityManager is assigned only below this early return. refresh() runs its query only
 		// on SDK 7 and below, so the two paths never meet.
-		if (Common.getSdkVersion() > 7) {// > 2.1
+		if (Common.getSdkVersion() > Build.VERSION_CODES.ECLAIR_MR1) {// > 2.1
 			txtViewDesc.setVisibility(View.VISIBLE);
 			txtViewStartService.setVisibility(View.VISIBLE);
 
@@ -183,8 +184,8 @@ public class ServiceActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				DetailService dp = (DetailService) adapter.getItem(position);
-				clickTheApp(view, dp.getPackageName());
+				DetailService ds = adapter.getItem(position);
+				clickTheApp(view, ds.getPackageName());
 			}
 		});
 
@@ -226,7 +227,7 @@ public class ServiceActivity extends Activity {
 	 */
 	private void killService(String pkgName) {
 		try {
-			if (Common.getSdkVersion() <= 7) {// <= 2.1
+			if (Common.getSdkVersion() <= Build.VERSION_CODES.ECLAIR_MR1) {// <= 2.1
 				DetailService dtservice = getDetailService(pkgName);
 				if (dtservice != null) {
 					stopService(new Intent().setComponent(dtservice
@@ -253,17 +254,17 @@ public class ServiceActivity extends Activity {
 	}
 
 	/**
-	 * The query runs off the UI thread. updataView() then posts the new adapter back to the UI
+	 * The query runs off the UI thread. updateView() then posts the new adapter back to the UI
 	 * thread.
 	 */
 	public void refresh() {
-		if (Common.getSdkVersion() <= 7) {// <= 2.1
+		if (Common.getSdkVersion() <= Build.VERSION_CODES.ECLAIR_MR1) {// <= 2.1
 			processInfo = new ProcessInfo();
 			new Thread() {
 				@Override
 				public void run() {
 					getRunningService();
-					updataView();
+					updateView();
 				}
 			}.start();
 		}
@@ -283,14 +284,11 @@ public class ServiceActivity extends Activity {
 	 * reload if it still runs.
 	 */
 	private void getRunningService() {
-		List<ActivityManager.RunningServiceInfo> runningSeriviceInfoList = activityManager
-				.getRunningServices(100);
-
-		List<ActivityManager.RunningServiceInfo> kk = activityManager
+		List<ActivityManager.RunningServiceInfo> runningServiceInfoList = activityManager
 				.getRunningServices(100);
 
 		ArrayList<DetailService> list = new ArrayList<DetailService>();
-		for (ActivityManager.RunningServiceInfo ts : runningSeriviceInfoList) {
+		for (ActivityManager.RunningServiceInfo ts : runningServiceInfoList) {
 
 			// Skips services that are not started and have no client label, as well as system and
 			// core platform processes and the listed package processes.
@@ -309,7 +307,7 @@ public class ServiceActivity extends Activity {
 							.equalsIgnoreCase("android.process.acore")))
 				continue;
 			// Also skips services whose reflected flags carry the persistent-process bit.
-			if (Common.getSdkVersion() >= 7
+			if (Common.getSdkVersion() >= Build.VERSION_CODES.ECLAIR_MR1
 					&& (getFlags(ts) & FLAG_PERSISTENT_PROCESS) != 0)
 				continue;
 
@@ -358,7 +356,7 @@ public class ServiceActivity extends Activity {
 		return result;
 	}
 
-	private void updataView() {
+	private void updateView() {
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -523,7 +521,7 @@ public class ServiceActivity extends Activity {
 								// Item 0 stops the service and item 3 opens the system app
 								// details. All other items do nothing.
 								switch (which) {
-								case 0:
+								case MENU_KILL:
 
 									killService(ds.getPackageName());
 
@@ -532,7 +530,7 @@ public class ServiceActivity extends Activity {
 											getPackageName()))
 										refresh();
 									break;
-								case 3:
+								case MENU_DETAIL:
 									Intent detailsIntent = new Intent();
 									detailsIntent
 											.setClassName(
@@ -543,7 +541,7 @@ public class ServiceActivity extends Activity {
 
 									// Before SDK 8 the details screen takes the package under a
 									// different extra key.
-									if (Common.getSdkVersion() < 8)
+									if (Common.getSdkVersion() < Build.VERSION_CODES.FROYO)
 										detailsIntent
 												.putExtra(
 														"com.android.settings.ApplicationPkgName",

@@ -43,8 +43,8 @@ public class TaskManagerActivity extends TabActivity {
 		initTabs();
 		simplifyIndicate(true);
 
-		boolean isLagerScreen = ScreenFactory.isLargeScreen();
-		if (isLagerScreen) {
+		boolean isLargeScreen = ScreenFactory.isLargeScreen();
+		if (isLargeScreen) {
 			setIndicateHeight(60);
 		}
 

@@ -57,13 +57,13 @@ public class TaskManagerUtil {
 	 */
 	public static String getTaskApps(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(TASK_PREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		return sp.getString("livehome.task.apps", "");
 	}
 
 	public static void setTaskApps(Context context, String value) {
 		SharedPreferences sp = context.getSharedPreferences(TASK_PREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		// commit() writes synchronously, so a read that follows sees the value.
 		sp.edit().putString("livehome.task.apps", value)
 				.commit();
@@ -71,13 +71,13 @@ public class TaskManagerUtil {
 
 	public static String getTaskServices(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(TASK_PREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		return sp.getString("livehome.task.services", "");
 	}
 
 	public static void setTaskServices(Context context, String value) {
 		SharedPreferences sp = context.getSharedPreferences(TASK_PREFERENCES,
-				0);
+				Context.MODE_PRIVATE);
 		sp.edit()
 				.putString("livehome.task.services", value)
 				.commit();

@@ -36,7 +36,7 @@ public class UninstallActivity extends Activity {
 	private AppsAdapter appsAdapter;
 	private Set<String> appSet;
 	private ListView iconList;
-	private View wait_layout;
+	private View waitLayout;
 	private View uninstallView = null;
 	final LauncherModel sModel = Launcher.getModel();
 	@Override
@@ -65,7 +65,7 @@ public class UninstallActivity extends Activity {
 		UninstallActivity.this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				wait_layout.setVisibility(View.VISIBLE);
+				waitLayout.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -74,7 +74,7 @@ public class UninstallActivity extends Activity {
 		UninstallActivity.this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				wait_layout.setVisibility(View.GONE);
+				waitLayout.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -146,9 +146,9 @@ public class UninstallActivity extends Activity {
 		super.onStop();
 	}
 	public void initView(){
-		wait_layout = (View)findViewById(R.id.wait_layout);
+		waitLayout = findViewById(R.id.wait_layout);
 		iconList = (ListView) findViewById(R.id.hide_list);	
-		uninstallView = (View)findViewById(R.id.textview_uninstall);
+		uninstallView = findViewById(R.id.textview_uninstall);
 		uninstallView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -165,8 +165,8 @@ public class UninstallActivity extends Activity {
 		// Without the launcher model or its adapter there is nothing to list, so the screen
 		// closes.
 		if(sModel != null && sModel.getApplicationsAdapter() != null){
-			ApplicationsAdapter adaper = sModel.getApplicationsAdapter();
-			final int count = adaper.getCount();
+			ApplicationsAdapter adapter = sModel.getApplicationsAdapter();
+			final int count = adapter.getCount();
 			// Every reload clears the selection, so apps picked before a refresh are no longer
 			// marked.
 			if (appSet == null) {
@@ -181,7 +181,7 @@ public class UninstallActivity extends Activity {
 			}
 		
 			for (int i = 0; i < count; i++) {
-				mApplications.add(adaper.getItem(i));
+				mApplications.add(adapter.getItem(i));
 			}
 		}else{
 			finish();
@@ -195,11 +195,11 @@ public class UninstallActivity extends Activity {
        	  // after the list is rebuilt.
        	  String appKey = mApplications.get(position).appKey;
       	  
-       	  boolean is = appSet.contains(appKey);
+       	  boolean isSelected = appSet.contains(appKey);
        	  ImageView iconButton = (ImageView) v.findViewById(R.id.hide_display_icon);
        	  // Only the tapped row's radio image changes, which avoids a full adapter refresh.
        	  // getView redraws the same state from appSet when rows are recycled.
-       	  if(!is){
+       	  if(!isSelected){
        		iconButton.setImageResource(R.drawable.btn_radio_on);
        		appSet.add(appKey);
        		}else{
@@ -233,14 +233,14 @@ public class UninstallActivity extends Activity {
 		String appKey = apkInfo.appKey;
 		// Recycled rows carry the previous row's radio image, so the state is always set from
 		// appSet.
-		boolean is = appSet.contains(appKey);
+		boolean isSelected = appSet.contains(appKey);
 		CharSequence app_name = apkInfo.title;
 		TextView nameView = (TextView) convertView.findViewById(R.id.hide_icon_name);
 		nameView.setText(app_name);
    	 	ImageView iconImage = (ImageView) convertView.findViewById(R.id.hide_icon);
    	 	iconImage.setImageDrawable(apkInfo.icon);
    	 	ImageView selectedButton = (ImageView) convertView.findViewById(R.id.hide_display_icon);
-   	 	if(is){
+   	 	if(isSelected){
    	 		selectedButton.setImageResource(R.drawable.btn_radio_on);
    	 	}else{
    	 		selectedButton.setImageResource(R.drawable.btn_radio_off);  	 	
@@ -275,10 +275,10 @@ public class UninstallActivity extends Activity {
     	}
 		return null;
 	}
-	public void uninstallApplication(String pakageName){
-		Intent localIntent = new Intent("android.intent.action.DELETE");
-        Uri localUri = Uri.fromParts("package", pakageName, null);
-        localIntent.setData(localUri);
-        startActivity(localIntent);
+	public void uninstallApplication(String packageName){
+		Intent intent = new Intent("android.intent.action.DELETE");
+        Uri uri = Uri.fromParts("package", packageName, null);
+        intent.setData(uri);
+        startActivity(intent);
 	}
 }
