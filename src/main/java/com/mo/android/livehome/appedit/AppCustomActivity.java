@@ -362,10 +362,8 @@ public class AppCustomActivity extends Activity {
 	private void save() {
 		CustomAppModel custApp=new CustomAppModel();
 		custApp.appId=appkey;
-		String tmpName = appNameView.getText().toString();
-		Drawable tmpDrawable = appCurrentIconView.getDrawable();
-		custApp.myTitle=tmpName;
-		custApp.myIcon=getBytesFromDrawable(tmpDrawable);
+		custApp.myTitle=appNameView.getText().toString();
+		custApp.myIcon=getBytesFromDrawable(appCurrentIconView.getDrawable());
 		// One row per appkey: update when present, insert otherwise.
 		if (appUtil.isCustAppsExist(custApp.appId)){
 			appUtil.updateCustApps(custApp);

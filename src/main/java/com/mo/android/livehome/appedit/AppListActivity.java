@@ -208,8 +208,7 @@ public class AppListActivity extends Activity {
 							if(Common.getSdkVersion() != Build.VERSION_CODES.CUPCAKE) {
 								BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_DEFAULT);
 							}
-							Drawable drawable = new BitmapDrawable(bitmap);
-							application.icon = drawable;
+							application.icon = new BitmapDrawable(bitmap);
 						}
 					}
 					if(application.icon == null) {
@@ -295,9 +294,7 @@ public class AppListActivity extends Activity {
 				if(Common.getSdkVersion() != Build.VERSION_CODES.CUPCAKE) {
 					BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_DEFAULT);
 				}
-				Drawable tmpDrawable = new BitmapDrawable(bitmap);
-				Drawable drawable = Utilities.createIconThumbnail(tmpDrawable, this);
-				info.icon = drawable;
+				info.icon = Utilities.createIconThumbnail(new BitmapDrawable(bitmap), this);
 			}
 			if(item != null && item.myTitle != null) {
 				info.title = item.myTitle;
@@ -363,8 +360,7 @@ public class AppListActivity extends Activity {
 	 */
 	private Drawable getThemeIcon(ResolveInfo ri){
 		String drawableKey=new StringBuilder().append(ri.activityInfo.packageName).append("_").append(ri.activityInfo.name).toString().replace('.', '_').toLowerCase();
-		Drawable d = themeManager.getIcon(drawableKey);
-		return d;
+		return themeManager.getIcon(drawableKey);
 	}
 
 	/**

@@ -214,9 +214,7 @@ public class IconEditActivity extends Activity {
                 if (Common.getSdkVersion() != Build.VERSION_CODES.CUPCAKE) {
                     BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_DEFAULT);
                 }
-                Drawable tmpDrawable = new BitmapDrawable(bitmap);
-                Drawable drawable = Utilities.createIconThumbnail(tmpDrawable, this);
-                info.icon = drawable;
+                info.icon = Utilities.createIconThumbnail(new BitmapDrawable(bitmap), this);
 
             }
             if (item != null && item.myTitle != null) {
@@ -227,10 +225,10 @@ public class IconEditActivity extends Activity {
             appsAdapter.notifyDataSetChanged();
             ComponentName compName = info.intent.getComponent();
 
-            Launcher mLauncher = Common.getInstance().getLanucher();
-            if (mLauncher != null) {
+            Launcher launcher = Common.getInstance().getLanucher();
+            if (launcher != null) {
                 // item is passed as is, and may be null when no custom row exists for appkey.
-                sModel.updatePackage(mLauncher, compName.getPackageName(), compName.getClassName(), item);
+                sModel.updatePackage(launcher, compName.getPackageName(), compName.getClassName(), item);
             }
         }
     }
@@ -239,9 +237,9 @@ public class IconEditActivity extends Activity {
      * reloads the launcher's user items
      */
     private void updateUserItems() {
-        Launcher mLauncher = Common.getInstance().getLanucher();
-        if (mLauncher != null) {
-            mLauncher.reLoadUserItems();
+        Launcher launcher = Common.getInstance().getLanucher();
+        if (launcher != null) {
+            launcher.reLoadUserItems();
         }
     }
 

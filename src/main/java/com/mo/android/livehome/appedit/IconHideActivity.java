@@ -288,15 +288,14 @@ public class IconHideActivity extends Activity
 
 							if (cam.myIcon != null && cam.myIcon.length > 0)
 							{
-								Bitmap mBitmap = BitmapFactory.decodeByteArray(cam.myIcon, 0, cam.myIcon.length);
+								Bitmap bitmap = BitmapFactory.decodeByteArray(cam.myIcon, 0, cam.myIcon.length);
 								// Cupcake bitmaps have no density. On later levels the bitmap is
 								// marked as 160 dpi so it scales like a default-density resource.
 								if (Common.getSdkVersion() != Build.VERSION_CODES.CUPCAKE)
 								{
-									BitmapReflection.setDensity(mBitmap, DisplayMetrics.DENSITY_DEFAULT);
+									BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_DEFAULT);
 								}
-								Drawable drawable = new BitmapDrawable(mBitmap);
-								application.icon = drawable;
+								application.icon = new BitmapDrawable(bitmap);
 							}
 						}
 
@@ -347,10 +346,10 @@ public class IconHideActivity extends Activity
 	 */
 	private void updateUserItems()
 	{
-		Launcher mLauncher = Common.getInstance().getLanucher();
-		if (mLauncher != null)
+		Launcher launcher = Common.getInstance().getLanucher();
+		if (launcher != null)
 		{
-			mLauncher.reLoadUserItems();
+			launcher.reLoadUserItems();
 		}
 	}
 
@@ -465,7 +464,6 @@ public class IconHideActivity extends Activity
 		String drawableKey = (ri.activityInfo.packageName + "_" + ri.activityInfo.name).replace('.', '_')
 				.toLowerCase();
 
-		Drawable d = themeManager.getIcon(drawableKey);
-		return d;
+		return themeManager.getIcon(drawableKey);
 	}
 }
