@@ -60,11 +60,11 @@ public class ThemeHelper {
 
 		if (key.equalsIgnoreCase("delete_zone_selector")) {
 			// keys are resolved against drawablePath by getDrawableByKey
-			String[] tmp = { "delete_handle_normal", "delete_handle" };
+			String[] keys = { "delete_handle_normal", "delete_handle" };
 
 			// A TransitionDrawable crossfades from layer 0 to layer 1, so the normal handle must
 			// come first.
-			return getTransitionDrawable(tmp);
+			return getTransitionDrawable(keys);
 		} else if (key.equalsIgnoreCase("grid_selector") || key.equalsIgnoreCase("shortcut_selector")) {
 
 			mDrawPressed = getDrawableByKey("pressed_application_background");
@@ -77,9 +77,9 @@ public class ThemeHelper {
 		} else if (key.equalsIgnoreCase("handle_icon")) {
 
 			// The expand icon is the starting layer and the collapse icon is the end layer.
-			String[] tmp = { "ic_tray_expand", "ic_tray_collapse" };
+			String[] keys = { "ic_tray_expand", "ic_tray_collapse" };
 
-			return getTransitionDrawable(tmp);
+			return getTransitionDrawable(keys);
 
 		} else if (key.equalsIgnoreCase("lab_bg")) {
 
@@ -175,7 +175,7 @@ public class ThemeHelper {
 		Drawable d = null;
 		FileInputStream in = null;
 		BufferedInputStream buffer = null;
-		boolean flag = false;
+		boolean failed = false;
 		try {
 			File file = new File(drawablePath + key);
 
@@ -188,9 +188,9 @@ public class ThemeHelper {
 			in.close();
 			buffer.close();
 		} catch (Exception e) {
-			flag = true;
+			failed = true;
 		}
-		if (flag) {
+		if (failed) {
 			try {
 				if (in != null) {
 					in.close();

@@ -110,8 +110,8 @@ public class ThemePreviewActivity extends Activity {
                     e2.printStackTrace();
                 }
             wallpaper = (ImageView) findViewById(R.id.theme_preview_wallpaper);
-            Button btn1 = (Button) findViewById(R.id.theme_preview_one);
-            Button btn2 = (Button) findViewById(R.id.theme_preview_two);
+            Button applyButton = (Button) findViewById(R.id.theme_preview_one);
+            Button cancelButton = (Button) findViewById(R.id.theme_preview_two);
             TextView icon[] = new TextView[] { (TextView) findViewById(R.id.icon1),
                     (TextView) findViewById(R.id.icon2), (TextView) findViewById(R.id.icon3),
                     (TextView) findViewById(R.id.icon4) };
@@ -148,7 +148,7 @@ public class ThemePreviewActivity extends Activity {
                 }
 
             }
-            btn1.setOnClickListener(new View.OnClickListener() {
+            applyButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Without a package name there is nothing to apply.
                     if (themePkgName == null || themePkgName.equals(""))
@@ -195,7 +195,7 @@ public class ThemePreviewActivity extends Activity {
                     applyThemeThread.start();
                 }
             });
-            btn2.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     finish();
                 }
