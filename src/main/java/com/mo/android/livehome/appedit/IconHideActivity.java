@@ -288,15 +288,14 @@ public class IconHideActivity extends Activity
 
 							if (cam.myIcon != null && cam.myIcon.length > 0)
 							{
-								Bitmap mBitmap = BitmapFactory.decodeByteArray(cam.myIcon, 0, cam.myIcon.length);
+								Bitmap bitmap = BitmapFactory.decodeByteArray(cam.myIcon, 0, cam.myIcon.length);
 								// Cupcake bitmaps have no density. On later levels the bitmap is
 								// marked as 160 dpi so it scales like a default-density resource.
 								if (Common.getSdkVersion() != Build.VERSION_CODES.CUPCAKE)
 								{
-									BitmapReflection.setDensity(mBitmap, DisplayMetrics.DENSITY_DEFAULT);
+									BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_DEFAULT);
 								}
-								Drawable drawable = new BitmapDrawable(mBitmap);
-								application.icon = drawable;
+								application.icon = new BitmapDrawable(bitmap);
 							}
 						}
 
@@ -347,10 +346,10 @@ public class IconHideActivity extends Activity
 	 */
 	private void updateUserItems()
 	{
-		Launcher mLauncher = Common.getInstance().getLanucher();
-		if (mLauncher != null)
+		Launcher launcher = Common.getInstance().getLanucher();
+		if (launcher != null)
 		{
-			mLauncher.reLoadUserItems();
+			launcher.reLoadUserItems();
 		}
 	}
 
@@ -370,7 +369,7 @@ public class IconHideActivity extends Activity
 		Launcher launcher = Common.getInstance().getLanucher();
 		if (launcher == null)
 		{
-			if (Common.getSdkVersion() <= 7)
+			if (Common.getSdkVersion() <= Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				ActivityManager activityMgr = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
 				activityMgr.restartPackage("com.mo.android.livehome");
@@ -387,8 +386,8 @@ public class IconHideActivity extends Activity
 		String appKey = info.appKey;
 		// The tap toggles the app: a hidden app is unhidden and shown with radio off, any other
 		// app is hidden and shown with radio on.
-		boolean is = appHideSet.contains(appKey);
-		if (is)
+		boolean isHidden = appHideSet.contains(appKey);
+		if (isHidden)
 		{
 			appUtil.removeHideApp(appKey);
 
@@ -432,7 +431,7 @@ public class IconHideActivity extends Activity
 			ApplicationInfo info = mApplications.get(position);
 
 			String appKey = info.appKey;
-			boolean is = appHideSet.contains(appKey);
+			boolean isHidden = appHideSet.contains(appKey);
 			CharSequence app_name = info.title;
 
 			TextView iconName = (TextView) layout.findViewById(R.id.hide_icon_name);
@@ -442,7 +441,7 @@ public class IconHideActivity extends Activity
 			iconImage.setImageDrawable(info.icon);
 
 			ImageView iconButton = (ImageView) layout.findViewById(R.id.hide_display_icon);
-			if (is)
+			if (isHidden)
 			{
 				iconButton.setImageResource(R.drawable.btn_radio_on);
 			}
@@ -465,7 +464,6 @@ public class IconHideActivity extends Activity
 		String drawableKey = (ri.activityInfo.packageName + "_" + ri.activityInfo.name).replace('.', '_')
 				.toLowerCase();
 
-		Drawable d = themeManager.getIcon(drawableKey);
-		return d;
+		return themeManager.getIcon(drawableKey);
 	}
 }
