@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the theme box's online tab, the detail screen's digg and download, and their rules. */
+/** The theme box's online tab, the detail screen's digg and download, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeBoxTest {
 	@BeforeClass

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the online wallpaper grid, the detail screen's actions, the local lists and the menu. */
+/** The online wallpaper grid, the detail screen's actions, the local lists and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperBoxTest {
 	@BeforeClass
