@@ -38,10 +38,9 @@ public class GetBitmap implements Runnable {
 		try {
 			HttpResponse response = client.execute(get);
 			bitmapData = EntityUtils.toByteArray(response.getEntity());
-			int storyWebItemLength=bitmapData.length;
 			// bitmap stays null when the bytes cannot be decoded, and onBitmapLoaded then receives
 			// null.
-			bitmap=BitmapFactory.decodeByteArray(bitmapData,0,storyWebItemLength);
+			bitmap=BitmapFactory.decodeByteArray(bitmapData,0,bitmapData.length);
 		} catch (Exception e) {
 		    //get error
 			handler.sendEmptyMessage(1);
@@ -59,8 +58,8 @@ public class GetBitmap implements Runnable {
 		loadData();
 	}
 
-	public void setGetBitmapCallback(GetBitmapCallback ge) {
-		onGetBitmapCallback = ge;
+	public void setGetBitmapCallback(GetBitmapCallback callback) {
+		onGetBitmapCallback = callback;
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class ListContactsActivity extends ListActivity implements Runnable,
 	private Uri peopleUri;
 	private SimpleCursorAdapter myAdapter;
 	private ProgressDialog progress = null;
-	private Handler handler = new ListContactsHandler1();
+	private Handler handler = new ListContactsHandler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,21 +56,18 @@ public class ListContactsActivity extends ListActivity implements Runnable,
 
 	private void addContactIcon() {
 		ContentResolver cr = getContentResolver();
-		Uri myPerson = peopleUri;
 		if (!isLocal) {
 			// The remote path uses the bytes handed over by onBitmapLoaded. The local path uses
 			// the JPEG written into stream by loadIcon.
-			Contacts.People.setPhotoData(cr, myPerson, thumbArray);
+			Contacts.People.setPhotoData(cr, peopleUri, thumbArray);
 		} else {
 			byte[] byteArray = stream.toByteArray();
-			Contacts.People.setPhotoData(cr, myPerson, byteArray);
+			Contacts.People.setPhotoData(cr, peopleUri, byteArray);
 		}
 	}
 
 	private void getExtras() {
-		String url = getIntent().getExtras().getString("singleUrl");
-	
-		fullUrl = url;
+		fullUrl = getIntent().getExtras().getString("singleUrl");
 	}
 
 	private void loadIcon() {
@@ -99,7 +96,7 @@ public class ListContactsActivity extends ListActivity implements Runnable,
 		Uri uriContacts = Uri
 				.parse("content://contacts/groups/system_id/Contacts/members");
 		ContentResolver cr = getContentResolver();
-		Cursor myCursor = cr.query(uriContacts, null, null, (String[]) null,
+		Cursor myCursor = cr.query(uriContacts, null, null, null,
 				FILED_NAME);
 		// The activity closes and requeries this cursor along with its own lifecycle.
 		startManagingCursor(myCursor);
@@ -142,9 +139,9 @@ public class ListContactsActivity extends ListActivity implements Runnable,
 				"Sorry,can not fecch the icon", Toast.LENGTH_SHORT).show();
 	}
 
-	public void onBitmapLoaded(Bitmap bmp, byte[] theArr) {
+	public void onBitmapLoaded(Bitmap bmp, byte[] bitmapData) {
 		this.thumbnail = bmp;
-		this.thumbArray = theArr;
+		this.thumbArray = bitmapData;
 		progress.dismiss();
 	}
 
@@ -229,7 +226,7 @@ public class ListContactsActivity extends ListActivity implements Runnable,
 		}
 	}
 
-	public class ListContactsHandler1 extends Handler {
+	public class ListContactsHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
