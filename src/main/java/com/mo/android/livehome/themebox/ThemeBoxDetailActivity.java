@@ -80,7 +80,7 @@ public class ThemeBoxDetailActivity extends Activity {
 	// Name prefix of the theme download threads
 	private static final String LHTHEME_TAG = "LHTheme";
 	int notification_id = 889955;
-	final Handler notifyHandler = new MyHandler(Looper.getMainLooper());
+	final Handler notifyHandler = new NotifyHandler(Looper.getMainLooper());
 	Notification notification;
 	NotificationManager nm;
 	ZipUtil zipUtil = null;
@@ -171,9 +171,9 @@ public class ThemeBoxDetailActivity extends Activity {
 				pc.downThemeFlag(mThemeItem.id);
 				try {
 					String uri = mThemeItem.market_url;
-					boolean blHdpi = ScreenFactory.isLargeScreen();
+					boolean isLargeScreen = ScreenFactory.isLargeScreen();
 					if (mThemeItem.author.equalsIgnoreCase(AUTHOR_NAME)
-							&& blHdpi) {
+							&& isLargeScreen) {
 						uri += "_high";
 					}
 					Uri myUri = Uri.parse(uri);
@@ -344,8 +344,8 @@ public class ThemeBoxDetailActivity extends Activity {
 		}
 	};
 
-	class MyHandler extends Handler {
-		public MyHandler(Looper looper) {
+	class NotifyHandler extends Handler {
+		public NotifyHandler(Looper looper) {
 			super(looper);
 		}
 
@@ -461,7 +461,7 @@ public class ThemeBoxDetailActivity extends Activity {
 				String id = LHTHEME_TAG + mThemeItem.id;
 				iterator = threadMap.keySet().iterator();
 				while (iterator.hasNext()) {
-					Thread item = (Thread) iterator.next();
+					Thread item = iterator.next();
 					if (item.getName().equals(id)) {
 						if (btnDownload != null) {
 							btnDownload.setEnabled(false);
@@ -485,7 +485,7 @@ public class ThemeBoxDetailActivity extends Activity {
 
 			iterator = threadMap.keySet().iterator();
 			while (iterator.hasNext()) {
-				Thread item = (Thread) iterator.next();
+				Thread item = iterator.next();
 				if (item.getName().startsWith(LHTHEME_TAG)) {
 					num++;
 				}
@@ -522,10 +522,10 @@ public class ThemeBoxDetailActivity extends Activity {
 		try {
 		String inputStr = themeItem.id + "" + "#" + "o" + "#" + themeItem.pkgName;
 		CookieCrypt cp = new CookieCrypt("CRYPT_KEY_PLACEHOLDER");
-		String r3 = cp.encrypt(inputStr);
-		r3 = URLEncoder.encode(r3);
+		String encrypted = cp.encrypt(inputStr);
+		encrypted = URLEncoder.encode(encrypted);
 		String s = "http://themes.example/themespace/do.php?t=5&a=%s";
-		result = String.format(s, r3);
+		result = String.format(s, encrypted);
 		}  catch (Exception e) {
 		}
 		return result;
@@ -535,9 +535,9 @@ public class ThemeBoxDetailActivity extends Activity {
 		String fileUrl = enGetTheme(themeItem);
 		int length = -1;
 		String path = localFolder;
-		File PATH = new File(path);
-		if (!PATH.exists()) {
-			PATH.mkdirs();
+		File folder = new File(path);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 		String fileName = themeItem.title + ".zip";
 		if (!isInsideFolder(path, path + "/" + fileName)) {
@@ -692,12 +692,12 @@ public class ThemeBoxDetailActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									try {
-										Intent localIntent1 = new Intent(
+										Intent marketIntent = new Intent(
 												Intent.ACTION_VIEW);
-										localIntent1
+										marketIntent
 												.setData(Uri
 														.parse("market://details?id=com.example.themekey"));
-										startActivity(localIntent1);
+										startActivity(marketIntent);
 									} catch (Exception e) {
 
 									}
