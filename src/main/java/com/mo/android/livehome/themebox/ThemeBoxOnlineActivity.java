@@ -52,7 +52,7 @@ public class ThemeBoxOnlineActivity extends Activity {
     LinkedCacheMap cacheMap = new LinkedCacheMap(6);
 
     TextView page_txt;
-    Locale m_lo;
+    Locale m_locale;
     ProgressDialog progressDialog;
 
     ImageButton btnPrev, btnNext, btnTop, btnWebsite;
@@ -90,7 +90,7 @@ public class ThemeBoxOnlineActivity extends Activity {
 
         setContentView(R.layout.themebox_online);
         ctx = this;
-        m_lo = ctx.getResources().getConfiguration().locale;
+        m_locale = ctx.getResources().getConfiguration().locale;
 
         wait_layout = (LinearLayout) findViewById(R.id.wait_layout);
         initButton();
@@ -131,7 +131,7 @@ public class ThemeBoxOnlineActivity extends Activity {
 
                                     // Reads the mDataList field at click time, so the position
                                     // indexes whichever list is current.
-                                    DataItem data = (DataItem) mDataList
+                                    DataItem data = mDataList
                                             .get(position);
 
                                     Intent it = new Intent().setClass(ctx,
@@ -153,13 +153,13 @@ public class ThemeBoxOnlineActivity extends Activity {
                             g.setUnselectedAlpha((float) 0.6);
                             g.setOnItemSelectedListener(new OnItemSelectedListener() {
                                 public void onItemSelected(
-                                        AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
+                                        AdapterView<?> parent, View view,
+                                        int position, long id) {
 
                                     // Views without a DataItem tag are ignored, so the title and
                                     // intro keep their previous text.
-                                    if (arg1 != null && arg1.getTag() != null) {
-                                        DataItem temp = (DataItem) arg1.getTag();
+                                    if (view != null && view.getTag() != null) {
+                                        DataItem temp = (DataItem) view.getTag();
 
                                         // A null price leaves the title unchanged. "free" in any
                                         // letter case appends "(free)". Any other price goes
@@ -181,7 +181,7 @@ public class ThemeBoxOnlineActivity extends Activity {
                                 }
 
                                 public void onNothingSelected(
-                                        AdapterView<?> arg0) {
+                                        AdapterView<?> parent) {
 
                                 }
                             });
@@ -278,13 +278,13 @@ public class ThemeBoxOnlineActivity extends Activity {
     }
 
     private OnClickListener OCL = new OnClickListener() {
-        public void onClick(View V) {
+        public void onClick(View v) {
             // One page loads at a time: a tap while the wait panel shows is ignored, so no two
             // workers change mDataList, mPage and the cache at once.
             if (wait_layout.getVisibility() == View.VISIBLE)
                 return;
 
-            switch (V.getId()) {
+            switch (v.getId()) {
             case R.id.navprev:
                 if (isFavList)
                     pagePrevMyFav();
@@ -501,11 +501,9 @@ public class ThemeBoxOnlineActivity extends Activity {
      * Reuses the m_pc created by getDataList during onCreate. If every attempt fails, the current
      * list and adapter stay as they are and only the spinner is hidden.
      */
-    private void reloadDataList(final int i) {
+    private void reloadDataList(final int order) {
         showLoadDialog();
 
-        // The loop counter below shadows the parameter, so the order is captured here first.
-        final int temp = i;
         new Thread() {
             public void run() {
 
@@ -514,7 +512,7 @@ public class ThemeBoxOnlineActivity extends Activity {
 
                 while (list == null || list.size() == 0) {
                     if (i < TRY_TIMES) {
-                        list = m_pc.getDataList(mPage, temp);
+                        list = m_pc.getDataList(mPage, order);
                         i++;
                     } else {
                         break;
