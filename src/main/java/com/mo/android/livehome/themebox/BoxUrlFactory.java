@@ -1,5 +1,7 @@
 package com.mo.android.livehome.themebox;
 
+import com.mo.android.livehome.SystemConst;
+
 public class BoxUrlFactory {
 
 	/**
@@ -9,10 +11,10 @@ public class BoxUrlFactory {
 	public static String getListUrl(int type) {
 		String url;
 		switch (type) {
-			case 1 :
+			case SystemConst.THEME_BOX :
 				url = "http://theme-host.example/themespace/do.php?s=%d&p=%d&t=4&o=%d";
 				break;
-			case 2 :
+			case SystemConst.WALLPAPER_BOX :
 				url = "http://theme-host.example/themespace/wdo.php?s=%d&p=%d&t=0&o=%d";
 				break;
 
@@ -29,10 +31,10 @@ public class BoxUrlFactory {
 	public static String getItemUrl(int type) {
 		String url;
 		switch (type) {
-			case 1 :
+			case SystemConst.THEME_BOX :
 				url = "http://theme-host.example/themespace/do.php?i=%d&t=1";
 				break;
-			case 2 :
+			case SystemConst.WALLPAPER_BOX :
 				url = "http://theme-host.example/themespace/wdo.php?t=4&p=%s-%s-%s-%s&i=%s";
 				break;
 			default :

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.mo.android.livehome.LiveHomeSettingsHelper;
+import com.mo.android.livehome.SystemConst;
 import com.mo.android.livehome.themebox.util.DataItem;
 import com.mo.android.livehome.themebox.util.FileUtils;
 import com.mo.android.livehome.themebox.util.U;
@@ -167,7 +168,7 @@ public class ProtocolManager {
 			url = new URL(urlStr);
 			connection = (HttpURLConnection) url.openConnection();
 			// Connect and read each time out after 8000 ms.
-			connection.setConnectTimeout(8000);
+			connection.setConnectTimeout(SystemConst.CONNECT_TIMEOUT);
 			connection.setReadTimeout(8000);
 			is = connection.getInputStream();
 			isr = new InputStreamReader(is);

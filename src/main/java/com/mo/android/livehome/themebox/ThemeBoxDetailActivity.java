@@ -558,7 +558,7 @@ public class ThemeBoxDetailActivity extends Activity {
 		try {
 			URL url = new URL(fileUrl);
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(8000);
+			conn.setConnectTimeout(SystemConst.CONNECT_TIMEOUT);
 			conn.setReadTimeout(8000);
 			conn.setDoInput(true);
 			conn.connect();

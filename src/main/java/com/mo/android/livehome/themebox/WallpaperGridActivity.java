@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.mo.android.livehome.LiveHomeKeyActivity;
 import com.mo.android.livehome.R;
+import com.mo.android.livehome.SystemConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class WallpaperGridActivity extends BaseActivity{
     private List<WallpaperRowModel> dataList;
     private WallpaperRowAdapter adapter = null;
     // 1:随机壁纸列表 2:分类的壁纸列表 3:标签的壁纸列表 4:热门壁纸列表
-    private int orderBy = 1;
+    private int orderBy = SystemConst.ORDERY_BY_RANDOM;
     LinearLayout wait_layout = null;
     private static final int DIALOG_EXIT_CONFIRM = 0;
     private String pageTextStr = "";
@@ -125,7 +126,7 @@ public class WallpaperGridActivity extends BaseActivity{
                         cateTextStr = cate.getName();
                         // Order 2 loads a category list. The page resets so a new category starts
                         // at its first page.
-                        orderBy = 2;
+                        orderBy = SystemConst.ORDERY_BY_CATE;
                         mCurrentPage = 1;
                         loadDataList();
                     }
@@ -142,7 +143,7 @@ public class WallpaperGridActivity extends BaseActivity{
                         cateTextStr = tag.getName();
                         // Order 3 loads a tag list. The tag name goes through the same cateTextStr
                         // field as a category name.
-                        orderBy = 3;
+                        orderBy = SystemConst.ORDERY_BY_TAG;
                         mCurrentPage = 1;
                         loadDataList();
                     }
@@ -157,14 +158,14 @@ public class WallpaperGridActivity extends BaseActivity{
         cateTextStr = "Random";
         pageTextStr = "--/--";
         mCurrentPage = 1;
-        orderBy = 1;
+        orderBy = SystemConst.ORDERY_BY_RANDOM;
         loadDataList();
     }
     
     private void navHot() {
         cateTextStr = "Hot";
         mCurrentPage = 1;
-        orderBy = 4;
+        orderBy = SystemConst.ORDERY_BY_HOT;
         loadDataList();
     }
     
@@ -318,7 +319,7 @@ public class WallpaperGridActivity extends BaseActivity{
     
     private void updateListView() {
         // The label comes from ProtocolManager.pi, for example "3/12". Random lists keep "--/--".
-        if (orderBy != 1)
+        if (orderBy != SystemConst.ORDERY_BY_RANDOM)
             pageTextStr = ProtocolManager.pi.pageindex + "/"
                 + ProtocolManager.pi.pagenum;
         pageText.setText(pageTextStr);

@@ -3,6 +3,7 @@ package com.mo.android.livehome.themebox.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.mo.android.livehome.SystemConst;
 import com.mo.android.livehome.util.Utils;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class NetUtil {
 
 	private static HttpURLConnection open(String fileUrl) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(fileUrl).openConnection();
-		conn.setConnectTimeout(8000);
+		conn.setConnectTimeout(SystemConst.CONNECT_TIMEOUT);
 		conn.setReadTimeout(8000);
 		return conn;
 	}
