@@ -100,13 +100,13 @@ public class ProtocolManager {
 		int page_size = DEFAULT_PAGE_SIZE;
 
 		// 加密请求参数,防篡改
-		String tmp = orderBy + "#o#" + page_size + "#o#" + page + "#o#"
+		String plain = orderBy + "#o#" + page_size + "#o#" + page + "#o#"
 				+ cate + "#o#" + tag;
 		try {
-			String nindex = URLEncoder
-					.encode(new CookieCrypt("YOUR_CRYPT_KEY").encrypt(tmp));
+			String encrypted = URLEncoder
+					.encode(new CookieCrypt("YOUR_CRYPT_KEY").encrypt(plain));
 
-			String nurl = "http://themes.example/themespace/ndo.php?t=1&a=" + nindex;
+			String nurl = "http://themes.example/themespace/ndo.php?t=1&a=" + encrypted;
 			String jsonString = getURLContent(nurl);
 
 			// A failed fetch returns null. A parse error after items were added returns the
@@ -419,15 +419,15 @@ public class ProtocolManager {
 					tags = new String[nums];
 					for (int i = 0; i < nums; ++i) {
 						JSONObject item = (JSONObject) jarr.get(i);
-						String cate_type = item.getString("tag");
+						String tagName = item.getString("tag");
 						String num = item.getString("num");
-						String cate = item.getString("categories");
+						String categories = item.getString("categories");
 
-						Cate tag = new Cate(cate_type, num, cate);
+						Cate tag = new Cate(tagName, num, categories);
 
 						tagList.add(tag);
 						// 加到数组
-						tags[i] = cate + ":" + cate_type + "[" + num + "]";
+						tags[i] = categories + ":" + tagName + "[" + num + "]";
 					}
 				}
 			} catch (Exception e) {

@@ -147,11 +147,11 @@ public class WallpaperRowAdapter extends ArrayAdapter<WallpaperRowModel>{
 		  }
 	  }
 	private String encoderUrl(WallpaperItem item,String size){
-		  String id=""+item.id+"#o#"+item.url+"#o#"+item.category+"#o#"+item.tag+"#o#"+size;
-		  String query=id;
+		  String plain=""+item.id+"#o#"+item.url+"#o#"+item.category+"#o#"+item.tag+"#o#"+size;
+		  String query=plain;
 		  CookieCrypt cc=new CookieCrypt("likeapps");
 		  try {
-			  query=URLEncoder.encode(cc.encrypt(id));
+			  query=URLEncoder.encode(cc.encrypt(plain));
 		  } catch (Exception e) {
 			e.printStackTrace();
 		  }
