@@ -354,10 +354,10 @@ public class Wallpaper extends Activity
      * Returns null for a null context, an unknown drawable name, or when decoding runs out of
      * memory.
      */
-    public Bitmap getBitmap(Context con, String ThumbName) {
+    public Bitmap getBitmap(Context con, String thumbName) {
         if (con != null) {
             String pkgName = con.getPackageName();
-            int id = con.getResources().getIdentifier(ThumbName, "drawable", pkgName);
+            int id = con.getResources().getIdentifier(thumbName, "drawable", pkgName);
             if (id != 0) {
                 InputStream ins = null;
                 try {
@@ -378,10 +378,10 @@ public class Wallpaper extends Activity
         return null;
     }
 
-    public Bitmap getScaleBitmap(Context con, String ThumbName, int scale) {
+    public Bitmap getScaleBitmap(Context con, String thumbName, int scale) {
         if (con != null) {
             String pkgName = con.getPackageName();
-            int id = con.getResources().getIdentifier(ThumbName, "drawable", pkgName);
+            int id = con.getResources().getIdentifier(thumbName, "drawable", pkgName);
             if (id != 0) {
                 InputStream ins = null;
                 try {

@@ -109,16 +109,16 @@ public class WallpaperDetailActivity extends Activity {
         View setWallpaper = findViewById(R.id.btn_setwallpaper);
         View addToCantact = findViewById(R.id.btn_addtocantact);
         View share = findViewById(R.id.btn_share);
-        View dowload = findViewById(R.id.btn_download);
+        View download = findViewById(R.id.btn_download);
         View addToFav = findViewById(R.id.btn_addtofav);
         addToFav.setOnClickListener(ButtonClickListener);
         setWallpaper.setOnClickListener(ButtonClickListener);
         addToCantact.setOnClickListener(ButtonClickListener);
         share.setOnClickListener(ButtonClickListener);
-        dowload.setOnClickListener(ButtonClickListener);
+        download.setOnClickListener(ButtonClickListener);
         if (type == TYPE_LOCAL_FILE) {
             addToFav.setVisibility(View.GONE);
-            ((TextView)dowload).setText("Delete");
+            ((TextView)download).setText("Delete");
         }
         initImageView();
     }
@@ -205,11 +205,11 @@ public class WallpaperDetailActivity extends Activity {
 
         Toast.makeText(WallpaperDetailActivity.this, body, Toast.LENGTH_SHORT).show();
         // One empty recipient, so the chooser's mail apps start with a blank address.
-        String[] temp = {
+        String[] recipients = {
                 to
         };
 
-        intent.putExtra(Intent.EXTRA_EMAIL, temp);
+        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.txt_share_subject));
         intent.setType("text/plain");

@@ -10,9 +10,9 @@ public class LinkedCacheMap
 	LinkedList<String> m_linkedList;
 	HashMap<String, Object> m_cache;
 	
-	public LinkedCacheMap(int i)
+	public LinkedCacheMap(int size)
 	{
-		m_size = i;
+		m_size = size;
 		m_linkedList = new LinkedList<String>();
 		m_cache = new HashMap<String, Object>();
 		

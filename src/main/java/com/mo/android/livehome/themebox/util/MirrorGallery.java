@@ -36,12 +36,12 @@ public class MirrorGallery extends Gallery {
 		t.clear();
 
 		int position = getPositionForView(child);
-		boolean mSelectedChild;
+		boolean selected;
 
 		if (position == getSelectedItemPosition()) {
-			mSelectedChild = true;
+			selected = true;
 		} else {
-			mSelectedChild = false;
+			selected = false;
 
 			// Scale Image
 			int offset = position - getSelectedItemPosition();
@@ -64,7 +64,7 @@ public class MirrorGallery extends Gallery {
 
 		}
 
-		t.setAlpha(mSelectedChild ? 1 : mUnselectedAlpha);
+		t.setAlpha(selected ? 1 : mUnselectedAlpha);
 
 		return true;
 	}
