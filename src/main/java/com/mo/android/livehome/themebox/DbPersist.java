@@ -168,11 +168,11 @@ public class DbPersist {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion
 					+ ", which will destroy all old data");
-			sDrop(db, DigTable.Table_Name);
+			dropTable(db, DigTable.Table_Name);
 			onCreate(db);
 		}
 
-		private void sDrop(SQLiteDatabase db, String s) {
+		private void dropTable(SQLiteDatabase db, String s) {
 			String sql = "DROP TABLE IF EXISTS " + s;
 			db.execSQL(sql);
 		}

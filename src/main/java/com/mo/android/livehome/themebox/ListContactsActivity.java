@@ -90,17 +90,17 @@ public class ListContactsActivity extends ListActivity implements Runnable,
 
 	}
 
-	private static final String FILED_NAME = "name";
+	private static final String FIELD_NAME = "name";
 
 	private void populateList() {
 		Uri uriContacts = Uri
 				.parse("content://contacts/groups/system_id/Contacts/members");
 		ContentResolver cr = getContentResolver();
 		Cursor myCursor = cr.query(uriContacts, null, null, null,
-				FILED_NAME);
+				FIELD_NAME);
 		// The activity closes and requeries this cursor along with its own lifecycle.
 		startManagingCursor(myCursor);
-		String[] fields = new String[] { FILED_NAME };
+		String[] fields = new String[] { FIELD_NAME };
 
 		myAdapter = new ContactListAdapter(this, R.layout.contact_item,
 				myCursor, fields, new int[] { R.id.contact_name });

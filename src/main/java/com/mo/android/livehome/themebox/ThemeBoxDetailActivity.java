@@ -95,10 +95,10 @@ public class ThemeBoxDetailActivity extends Activity {
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		btn_save = (ImageButton) findViewById(R.id.btn_save);
 		btnDownload = (Button) findViewById(R.id.btnDownload);
-		btn_digg.setOnClickListener(OCL);
-		btn_back.setOnClickListener(OCL);
-		btnDownload.setOnClickListener(OCL);
-		btn_save.setOnClickListener(OCL);
+		btn_digg.setOnClickListener(clickListener);
+		btn_back.setOnClickListener(clickListener);
+		btnDownload.setOnClickListener(clickListener);
+		btn_save.setOnClickListener(clickListener);
 		waitPanel = (LinearLayout) findViewById(R.id.waitPanel);
 		title = (TextView) findViewById(R.id.theme_title);
 		intro = (TextView) findViewById(R.id.theme_intro);
@@ -140,7 +140,7 @@ public class ThemeBoxDetailActivity extends Activity {
 						@Override
 						public void run() {
 							adapter.loadImageView();
-							g.setOnItemClickListener(OICL);
+							g.setOnItemClickListener(itemClickListener);
 						}
 					});
 				}
@@ -158,7 +158,7 @@ public class ThemeBoxDetailActivity extends Activity {
 		btnDownload.setText("Download");
 	}
 
-	private View.OnClickListener OCL = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -329,7 +329,7 @@ public class ThemeBoxDetailActivity extends Activity {
 
 	}
 
-	private AdapterView.OnItemClickListener OICL = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
@@ -517,7 +517,7 @@ public class ThemeBoxDetailActivity extends Activity {
 		return result;
 	}
 
-	public String enGetTheme(DataItem themeItem) {
+	public String getThemeDownloadUrl(DataItem themeItem) {
 		String result = "";
 		try {
 		String inputStr = themeItem.id + "" + "#" + "o" + "#" + themeItem.pkgName;
@@ -532,7 +532,7 @@ public class ThemeBoxDetailActivity extends Activity {
 	}
 
 	public String downLoadFile(DataItem themeItem, String localFolder) {
-		String fileUrl = enGetTheme(themeItem);
+		String fileUrl = getThemeDownloadUrl(themeItem);
 		int length = -1;
 		String path = localFolder;
 		File folder = new File(path);

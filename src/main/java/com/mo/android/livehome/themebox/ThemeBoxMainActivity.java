@@ -36,7 +36,7 @@ public class ThemeBoxMainActivity extends TabActivity {
         // Must run after initTabs, because the indicator views exist only once addTab has created
         // them. Passing true keeps each indicator's TextView and removes its other children.
         simplifyIndicate(true);
-        initEnvorientParams();
+        initEnvironmentParams();
         boolean isLagerScreen = ScreenFactory.isLargeScreen();
         if (isLagerScreen) {
             // Indicator height is set in raw pixels through LayoutParams, not in dp.
@@ -45,7 +45,7 @@ public class ThemeBoxMainActivity extends TabActivity {
         setIndicateBackground(R.drawable.toolbar_item_bg);
     }
 
-    private void initEnvorientParams() {
+    private void initEnvironmentParams() {
         U.setCtxForGetResString(this);
     }
 

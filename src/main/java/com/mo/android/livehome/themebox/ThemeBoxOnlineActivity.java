@@ -224,18 +224,18 @@ public class ThemeBoxOnlineActivity extends Activity {
         btnPrev = (ImageButton) findViewById(R.id.navprev);
         btnNext = (ImageButton) findViewById(R.id.navnext);
 
-        btnTop.setOnClickListener(OCL);
-        btnWebsite.setOnClickListener(OCL);
-        btnPrev.setOnClickListener(OCL);
-        btnNext.setOnClickListener(OCL);
+        btnTop.setOnClickListener(clickListener);
+        btnWebsite.setOnClickListener(clickListener);
+        btnPrev.setOnClickListener(clickListener);
+        btnNext.setOnClickListener(clickListener);
 
-        hideHotItem();
+        hideWebsiteButton();
     }
 
     /**
      * The website button is hidden at startup, and nothing here shows it again.
      */
-    private void hideHotItem() {
+    private void hideWebsiteButton() {
         btnWebsite.setVisibility(View.GONE);
     }
 
@@ -277,7 +277,7 @@ public class ThemeBoxOnlineActivity extends Activity {
         });
     }
 
-    private OnClickListener OCL = new OnClickListener() {
+    private OnClickListener clickListener = new OnClickListener() {
         public void onClick(View v) {
             // One page loads at a time: a tap while the wait panel shows is ignored, so no two
             // workers change mDataList, mPage and the cache at once.
