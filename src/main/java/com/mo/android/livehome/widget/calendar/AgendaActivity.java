@@ -24,7 +24,7 @@ public class AgendaActivity extends Activity {
 	}
 
 	/** Called by the list with the tapped event's eventid. */
-	public void selctectEvent(Intent intent) {
+	public void selectEvent(Intent intent) {
 		long id = intent.getLongExtra("eventid", -1);
 		for (int i = 0; i < mList.mWindowAdapter.getCount(); i++) {
 			AgendaWindowAdapter.EventInfo event = mList.mWindowAdapter.getEventByPosition(i);

@@ -33,7 +33,7 @@ public class AgendaListViewSelect extends AgendaListView{
 			if (event != null) {
 				Intent selected = new Intent();
 				selected.putExtra("eventid", event.id);
-				agendaActivity.selctectEvent(selected);
+				agendaActivity.selectEvent(selected);
 			}
 		}
 	}

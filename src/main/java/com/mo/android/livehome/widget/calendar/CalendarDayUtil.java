@@ -17,8 +17,7 @@ public class CalendarDayUtil
 	 */
 	public static String getHolidayName(Calendar c)
 	{
-		String rst= prvHolidayChk(c);
-		return rst;
+		return findHolidayName(c);
 	}
 	public static String getHolidayName(Date date)
 	{
@@ -54,7 +53,7 @@ public class CalendarDayUtil
 		return (c.get(Calendar.DAY_OF_WEEK)==Calendar.SUNDAY);
 	}
 	
-	private static String prvHolidayChk(Calendar ci)
+	private static String findHolidayName(Calendar ci)
 	{
 		// Calendar.MONTH is zero-based, hence the +1.
 		int mon= ci.get(Calendar.MONTH)+ 1;// 1~12

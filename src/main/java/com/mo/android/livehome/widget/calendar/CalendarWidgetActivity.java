@@ -36,7 +36,7 @@ public class CalendarWidgetActivity extends WidgetChooseParentActivity
 		gestureDetector = new GestureDetector(this, this);
 		gestureDetector.setIsLongpressEnabled(false);
 
-		initGmailWidgetView();
+		initCalendarWidgetView();
 		updateTitle();
 	}
 
@@ -45,7 +45,7 @@ public class CalendarWidgetActivity extends WidgetChooseParentActivity
 		return gestureDetector.onTouchEvent(event);
 	}
 
-	private void initGmailWidgetView() {
+	private void initCalendarWidgetView() {
 		View widgetView = CalendarWidgetFactory
 				.getCalendarWidgetByIntent(new Intent(), getBaseContext(),
 						viewAnimator, CalendarWidgetFactory.Calendar_STYLE_DATE);
@@ -128,18 +128,18 @@ public class CalendarWidgetActivity extends WidgetChooseParentActivity
 
 	private void updateTitle() {
 		int selectedId = viewAnimator.getDisplayedChild();
-		int lableId = -1;
+		int labelId = -1;
 		switch (selectedId) {
 		case 0:
-			lableId = R.string.calendar_reminder_widget;
+			labelId = R.string.calendar_reminder_widget;
 			break;
 		case 1:
-			lableId = R.string.event_reminder_widget;
+			labelId = R.string.event_reminder_widget;
 			break;
 		}
 		// The count is shown 1-based, e.g. "2/2" on the second style.
-		if (lableId != -1)
-			((TextView) findViewById(R.id.choose_label)).setText(lableId);
+		if (labelId != -1)
+			((TextView) findViewById(R.id.choose_label)).setText(labelId);
 		((TextView) findViewById(R.id.choose_count))
 				.setText(new StringBuilder(String.valueOf(viewAnimator
 						.getDisplayedChild() + 1)).append("/")

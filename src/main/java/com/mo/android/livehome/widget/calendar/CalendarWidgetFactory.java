@@ -16,17 +16,17 @@ public class CalendarWidgetFactory {
 	 * inflated without being attached to viewGroup.
 	 */
 	public static View getCalendarWidgetByIntent(Intent intent,
-			Context context, ViewGroup viewGroup, int sytle) {
-		LayoutInflater mInflater = LayoutInflater.from(context);
+			Context context, ViewGroup viewGroup, int style) {
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = null;
-		switch (sytle) {
+		switch (style) {
 		case Calendar_STYLE_EVENT:
-			v = (CalendarEventWidget) mInflater.inflate(R.layout.calendar_event,
+			v = inflater.inflate(R.layout.calendar_event,
 					viewGroup, false);
 			((CalendarEventWidget)v).setIntent(intent);
 			break;
 		case Calendar_STYLE_DATE:
-			v = mInflater.inflate(R.layout.calendar_widget, viewGroup,
+			v = inflater.inflate(R.layout.calendar_widget, viewGroup,
 					false);
 			break;
 		default:
