@@ -70,10 +70,10 @@ public class CalendarEventWidget extends LinearLayout {
     
 	public CalendarEventWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initDaysUri();
+		initEventsUri();
 	}
 
-	private void initDaysUri() {
+	private void initEventsUri() {
         // API 8 and later use the com.android.calendar authority; earlier releases use calendar.
         if(Common.getSdkVersion() >= 8) {
         	CONTENT_URI = Uri.parse("content://com.android.calendar/events");
@@ -248,7 +248,7 @@ public class CalendarEventWidget extends LinearLayout {
 	}
 	
 	/**
-	 * Holds the projected columns. staryDay, endDay and event_id are never filled here.
+	 * Holds the projected columns. startDay, endDay and event_id are never filled here.
 	 */
 	class SimpleEvent implements Cloneable{
         long id;
@@ -257,7 +257,7 @@ public class CalendarEventWidget extends LinearLayout {
         boolean allDay;
 		boolean hasAlarm;
         int color;
-        long staryDay;
+        long startDay;
         long endDay;
         long begin;
         long end;

@@ -30,7 +30,7 @@ public class CalendarGridView extends View {
 	 * Extra pixels added to the caption strip height; onDraw also uses half of it to shift the
 	 * weekday labels down.
 	 */
-	private static final int TITLE_COL = 10;
+	private static final int CAPTION_PADDING = 10;
 	
 	protected static final int 		DEF_WIDTH = 320;
 	protected static final int 		DEF_HEIGHT = 288;
@@ -67,12 +67,12 @@ public class CalendarGridView extends View {
 	 */
 	protected int 			today = calendar.get(Calendar.DATE);
 	
-	protected int			c_backgroud = Color.parseColor("#f0ffffff"); // white
-	protected int			c_foregroud = Color.parseColor("#ffffffff"); // white
+	protected int			c_background = Color.parseColor("#f0ffffff"); // white
+	protected int			c_foreground = Color.parseColor("#ffffffff"); // white
 	protected int			c_dark = Color.parseColor("#6456648f"); // dark grey
 	protected int			c_hilite = Color.parseColor("#ffffffff"); // white
 	protected int			c_light = Color.parseColor("#64c6d4ef"); // light grey
-	protected int			c_holidaty = Color.parseColor("#ffff5000"); // red
+	protected int			c_holiday = Color.parseColor("#ffff5000"); // red
 	protected int			c_eventday = Color.parseColor("#ffff0000"); // red
 	protected int			c_saturday = Color.parseColor("#ff4169ff"); // blue
 	protected int			c_selected = Color.parseColor("#64FFA500"); // orange
@@ -86,8 +86,8 @@ public class CalendarGridView extends View {
 	protected Paint 		eventText = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);   
 	protected Paint 		selected = new Paint(); 
 
-	protected Paint.FontMetrics	metricsForD = weekdayText.getFontMetrics();
-	protected Paint.FontMetrics	metricsForH = holidayText.getFontMetrics();
+	protected Paint.FontMetrics	dayMetrics = weekdayText.getFontMetrics();
+	protected Paint.FontMetrics	holidayMetrics = holidayText.getFontMetrics();
 	
 	public CalendarGridView(Context context) {
 		super(context);
@@ -116,7 +116,7 @@ public class CalendarGridView extends View {
 	class SimpleEvent implements Cloneable {
 		long	id; //id
 		long	event_id;
-		long	staryDay;
+		long	startDay;
 		long	endDay;
 		String	title;
 		Time	time;
@@ -131,12 +131,12 @@ public class CalendarGridView extends View {
 		
 		initDaysUri();
 
-		background.setColor(c_backgroud); 
+		background.setColor(c_background); 
 		dark.setColor(c_dark);
 		hilite.setColor(c_hilite);
 		light.setColor(c_light);
 		selected.setColor(c_selected);
-		holidayText.setColor(c_holidaty);
+		holidayText.setColor(c_holiday);
 		eventText.setColor(c_eventday);
 		
 		calcCalendarMatrix();
@@ -176,7 +176,7 @@ public class CalendarGridView extends View {
 		// (288-32.86)/6=42.52.
 		cellWidth = w/7.0f;
 		captionHeight = cellWidth/2.0f;
-		captionHeight +=TITLE_COL;
+		captionHeight +=CAPTION_PADDING;
 		cellHeight = (h - (captionHeight))/6.0f;
 		// selRect depends on the cell sizes, so it is recomputed after every resize.
 		getRect(selCol, selRow, selRect);
@@ -187,18 +187,18 @@ public class CalendarGridView extends View {
 		// Stretches glyphs horizontally by the cell aspect ratio.
 		weekdayText.setTextScaleX(cellWidth/cellHeight);
 		weekdayText.setTextAlign(Paint.Align.LEFT);   
-		weekdayText.setTypeface(android.graphics.Typeface.DEFAULT);
+		weekdayText.setTypeface(Typeface.DEFAULT);
 		weekdayText.setAntiAlias(true); 
 		// The metrics depend on text size, so they are read again here; onDraw centres text with
 		// them.
-		metricsForD = weekdayText.getFontMetrics();
+		dayMetrics = weekdayText.getFontMetrics();
 
 		holidayText.setStyle(Paint.Style.FILL);   
 		holidayText.setTextSize(cellHeight*0.25f);
 		holidayText.setTextScaleX(cellWidth/cellHeight);
 		holidayText.setTextAlign(Paint.Align.LEFT); 
 		holidayText.setAntiAlias(true); 
-		metricsForH = holidayText.getFontMetrics();
+		holidayMetrics = holidayText.getFontMetrics();
 
 		eventText.setStyle(Paint.Style.FILL);   
 		eventText.setTextSize(cellHeight*0.25f);   
@@ -286,7 +286,7 @@ public class CalendarGridView extends View {
 		float xm = cellWidth/2.0f;
 		// Ascent is negative, so subtracting the metrics moves the baseline down to roughly centre
 		// the label.
-		float ym = cellHeight/4.0f - (metricsForD.ascent + metricsForD.descent)/4.0f + TITLE_COL/2;
+		float ym = cellHeight/4.0f - (dayMetrics.ascent + dayMetrics.descent)/4.0f + CAPTION_PADDING/2;
 		for (int col = 0; col < 7; col++) {
 			weekdayText.setColor(c_hilite);
 			canvas.drawText(weekdays[col], col * cellWidth + xm, ym, weekdayText);
@@ -295,10 +295,10 @@ public class CalendarGridView extends View {
 		String currdate;
 		weekdayText.setTextAlign(Paint.Align.LEFT);
 		xm = cellWidth/10.0f;
-		ym = cellHeight/4.0f - (metricsForD.ascent + metricsForD.descent)/2;
+		ym = cellHeight/4.0f - (dayMetrics.ascent + dayMetrics.descent)/2;
 		
 		float xh = cellWidth/10.0f;
-		float yh = cellHeight/3.0f - (metricsForH.ascent + metricsForH.descent)/2;
+		float yh = cellHeight/3.0f - (holidayMetrics.ascent + holidayMetrics.descent)/2;
 
 		border = captionHeight;
 		for (int row = 1; row < 7; row++) {
@@ -308,11 +308,11 @@ public class CalendarGridView extends View {
 					// Holiday colour takes precedence over event colour. Further down, an event
 					// title takes precedence over a holiday name.
 					if (matrix[row-1][col].isHoliday) {
-						weekdayText.setColor(c_holidaty);
+						weekdayText.setColor(c_holiday);
 					} else if (event != null){
 						weekdayText.setColor(c_eventday);
 					} else {
-						setForground(weekdayText, col);
+						setForegroundColor(weekdayText, col);
 					}
 					currdate = String.valueOf((matrix[row-1][col].day));
 					if (isToday(matrix[row-1][col])) {
@@ -325,9 +325,9 @@ public class CalendarGridView extends View {
 						selected.setColor(c_selected); 
 						// weekdayText is shared across cells, so the typeface is set on every cell
 						// to keep bold from carrying over.
-						weekdayText.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+						weekdayText.setTypeface(Typeface.DEFAULT_BOLD);
 					} else {
-						weekdayText.setTypeface(android.graphics.Typeface.DEFAULT);
+						weekdayText.setTypeface(Typeface.DEFAULT);
 					}
 					canvas.drawText(currdate, col * cellWidth + xm, border + ym, weekdayText);
 					if (event != null) {
@@ -381,16 +381,16 @@ public class CalendarGridView extends View {
 	/**
 	 * Column 0 is Sunday and column 6 is Saturday, matching the weekdays order.
 	 */
-	private void setForground(Paint forground, int col) {
+	private void setForegroundColor(Paint paint, int col) {
 		switch (col) {
 		case 0: //sunday
-			forground.setColor(c_holidaty); // day off
+			paint.setColor(c_holiday); // day off
 			break;
 		case 6: //saturday
-			forground.setColor(c_saturday); 
+			paint.setColor(c_saturday); 
 			break;
 		default:
-			forground.setColor(c_foregroud); 
+			paint.setColor(c_foreground); 
 			break;
 		}
 	}
@@ -455,7 +455,7 @@ public class CalendarGridView extends View {
 	
 	private void goToEvent() {
 		DateBean selDate = getSelectedDateInfo();
-		if (selDate != null && haveTheEvent(selDate.day)) {
+		if (selDate != null && hasEvent(selDate.day)) {
 			// Assumes the view sits exactly four parent levels below a CalendarWidget; any other
 			// layout makes this cast throw.
 			CalendarWidget cal = (CalendarWidget)this.getParent().getParent().getParent().getParent();
@@ -471,7 +471,7 @@ public class CalendarGridView extends View {
 		}
 	}
 	
-	private boolean haveTheEvent(int day) {
+	private boolean hasEvent(int day) {
 		boolean ret = false;
 		SimpleEvent event = getEventByDay(day);
 		if (event != null) ret = true;
@@ -624,7 +624,7 @@ public class CalendarGridView extends View {
 			cursor = this.getContext().getContentResolver().query(buildQueryUri(), 
 											PROJECTION, null, null, null);
 			if (cursor != null) {
-				SimpleEvent sm;
+				SimpleEvent event;
 				Time time = new Time();
 				if (list == null) {
 					list = new ArrayList<SimpleEvent>();
@@ -632,10 +632,10 @@ public class CalendarGridView extends View {
 					list.clear();
 				}
 				while (cursor.moveToNext()) {
-					sm = new SimpleEvent();
-					sm.id = cursor.getLong(0);
-					sm.event_id = cursor.getLong(1);
-					sm.title = cursor.getString(2);
+					event = new SimpleEvent();
+					event.id = cursor.getLong(0);
+					event.event_id = cursor.getLong(1);
+					event.title = cursor.getString(2);
 					long startDay = cursor.getLong(4);
 					long endDay = cursor.getLong(5);
 					// A multi-day event becomes one entry per day, from its startDay to its endDay
@@ -645,23 +645,23 @@ public class CalendarGridView extends View {
 						// one entry per day of a multi-day event
 						for (long currDay = startDay; currDay <= endDay; currDay++) {
 							// Each day gets its own copy so every list entry keeps its own day.
-							sm = sm.clone();
+							event = event.clone();
 							time.setJulianDay((int) currDay);
 							time.hour = 0;
 							time.minute = 0;
 							time.second = 0;
-							sm.day = time.monthDay;
-							sm.time = time; 
-							if (inShownMonth(time)) list.add(sm);
+							event.day = time.monthDay;
+							event.time = time; 
+							if (inShownMonth(time)) list.add(event);
 						}
 					} else {
 						time.setJulianDay((int) startDay);
 						time.hour = 0;
 						time.minute = 0;
 						time.second = 0;
-						sm.day = time.monthDay;
-						sm.time = time; 
-						if (inShownMonth(time)) list.add(sm);
+						event.day = time.monthDay;
+						event.time = time; 
+						if (inShownMonth(time)) list.add(event);
 					}
 				}
 			}

@@ -77,12 +77,12 @@ public class CalendarWidget extends LinearLayout implements
 
 	protected TextView txtHeader;
 
-	protected int c_backgroud = Color.parseColor("#f0ffffff");
-	protected int c_foregroud = Color.parseColor("#ff000000");
+	protected int c_background = Color.parseColor("#f0ffffff");
+	protected int c_foreground = Color.parseColor("#ff000000");
 	protected int c_dark = Color.parseColor("#6456648f");
 	protected int c_hilite = Color.parseColor("#ffffffff");
 	protected int c_light = Color.parseColor("#64c6d4ef");
-	protected int c_holidaty = Color.parseColor("#ffFF0000");
+	protected int c_holiday = Color.parseColor("#ffFF0000");
 	protected int c_saturday = Color.parseColor("#ff0000FF");
 	protected int c_selected = Color.parseColor("#64FFA500");
 
@@ -102,7 +102,7 @@ public class CalendarWidget extends LinearLayout implements
 		init(context, attrs);
 	}
 
-	public Calendar getCalandar() {
+	public Calendar getCalendar() {
 		return calendar;
 	}
 
@@ -148,7 +148,7 @@ public class CalendarWidget extends LinearLayout implements
 				// 背景色
 				String backgroundStr = attrs.getAttributeValue(null, "background");
 				if (backgroundStr != null && backgroundStr.length() > 0)
-					c_backgroud = Color.parseColor(backgroundStr);
+					c_background = Color.parseColor(backgroundStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -414,7 +414,7 @@ public class CalendarWidget extends LinearLayout implements
 			if (size > 0) {
 
 				for (int i = (size - 1); i >= 0; i--) {
-					OnCalendarSelectionListener listener = (OnCalendarSelectionListener) listenerList
+					OnCalendarSelectionListener listener = listenerList
 							.get(i);
 
 					CalendarSelectionEvent e = new CalendarSelectionEvent(this,
