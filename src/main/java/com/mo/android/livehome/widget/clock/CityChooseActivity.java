@@ -36,9 +36,9 @@ public class CityChooseActivity extends Activity{
     //AutoCompleteTextView的OnItemClickListener监听，点击弹出的提示项时，将城市列表定位到对应城市
     private AdapterView.OnItemClickListener onCityTextClickListener = new AdapterView.OnItemClickListener(){
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
-            String text= ((TextView)arg1).getText().toString();
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+            String text= ((TextView)view).getText().toString();
             // Dropdown entries are CityInfo.toString() values, so matching on toString finds the
             // row. cities and the list share one order, so the index is also the list position.
             for(int index=0;index< cities.length;index++){
@@ -54,12 +54,12 @@ public class CityChooseActivity extends Activity{
     AdapterView.OnItemClickListener cityClickListener = new AdapterView.OnItemClickListener(){
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             Intent result = new Intent();
-            // arg2 is the list position. It indexes cities because the adapter received the items
+            // The list position indexes cities because the adapter received the items
             // in the same order.
-            result.putExtra("city_info",cities[arg2]);
+            result.putExtra("city_info",cities[position]);
             setResult(CITY_CHOOSE_RESULT,result);
             //完成
             CityChooseActivity.this.finish();
@@ -77,7 +77,7 @@ public class CityChooseActivity extends Activity{
             return;
         }
         citydb = new CityDB(CityChooseActivity.this);
-        citydb.openOrCreateBookmarkDatabase(CityChooseActivity.this);
+        citydb.openOrCreateCityDatabase(CityChooseActivity.this);
 
         Cursor cursor=null;
         // Chinese locales get Chinese names, and the choice of sort method follows the same test.

@@ -18,7 +18,7 @@ import java.util.Locale;
 public class CityDB {
 
 	// the name of database
-	private static final String CHAPTER_DATABASE_NAME = "cityDB";
+	private static final String CITY_DATABASE_NAME = "cityDB";
 	// the name of my city table
 	private static final String MY_CITY_TABLE = "my_city";
 	private final String ALL_CITY_TABLE = "all_city";
@@ -33,17 +33,17 @@ public class CityDB {
 
 	public CityDB(Context ctx) {
 
-		CITYDB_PATH = ctx.getDatabasePath(CHAPTER_DATABASE_NAME).getPath();
+		CITYDB_PATH = ctx.getDatabasePath(CITY_DATABASE_NAME).getPath();
 
 	}
 
-	public boolean openOrCreateBookmarkDatabase(Context ctx) {
+	public boolean openOrCreateCityDatabase(Context ctx) {
 		boolean openedDB = false;
 		try {
 			// CREATE TABLE IF NOT EXISTS leaves a table copied from assets untouched and only
 			// creates an empty one when none exists.
 			db = ctx
-					.openOrCreateDatabase(CHAPTER_DATABASE_NAME,
+					.openOrCreateDatabase(CITY_DATABASE_NAME,
 							Context.MODE_PRIVATE, null);
 			db
 					.execSQL("CREATE TABLE IF NOT EXISTS "
@@ -66,7 +66,7 @@ public class CityDB {
 	    // Returns true when the file already exists or the asset copy finished without an
 	    // IOException.
 	    boolean isok = true;
-        CITYDB_PATH = ctx.getDatabasePath(CHAPTER_DATABASE_NAME).getPath();
+        CITYDB_PATH = ctx.getDatabasePath(CITY_DATABASE_NAME).getPath();
         if(!new File(CITYDB_PATH).exists()){
             try {
                 InputStream myInput = ctx.getAssets().open("cityDB");      
@@ -176,7 +176,7 @@ public class CityDB {
 	     checkCityDB(ctx);
 		String lang = Locale.getDefault().getLanguage();		
 	    	if(db==null){
-    			db = ctx.openOrCreateDatabase("cityDB", Context.MODE_PRIVATE, null);
+    			db = ctx.openOrCreateDatabase(CITY_DATABASE_NAME, Context.MODE_PRIVATE, null);
     		}
 			Cursor cursor = db.rawQuery("select * from " + ALL_CITY_TABLE+" where City_num=" + id+ ";", null);
 			CityInfo cityInfo =  new CityInfo();

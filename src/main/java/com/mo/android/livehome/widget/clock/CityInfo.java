@@ -66,8 +66,7 @@ public class CityInfo implements Parcelable{
      * Always returns null, so callers must handle that.
      */
     public static CityInfo getDefaultCityInfo() {
-        CityInfo result = null;
-        return result;
+        return null;
     }
 
     public String getCityName() {
@@ -82,8 +81,8 @@ public class CityInfo implements Parcelable{
         return country_name;
     }
 
-    public void setCountryName(String cityName) {
-        country_name = cityName;
+    public void setCountryName(String countryName) {
+        country_name = countryName;
     }
 
     public void reLoadData() {
@@ -103,7 +102,7 @@ public class CityInfo implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Bundle data = new Bundle();
         data.putInt("num", num);
         data.putString("country_name", country_name);

@@ -6,9 +6,9 @@ import com.mo.android.livehome.R;
 
 public class DateUtils {
 	
-	public static String getMonthStr(int day, Context context) {
-		// day is a direct index into the array. A value outside its bounds throws.
-		return context.getResources().getStringArray(R.array.monthname)[day];
+	public static String getMonthStr(int month, Context context) {
+		// month is a direct index into the array. A value outside its bounds throws.
+		return context.getResources().getStringArray(R.array.monthname)[month];
 
 	}
 
@@ -53,8 +53,7 @@ public class DateUtils {
 	}
 
 	public static boolean isDaytime(int gmtHour){
-		int mHour=gmtHour;
 		// Hours 6 to 18 inclusive count as daytime.
-		return mHour >= 6 && mHour <= 18;
+		return gmtHour >= 6 && gmtHour <= 18;
 	}
 }

@@ -39,7 +39,7 @@ public class TravelColockCityChoose extends Activity {
 		// and the layout has no handlers.
 		if (CityDB.checkCityDB(TravelColockCityChoose.this)) {
 			citydb = new CityDB(TravelColockCityChoose.this);
-			citydb.openOrCreateBookmarkDatabase(TravelColockCityChoose.this);
+			citydb.openOrCreateCityDatabase(TravelColockCityChoose.this);
 
 			Cursor c = null;
 

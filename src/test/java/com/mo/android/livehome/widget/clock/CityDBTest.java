@@ -43,7 +43,7 @@ public class CityDBTest {
 	public void chooserListIsSortedByEnglishNameAndFindsACityByName() {
 		assertTrue(CityDB.checkCityDB(mContext));
 		CityDB citydb = new CityDB(mContext);
-		assertTrue(citydb.openOrCreateBookmarkDatabase(mContext));
+		assertTrue(citydb.openOrCreateCityDatabase(mContext));
 		Cursor c = citydb.selectAllRowsSortByEN();
 		List<String> names = new ArrayList<String>();
 		String newYork = null;
