@@ -46,27 +46,27 @@ public class BigDialLabelClock extends SimpleDialClock {
     @Override
     protected void drawDial(Canvas canvas,boolean isDay) {
         super.drawDial(canvas, isDay);
-        Paint mPaint = new Paint();
-        mPaint.setTextSize(13);
+        Paint paint = new Paint();
+        paint.setTextSize(13);
         // Hours 6 to 17 use dark text with a white shadow. Other hours swap both colors so the
         // text stays readable against the dial.
         if (mCalendar.hour >= 6 && mCalendar.hour < 18 ) {
-            mPaint.setColor(Color.DKGRAY);
-            mPaint.setAntiAlias(true);
-            mPaint.setShadowLayer(0.2f, 1, 1, Color.WHITE);
+            paint.setColor(Color.DKGRAY);
+            paint.setAntiAlias(true);
+            paint.setShadowLayer(0.2f, 1, 1, Color.WHITE);
         } else {
-            mPaint.setColor(Color.WHITE);
-            mPaint.setAntiAlias(true);
-            mPaint.setShadowLayer(0.2f, 1, 1, Color.DKGRAY);
+            paint.setColor(Color.WHITE);
+            paint.setAntiAlias(true);
+            paint.setShadowLayer(0.2f, 1, 1, Color.DKGRAY);
         }
-        drawWeekDay(canvas, mPaint);
-        drawDate(canvas, mPaint);
+        drawWeekDay(canvas, paint);
+        drawDate(canvas, paint);
         drawTimeLabel(canvas);
     }
 
-    private void drawWeekDay(Canvas canvas, Paint mPaint) {
+    private void drawWeekDay(Canvas canvas, Paint paint) {
         String s = DateUtils.getWeekStr(weekday,getContext());
-        float l = mPaint.measureText(s);
+        float l = paint.measureText(s);
         // The weekday text ends padding px left of center. For example, with a 200 px dial and 30
         // px of text, (200/4 - 30 + 2)/2 = 11. Text wider than a quarter of the dial plus 2 gives
         // a negative padding and crosses the center. 200/4 here is integer division.
@@ -75,10 +75,10 @@ public class BigDialLabelClock extends SimpleDialClock {
         int availableHeight = getBottom() - getTop();
         int x = availableWidth / 2;
         int y = availableHeight / 2;
-        canvas.drawText(s, x - padding - l, y + 5.0F, mPaint);
+        canvas.drawText(s, x - padding - l, y + 5.0F, paint);
     }
 
-    private void drawDate(Canvas canvas, Paint mPaint) {
+    private void drawDate(Canvas canvas, Paint paint) {
         String s = DateUtils.getMonthStr(month,getContext())+" "+day;
         int availableWidth = getRight() - getLeft();
         int availableHeight = getBottom() - getTop();
@@ -86,8 +86,8 @@ public class BigDialLabelClock extends SimpleDialClock {
         int y = availableHeight / 2;
         // This mirrors the weekday: the date starts padding px right of center, on the same
         // baseline 5 px below center.
-        float padding = (mDial_day.getIntrinsicWidth()/4.0f - mPaint.measureText(s)+2)/2.0f;
-        canvas.drawText(s, x + padding,y + 5.0F, mPaint);
+        float padding = (mDial_day.getIntrinsicWidth()/4.0f - paint.measureText(s)+2)/2.0f;
+        canvas.drawText(s, x + padding,y + 5.0F, paint);
     }
 
     private void drawTimeLabel(Canvas canvas) {

@@ -35,8 +35,8 @@ public class ClockChooseActivity extends WidgetChooseParentActivity implements
 	 */
 	private static final int STYLECOUNT = 5;
 
-	public static final int CITICHOOSE=0;
-	public static final int CITICHOOSE_TRAVEL=1;
+	public static final int CITY_CHOOSE=0;
+	public static final int CITY_CHOOSE_TRAVEL=1;
 	
 	private GestureDetector mGestureDetector;
 
@@ -75,10 +75,10 @@ public class ClockChooseActivity extends WidgetChooseParentActivity implements
 			// other index opens the single-city chooser.
 			if (getClock(show.getDisplayedChild()).equals("clock_2x4")) {
 				Intent intent = new Intent(ClockChooseActivity.this,TravelColockCityChoose.class);
-				startActivityForResult(intent,CITICHOOSE_TRAVEL);
+				startActivityForResult(intent,CITY_CHOOSE_TRAVEL);
 			}else {
 				Intent intent = new Intent(ClockChooseActivity.this,CityChooseActivity.class);
-				startActivityForResult(intent,CITICHOOSE);
+				startActivityForResult(intent,CITY_CHOOSE);
 			}
 		}
 	};
@@ -115,10 +115,10 @@ public class ClockChooseActivity extends WidgetChooseParentActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode==CITICHOOSE) {// 普通天气
+		if (requestCode==CITY_CHOOSE) {// 普通天气
 			// Only result code 588 returns to the Launcher; any other code leaves this chooser
 			// open. data is read without a null check.
-			if (resultCode == 588) {// 城市选择返回的结果
+			if (resultCode == CityChooseActivity.CITY_CHOOSE_RESULT) {// 城市选择返回的结果
 				Intent intent = new Intent(ClockChooseActivity.this, com.mo.android.livehome.Launcher.class);
 				intent.putExtra("city_info", (Parcelable) data.getParcelableExtra("city_info"));
 				
@@ -135,8 +135,8 @@ public class ClockChooseActivity extends WidgetChooseParentActivity implements
 				setResult(RESULT_OK, intent);
 				finish();
 			}
-		}else if (requestCode == CITICHOOSE_TRAVEL) {//旅游天气
-			if (resultCode == 588) {//城市选择返回的结果
+		}else if (requestCode == CITY_CHOOSE_TRAVEL) {//旅游天气
+			if (resultCode == TravelColockCityChoose.CITY_CHOOSE_RESULT) {//城市选择返回的结果
 				Intent intent = new Intent(ClockChooseActivity.this, com.mo.android.livehome.Launcher.class);
 
 				//旅游时钟
@@ -161,7 +161,7 @@ public class ClockChooseActivity extends WidgetChooseParentActivity implements
 		// Empty CityInfo objects are enough for the preview views.
 		CityInfo cityinfo=new CityInfo();
 		CityInfo travelcity=new CityInfo();
-		View weatherclock=builderWeatherClockWidget();
+		View weatherclock=buildWeatherClockWidget();
 		show.addView(weatherclock);
 		
 		View clock = ClockWidget.getClockViewByWidgetType(10004,ClockChooseActivity.this,cityinfo, travelcity);	
@@ -181,7 +181,7 @@ public class ClockChooseActivity extends WidgetChooseParentActivity implements
 				.append(show.getDisplayedChild() + 1).append("/").append(STYLECOUNT));
 	}
 
-	public View builderWeatherClockWidget() {
+	public View buildWeatherClockWidget() {
 		// The clock goes in at position 0, above the inflated layout's own children. styleLayout
 		// is kept for onActivityResult.
 		LinearLayout weatherImgLayout= (LinearLayout) View.inflate(getBaseContext(),R.layout.weather_clock_img, null);

@@ -12,16 +12,16 @@ public class ClockWidget  {
 	public static View getClockView(int clocktype,Context c,CityInfo... cityinfo){
 		View clock=null;
 		switch (clocktype) {
-		case 0:
+		case ClockChooseActivity.WEATHER_CLOCK:
 			clock=new WeatherReportClock(c,cityinfo[0]);
 			break;
-		case 1:
+		case ClockChooseActivity.CLOCK:
 			clock=new SmallDialClock(c,cityinfo[0]);
 			break;
-		case 2:
+		case ClockChooseActivity.CLOCK_BIG:
 			clock=new BigDialClock(c,cityinfo[0]);
 			break;
-		case 4:
+		case ClockChooseActivity.TRAVEL_CLOCK:
 			clock=new TravelEasyClock(c,cityinfo[0],cityinfo[1]);		
 			break;
 		default:
