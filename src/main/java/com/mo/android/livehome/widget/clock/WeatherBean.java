@@ -10,7 +10,7 @@ public class WeatherBean {
 	private String city;
 	private String postalCode;
 	private String latitude;
-	private String longtitude;
+	private String longitude;
 	private String forecastDate;
 	private Date currentDateTime;
 	private String unitSystem;
@@ -36,8 +36,8 @@ public class WeatherBean {
 		this.latitude = latitude;
 	}
 
-	public void setLongtitude(String longtitude) {
-		this.longtitude = longtitude;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
 	public void setForecastDate(String forecastDate) {

@@ -138,7 +138,7 @@ public class WeatherNetMsg {
      * Returns null when the URL cannot be opened or read, because the exception is printed and
      * swallowed. If the charset name is rejected, the InputSource wraps a null reader.
      */
-    private synchronized InputSource getNetInputtSream(String urlPath) throws Exception {
+    private synchronized InputSource getNetInputStream(String urlPath) throws Exception {
         InputSource source = null;
         try {
             URL url = new URL(urlPath);
@@ -247,7 +247,7 @@ public class WeatherNetMsg {
         }
         Document doc = null;
         try {
-            doc = dombuilder.parse(getNetInputtSream(urlPath));
+            doc = dombuilder.parse(getNetInputStream(urlPath));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -333,7 +333,7 @@ public class WeatherNetMsg {
         // collation rules rather than by char code.
         Collections.sort(countryCodeInfoList, new Comparator<CountryCodeInfo>() {
             public final int compare(CountryCodeInfo a, CountryCodeInfo b) {
-                return sCollator.compare(a.getCountryName(), b.getCountryName());
+                return mCollator.compare(a.getCountryName(), b.getCountryName());
             }
         });
 
@@ -362,13 +362,13 @@ public class WeatherNetMsg {
 
         // When forecast_information is present, current_conditions must be present too, or
         // getChildNodes throws NullPointerException.
-        Element curentConditions = null;
-        curentConditions = (Element) weatherNode.getElementsByTagName(
+        Element currentConditions = null;
+        currentConditions = (Element) weatherNode.getElementsByTagName(
                 CURRENT_CONDITIONS).item(0);
-        NodeList curentConditionsChildList = curentConditions.getChildNodes();
-        for (int i = 0; i < curentConditionsChildList.getLength(); i++) {
-            Node curentConditionsChild = curentConditionsChildList.item(i);
-            convertNodeNameAndAttrValueToObj(curentConditionsChild, currentWeatherInfo);
+        NodeList currentConditionsChildList = currentConditions.getChildNodes();
+        for (int i = 0; i < currentConditionsChildList.getLength(); i++) {
+            Node currentConditionsChild = currentConditionsChildList.item(i);
+            convertNodeNameAndAttrValueToObj(currentConditionsChild, currentWeatherInfo);
         }
 
         return root;
@@ -407,13 +407,13 @@ public class WeatherNetMsg {
         WeatherBean currentWeatherInfo = forecastConditionsList.get(0);
         // Fields set from current_conditions overwrite any field of the same name already taken
         // from the first forecast entry.
-        Element curentConditions = null;
-        curentConditions = (Element) weatherNode.getElementsByTagName(
+        Element currentConditions = null;
+        currentConditions = (Element) weatherNode.getElementsByTagName(
                 CURRENT_CONDITIONS).item(0);
-        NodeList curentConditionsChildList = curentConditions.getChildNodes();
-        for (int i = 0; i < curentConditionsChildList.getLength(); i++) {
-            Node curentConditionsChild = curentConditionsChildList.item(i);
-            convertNodeNameAndAttrValueToObj(curentConditionsChild, currentWeatherInfo);
+        NodeList currentConditionsChildList = currentConditions.getChildNodes();
+        for (int i = 0; i < currentConditionsChildList.getLength(); i++) {
+            Node currentConditionsChild = currentConditionsChildList.item(i);
+            convertNodeNameAndAttrValueToObj(currentConditionsChild, currentWeatherInfo);
         }
 
         return forecastConditionsList;
@@ -458,40 +458,20 @@ public class WeatherNetMsg {
      */
     public void convertNodeNameAndAttrValueToObj(Node node, WeatherBean weatherInfo) {
         String nodeName = node.getNodeName();
-        String city = "";
-        String postalCode = "";
-        String latitude = "";
-        String longtitude = "";
-        String forecastDate = "";
-        String unitSystem = "";
-        String condition = "";
-        String tempF = "";
-        String tempC = "";
-        String humidity = "";
-        String icon = "";
-        String windCondition = "";
-        String dayOfWeek = "";
-        String low = "";
-        String high = "";
         // Every child passed in must be an Element carrying a data attribute. A text node throws
         // ClassCastException and a missing attribute throws NullPointerException.
         String attrValue = ((Element) node).getAttributeNode("data")
                 .getValue();
         if (nodeName.equalsIgnoreCase(CITY)) {
-            city = attrValue;
-            weatherInfo.setCity(city);
+            weatherInfo.setCity(attrValue);
         } else if (nodeName.equalsIgnoreCase(POSTAL_CODE)) {
-            postalCode = attrValue;
-            weatherInfo.setPostalCode(postalCode);
+            weatherInfo.setPostalCode(attrValue);
         } else if (nodeName.equalsIgnoreCase(LATITUDE_E6)) {
-            latitude = attrValue;
-            weatherInfo.setLatitude(latitude);
+            weatherInfo.setLatitude(attrValue);
         } else if (nodeName.equalsIgnoreCase(LONGITUDE_E6)) {
-            longtitude = attrValue;
-            weatherInfo.setLongtitude(longtitude);
+            weatherInfo.setLongitude(attrValue);
         } else if (nodeName.equalsIgnoreCase(FORECAST_DATE)) {
-            forecastDate = attrValue;
-            weatherInfo.setForecastDate(forecastDate);
+            weatherInfo.setForecastDate(attrValue);
         } else if (nodeName.equalsIgnoreCase(CURRENT_DATE_TIME)) {
 
             // The value is such as "2011-05-10 14:00:00 +0000": a 24-hour time and its zone.
@@ -504,35 +484,25 @@ public class WeatherNetMsg {
                 e.printStackTrace();
             }
         } else if (nodeName.equalsIgnoreCase(UNIT_SYSTEM)) {
-            unitSystem = attrValue;
-            weatherInfo.setUnitSystem(unitSystem);
+            weatherInfo.setUnitSystem(attrValue);
         } else if (nodeName.equalsIgnoreCase(CONDITION)) {
-            condition = attrValue;
-            weatherInfo.setCondition(condition);
+            weatherInfo.setCondition(attrValue);
         } else if (nodeName.equalsIgnoreCase(TEMP_F)) {
-            tempF = attrValue;
-            weatherInfo.setTempF(tempF);
+            weatherInfo.setTempF(attrValue);
         } else if (nodeName.equalsIgnoreCase(TEMP_C)) {
-            tempC = attrValue;
-            weatherInfo.setTempC(tempC);
+            weatherInfo.setTempC(attrValue);
         } else if (nodeName.equalsIgnoreCase(HUMIDITY)) {
-            humidity = attrValue;
-            weatherInfo.setHumidity(humidity);
+            weatherInfo.setHumidity(attrValue);
         } else if (nodeName.equalsIgnoreCase(ICON)) {
-            icon = attrValue;
-            weatherInfo.setIcon(icon);
+            weatherInfo.setIcon(attrValue);
         } else if (nodeName.equalsIgnoreCase(WIND_CONDITION)) {
-            windCondition = attrValue;
-            weatherInfo.setWindCondition(windCondition);
+            weatherInfo.setWindCondition(attrValue);
         } else if (nodeName.equalsIgnoreCase(DAY_OF_WEEK)) {
-            dayOfWeek = attrValue;
-            weatherInfo.setDayOfWeek(dayOfWeek);
+            weatherInfo.setDayOfWeek(attrValue);
         } else if (nodeName.equalsIgnoreCase(LOW)) {
-            low = attrValue;
-            weatherInfo.setTempL(low);
+            weatherInfo.setTempL(attrValue);
         } else if (nodeName.equalsIgnoreCase(HIGH)) {
-            high = attrValue;
-            weatherInfo.setTempH(high);
+            weatherInfo.setTempH(attrValue);
         }
     }
 
@@ -540,7 +510,7 @@ public class WeatherNetMsg {
      * Instance field, set up when the singleton is constructed. It is used only by the asset
      * country sort.
      */
-    private final Collator sCollator = Collator.getInstance(Locale.CHINA);
+    private final Collator mCollator = Collator.getInstance(Locale.CHINA);
 
     /**
      * Maps a condition text to an icon name, ignoring case. Some conditions have a separate night
@@ -614,9 +584,9 @@ public class WeatherNetMsg {
      * 8-second connect and read timeouts. The file is cached under the MD5 of the name.
      */
     private static Bitmap getBitmapAndCacheFromURL(String fileName) {
-        File PATH = new File(WEATHER_PHOTO_PATH);
-        if (!PATH.exists()) {
-            PATH.mkdirs();
+        File dir = new File(WEATHER_PHOTO_PATH);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         String fileUrl = WEATHER_URL + fileName + ".png";
         InputStream is = null;
