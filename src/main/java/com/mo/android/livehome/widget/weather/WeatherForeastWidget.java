@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.format.Time;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -169,7 +170,7 @@ public class WeatherForeastWidget extends LinearLayout implements ITimeReceiver,
 							Bitmap bitmap = WeatherNetMsg.getWeatherIcon(w,
 									DateUtils.isDaytime(hour));
 							if (ScreenFactory.isLargeScreen()) {
-								BitmapReflection.setDensity(bitmap, 120);
+								BitmapReflection.setDensity(bitmap, DisplayMetrics.DENSITY_LOW);
 							}
 							wModel.weekDay = item.getDayOfWeek();
 							wModel.weatherIcon = new BitmapDrawable(bitmap);
@@ -238,12 +239,12 @@ public class WeatherForeastWidget extends LinearLayout implements ITimeReceiver,
 	// and the weekday names are taken from the Chinese forecast.
 	private List<WeatherBean> getWeatherMsg(CityInfo info) {
 		List<WeatherBean> tempList = null;
-		String url = String.format("http://www.google.com/ig/api?weather=%s&hl=%s", Uri.encode(info.getCity_name_standard()), "en");
+		String url = String.format(WeatherNetMsg.CITY_WEATHER_MSG, Uri.encode(info.getCity_name_standard()), "en");
 		try {
 			tempList = WeatherNetMsg.getInstance().decodeForecastConditions(url);
 			
 			if (Locale.getDefault().equals(Locale.CHINA)) {
-				url = String.format("http://www.google.com/ig/api?weather=%s&hl=%s", Uri.encode(info.getCity_name_standard()), "zh-cn");
+				url = String.format(WeatherNetMsg.CITY_WEATHER_MSG, Uri.encode(info.getCity_name_standard()), "zh-cn");
 				List<WeatherBean> list = WeatherNetMsg.getInstance().decodeForecastConditions(url);
 				// The Chinese forecast only supplies the first entry's condition and the weekday
 				// names. Names are copied only when both lists have the same length, so each index

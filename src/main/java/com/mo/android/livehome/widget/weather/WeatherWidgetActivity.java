@@ -30,7 +30,7 @@ public class WeatherWidgetActivity extends WidgetChooseParentActivity
 	 * Request code for the city chooser; onActivityResult acts only on this code together with
 	 * result code 588.
 	 */
-	public static final int CITICHOOSE = 0;
+	public static final int CITY_CHOOSE = 0;
 
 	/**
 	 * Style ids are 1-based. The displayed child index is the id minus 1, and WeatherWidgetFactory
@@ -66,13 +66,13 @@ public class WeatherWidgetActivity extends WidgetChooseParentActivity
 	private void initView() {
 		ImageView curImage = new ImageView(getBaseContext());
 		curImage.setImageResource(R.drawable.weather_cur);
-		vCur = builderWeatherWidget(curImage);
+		vCur = buildWeatherWidget(curImage);
 		// Add order fixes child indexes: vCur is 0 and vForeast is 1. Every "WEATHER_STYLE_* - 1"
 		// comparison depends on this.
 		viewAnimator.addView(vCur);
 		ImageView foreastImage = new ImageView(getBaseContext());
 		foreastImage.setImageResource(R.drawable.weather_foreast);
-		vForeast = builderWeatherWidget(foreastImage);
+		vForeast = buildWeatherWidget(foreastImage);
 		// Hidden but still read in onActivityResult, so the forecast style sends whatever state
 		// the layout gives this box.
 		vForeast.findViewById(R.id.hourCheckBox).setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class WeatherWidgetActivity extends WidgetChooseParentActivity
 		updateTitle();
 	}
 
-	public View builderWeatherWidget(ImageView imageView) {
+	public View buildWeatherWidget(ImageView imageView) {
 		LinearLayout mainLayout = (LinearLayout) View.inflate(getBaseContext(),
 				R.layout.weather_clock_img, null);
 		// In the China locale this box starts unchecked, so temperaturestyle is sent as 2 unless
@@ -100,7 +100,7 @@ public class WeatherWidgetActivity extends WidgetChooseParentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any other result, such as a cancel, leaves this activity open. With 588, data must carry
 		// "city_info".
-		if (requestCode == CITICHOOSE && resultCode == 588) {
+		if (requestCode == CITY_CHOOSE && resultCode == CityChooseActivity.CITY_CHOOSE_RESULT) {
 			Intent cdata = new Intent(this, Launcher.class);
 			cdata.putExtra("weathercity", (Parcelable) data
 					.getParcelableExtra("city_info"));
@@ -160,7 +160,7 @@ public class WeatherWidgetActivity extends WidgetChooseParentActivity
 						.findViewById(R.id.localCheckBox);
 				data.putExtra("localstyle", localCheckBox.isChecked() ? 1 : 2);
 			}
-			startActivityForResult(data, CITICHOOSE);
+			startActivityForResult(data, CITY_CHOOSE);
 			break;
 		}
 		case R.id.next_img:

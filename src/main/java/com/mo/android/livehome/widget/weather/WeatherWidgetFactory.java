@@ -19,12 +19,12 @@ public class WeatherWidgetFactory {
 	/**
 	 * A missing "style" falls back to the current-weather view. An unknown style returns null.
 	 */
-	public static View getWeatherViewByIntent(Intent intent,Context context,ViewGroup parent,CityInfo mCityInfo) {
+	public static View getWeatherViewByIntent(Intent intent,Context context,ViewGroup parent,CityInfo cityInfo) {
 		View view = null;
-		int sytle = intent.getIntExtra("style", WEATHER_STYLE_NOW);
-		switch (sytle) {
+		int style = intent.getIntExtra("style", WEATHER_STYLE_NOW);
+		switch (style) {
 		case WEATHER_STYLE_NOW:
-			view = new WeatherNowWidget(context, mCityInfo);
+			view = new WeatherNowWidget(context, cityInfo);
 			((WeatherNowWidget)view).setIntent(intent);
 			break;
 		case WEATHER_STYLE_FOREAST:
@@ -33,7 +33,7 @@ public class WeatherWidgetFactory {
 			WeatherForeastWidget wfw = (WeatherForeastWidget) LayoutInflater.from(context).inflate(R.layout.weather_foreast, parent,
 					false);
 			wfw.setIntent(intent);
-			wfw.updateWeatherInfo(mCityInfo);
+			wfw.updateWeatherInfo(cityInfo);
 			view = wfw;
 			break;
 		}
