@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J18 and J19: clock and weather widgets chosen for a city, placed on the desktop and rebuilt. */
+/** Clock and weather widgets chosen for a city, placed on the desktop and rebuilt. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockAndWeatherWidgetsTest {
 	private ActivityController<Launcher> mController;
