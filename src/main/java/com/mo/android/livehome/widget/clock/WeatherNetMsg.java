@@ -424,8 +424,7 @@ public class WeatherNetMsg {
      * does no network access. Unlike the URL variant, current conditions are not merged. A null
      * root gives an empty list.
      */
-    public List<WeatherBean> decodeForecastConditions(Element elementRoot) {
-        Element root = elementRoot;
+    public List<WeatherBean> decodeForecastConditions(Element root) {
         List<WeatherBean> forecastConditionsList = new ArrayList<WeatherBean>();
         if (root == null) {
             return forecastConditionsList;

@@ -250,8 +250,7 @@ public class WeatherForeastWidget extends LinearLayout implements ITimeReceiver,
 				// names. Names are copied only when both lists have the same length, so each index
 				// refers to the same day.
 				if (tempList != null && tempList.size() > 0 && list != null && list.size() > 0) {
-					String c = list.get(0).getCondition();
-					tempList.get(0).setCondition(c);
+					tempList.get(0).setCondition(list.get(0).getCondition());
 				}
 				if (tempList != null && tempList.size() > 0 && list != null && list.size() > 0) {
 					int tSize = tempList.size();
