@@ -412,7 +412,7 @@ public class Launcher extends Activity implements View.OnClickListener, ActionBu
 			view = createClockWidget();
 			break;
 		case 1005: // the bookmark and calendar widgets from their intent
-			view = BookMarkWidgetFactory.getCalendarWidgetByIntent(((LiveHomeWidget) widget).intent, this,
+			view = BookMarkWidgetFactory.getBookmarkWidgetByIntent(((LiveHomeWidget) widget).intent, this,
 					mWorkspace.getScreen(0));
 			break;
 		case 10007:

@@ -121,7 +121,7 @@ public class BookmarkWidgetsTest {
 	@Test
 	public void addBookmarkPageRefusesAnEmptyTitleAndSavesABookmarkTheWidgetShows() {
 		Activity host = Robolectric.setupActivity(Activity.class);
-		View widget = BookMarkWidgetFactory.getCalendarWidgetByIntent(new Intent().putExtra("style", 3), host, null);
+		View widget = BookMarkWidgetFactory.getBookmarkWidgetByIntent(new Intent().putExtra("style", 3), host, null);
 		host.setContentView(widget);
 		widget.findViewById(R.id.bookmarkAdd).performClick();
 		AddBookmarkPage page = Robolectric.buildActivity(AddBookmarkPage.class,
