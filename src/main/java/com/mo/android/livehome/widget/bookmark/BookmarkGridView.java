@@ -56,7 +56,7 @@ public class BookmarkGridView extends GridView implements AdapterView.OnItemClic
     /**
      * Only the field is cleared. The adapter already set on the grid stays in place.
      */
-    public void clearAdaper(){
+    public void clearAdapter(){
     	if(adapter!=null){
     		adapter=null;
     	}	
@@ -99,12 +99,12 @@ public class BookmarkGridView extends GridView implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
     	// The reversed index matches getView: with count 5, position 0 reads cursor row 4.
-    	int sel_count = count - position - 1;
+    	int cursorPosition = count - position - 1;
     	if (cursor != null) { 
     		// Any failure, such as a missing row or an unparsable URL, is ignored and the tap does
     		// nothing.
     		try {  
-	   	    	 cursor.moveToPosition(sel_count);
+	   	    	 cursor.moveToPosition(cursorPosition);
 	   	         // Column 1 is url in the projection order title, url, thumbnail.
 	   	         String url = cursor.getString(1);
 	   	      	 Uri uri = Uri.parse(url);
@@ -163,10 +163,10 @@ public class BookmarkGridView extends GridView implements AdapterView.OnItemClic
             }
 		    // newest bookmarks come first
 		    if(position<count){
-		    	int sel_count = count - position - 1; 
-			    holder.mTextView.setText(getStringFromCursor(sel_count, 0));
+		    	int cursorPosition = count - position - 1; 
+			    holder.mTextView.setText(getStringFromCursor(cursorPosition, 0));
 			    // Column 2 is the thumbnail blob. Without one, the default thumbnail is shown.
-			    Bitmap bitmap = getBitmapFromCursor(sel_count,2);
+			    Bitmap bitmap = getBitmapFromCursor(cursorPosition,2);
 			    if(bitmap != null) {
 					holder.mImageView.setImageBitmap(bitmap);
 				}else{

@@ -53,7 +53,7 @@ View.OnLongClickListener {
         mInflater = LayoutInflater.from(context);
     }
     
-    public void clearAdaper(){
+    public void clearAdapter(){
     	if(adapter!=null){
     		adapter=null;
     	}	
@@ -158,13 +158,13 @@ View.OnLongClickListener {
 		    // newest bookmarks come first
 		    if(position<count){
 		    	// With count 5, position 0 reads cursor row 4 and position 4 reads row 0.
-		    	int sel_count = count - position - 1; 
-			    holder.mTextView.setText(getStringFromCursor(sel_count, 0));
+		    	int cursorPosition = count - position - 1; 
+			    holder.mTextView.setText(getStringFromCursor(cursorPosition, 0));
 			    if(curStyle==3){
 			    	holder.mUrlText.setVisibility(View.GONE);
 			    }
-			    holder.mUrlText.setText(getStringFromCursor(sel_count, 1));
-			    Bitmap bitmap = getBitmapFromCursor(sel_count,2);
+			    holder.mUrlText.setText(getStringFromCursor(cursorPosition, 1));
+			    Bitmap bitmap = getBitmapFromCursor(cursorPosition,2);
 			    if(bitmap != null) {
 					holder.mImageView.setImageBitmap(bitmap);
 				}else{

@@ -56,7 +56,7 @@ public class BookmarkWidget extends LinearLayout implements View.OnLongClickList
 		});
     	bookmarkPanel = (LinearLayout)findViewById(R.id.bookmarkPanel);
     	titleBar.setOnLongClickListener(this);
-    	View addView=(View)titleBar.findViewById(R.id.bookmarkAdd);
+    	View addView=titleBar.findViewById(R.id.bookmarkAdd);
     	addView.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -64,7 +64,7 @@ public class BookmarkWidget extends LinearLayout implements View.OnLongClickList
 				addBookmark("","");
 			}
 		});
-    	final View refreshView=(View)findViewById(R.id.refreshButtonBar);
+    	final View refreshView=findViewById(R.id.refreshButtonBar);
     	refreshView.setOnClickListener(new OnClickListener() {
 			
 			@Override
