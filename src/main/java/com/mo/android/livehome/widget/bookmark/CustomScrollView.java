@@ -15,7 +15,7 @@ import android.widget.Scroller;
 public class CustomScrollView extends ScrollView implements GestureDetector.OnGestureListener {
 	private Scroller scroller;
 	private boolean isFling;
-	private LinearLayout ll;
+	private LinearLayout mContent;
 	private GestureDetector mGestureDetector;
 	private final int VIEW_HEIGHT = 285;
 
@@ -27,7 +27,7 @@ public class CustomScrollView extends ScrollView implements GestureDetector.OnGe
 		super(context, attrs);
 		scroller = null;
 		isFling = false;
-		ll = null;
+		mContent = null;
 		mGestureDetector = new GestureDetector(this);
 		scroller = new Scroller(getContext());
 		setFocusable(true);
@@ -40,8 +40,8 @@ public class CustomScrollView extends ScrollView implements GestureDetector.OnGe
 		boolean ret;
 		// The child is fetched on the first touch because it is not attached yet in the
 		// constructor. Child 0 must be a LinearLayout or the cast throws.
-		if (ll == null) {
-			ll = (LinearLayout) getChildAt(0);
+		if (mContent == null) {
+			mContent = (LinearLayout) getChildAt(0);
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -66,7 +66,7 @@ public class CustomScrollView extends ScrollView implements GestureDetector.OnGe
 	}
 
 	private void rollback() {
-		int srcY = ll.getScrollY();
+		int srcY = mContent.getScrollY();
 		int allHeight = computeVerticalScrollRange();
 		// The valid range is 0 to allHeight - VIEW_HEIGHT. With a range of 1000 the maximum is
 		// 715, so srcY 760 scrolls back by dismove -45.
@@ -92,7 +92,7 @@ public class CustomScrollView extends ScrollView implements GestureDetector.OnGe
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		isFling = true;
-		scroller.fling(0, ll.getScrollY(), 0, (int) -velocityY, 0, 0, -180,
+		scroller.fling(0, mContent.getScrollY(), 0, (int) -velocityY, 0, 0, -180,
 				computeVerticalScrollRange() - 185);
 		invalidate();
 		return true;
@@ -104,7 +104,7 @@ public class CustomScrollView extends ScrollView implements GestureDetector.OnGe
 
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		int srcY = ll.getScrollY();
+		int srcY = mContent.getScrollY();
 		int allHeight = computeVerticalScrollRange();
 		float dis = 0.0F;
 		if (srcY < 0 || srcY > allHeight - VIEW_HEIGHT) {
@@ -113,7 +113,7 @@ public class CustomScrollView extends ScrollView implements GestureDetector.OnGe
 		} else {
 			dis = distanceY;
 		}
-		ll.scrollBy(0, (int) dis);
+		mContent.scrollBy(0, (int) dis);
 		return true;
 	}
 
@@ -126,7 +126,7 @@ public class CustomScrollView extends ScrollView implements GestureDetector.OnGe
 
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
-			ll.scrollTo(0, scroller.getCurrY());
+			mContent.scrollTo(0, scroller.getCurrY());
 			postInvalidate();
 		}
 		else if (isFling) {
