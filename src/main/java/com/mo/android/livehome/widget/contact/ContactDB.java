@@ -34,15 +34,15 @@ public class ContactDB {
 
     private static ContactDB openOrCreate(Context context) {
         try {
-            ContactDB _instance = new ContactDB();
+            ContactDB contactDB = new ContactDB();
             SQLiteDatabase db = context.openOrCreateDatabase(ContactTable.DATABASE_NAME,
                     Context.MODE_PRIVATE, null);
-            // Read before upgrading so a new file (version 0) gets the table. needUpgrade(1) is
-            // true only while the stored version is below 1.
+            // Read before upgrading so a new file (version 0) gets the table. needUpgrade(VERSION) is
+            // true only while the stored version is below VERSION.
             int curVer = db.getVersion();
 
             /* version 1 */
-            if (db.needUpgrade(1)) {
+            if (db.needUpgrade(ContactTable.VERSION)) {
                 if (curVer < 1) {
                     StringBuilder builder = new StringBuilder("CREATE TABLE IF NOT EXISTS ");
                     builder.append(TABLE_NAME).append(" (");
@@ -55,10 +55,10 @@ public class ContactDB {
                     db.execSQL(builder.toString());
                 }
                 // Set even when the table already existed, so this block runs once per file.
-                db.setVersion(1);
+                db.setVersion(ContactTable.VERSION);
             }
-            _instance.db = db;
-            return _instance;
+            contactDB.db = db;
+            return contactDB;
         } catch (Exception e) {
             return null;
         }
@@ -251,13 +251,13 @@ public class ContactDB {
      * read then fails.
      */
     public static ContactBean fromCursor(Cursor cursor) {
-        ContactBean c = new ContactBean();
-        c.setId(cursor.getInt(cursor.getColumnIndex(ContactTable._ID)));
-        c.setContactId(cursor.getString(cursor.getColumnIndex(ContactTable.CONTACT_ID)));
-        c.setFlags(cursor.getInt(cursor.getColumnIndex(ContactTable.FLAGS)));
-        c.setName(cursor.getString(cursor.getColumnIndex(ContactTable.NAME)));
-        c.setNumber(cursor.getString(cursor.getColumnIndex(ContactTable.NUMBER)));
-        return c;
+        ContactBean contact = new ContactBean();
+        contact.setId(cursor.getInt(cursor.getColumnIndex(ContactTable._ID)));
+        contact.setContactId(cursor.getString(cursor.getColumnIndex(ContactTable.CONTACT_ID)));
+        contact.setFlags(cursor.getInt(cursor.getColumnIndex(ContactTable.FLAGS)));
+        contact.setName(cursor.getString(cursor.getColumnIndex(ContactTable.NAME)));
+        contact.setNumber(cursor.getString(cursor.getColumnIndex(ContactTable.NUMBER)));
+        return contact;
     }
 
     /**

@@ -13,7 +13,7 @@ public class ContactTable implements BaseColumns {
     public static final String TABLE_NAME = "contact_table";
     public static final String DATABASE_NAME = "contact_view.db";
     /**
-     * ContactDB writes the literal 1 rather than this constant, so both must change together.
+     * The version ContactDB upgrades the database file to.
      */
     public static final int VERSION = 1;
     /**
