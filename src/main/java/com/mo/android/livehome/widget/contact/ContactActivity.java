@@ -47,7 +47,7 @@ public class ContactActivity extends Activity {
 
     private static final int REQUEST_CODE_DELETE_CONTACT = 3;
 
-    private static final int REQUEST_CODE_SELECT_CONTACT_EXP1 = 4; // legacy picker below API level 7
+    private static final int REQUEST_CODE_SELECT_CONTACT_LEGACY = 4; // legacy picker below API level 7
 
     private ContactBean contact;
 
@@ -93,7 +93,7 @@ public class ContactActivity extends Activity {
                     } else {
                         intent = new Intent(Intent.ACTION_PICK, PEOPLE_URI);
                         intent.setFlags(0);
-                        startActivityForResult(intent, REQUEST_CODE_SELECT_CONTACT_EXP1);
+                        startActivityForResult(intent, REQUEST_CODE_SELECT_CONTACT_LEGACY);
                     }
                 } catch (Exception e) {
                     // no contact picker could be started
@@ -156,10 +156,10 @@ public class ContactActivity extends Activity {
             if (requestCode == REQUEST_CODE_SELECT_CONTACT) {
                 Intent intent = new Intent("android.intent.action.PICK", PEOPLE_URI);
                 intent.setFlags(0);
-                startActivityForResult(intent, REQUEST_CODE_SELECT_CONTACT_EXP1);
+                startActivityForResult(intent, REQUEST_CODE_SELECT_CONTACT_LEGACY);
                 runOneTime = true;
                 return;
-            } else if ((requestCode == REQUEST_CODE_SELECT_CONTACT_EXP1) && !runOneTime) {
+            } else if ((requestCode == REQUEST_CODE_SELECT_CONTACT_LEGACY) && !runOneTime) {
                 Intent intent = new Intent("android.intent.action.CREATE_SHORTCUT");
                 intent.setComponent(new ComponentName("com.android.contacts",
                         "com.android.contacts.ContactShortcut"));
@@ -179,7 +179,7 @@ public class ContactActivity extends Activity {
         }
 
         switch (requestCode) {
-            case REQUEST_CODE_SELECT_CONTACT_EXP1: {
+            case REQUEST_CODE_SELECT_CONTACT_LEGACY: {
                 Uri contactData = data.getData();
                 if (contactData == null) {
                     finish();
@@ -249,13 +249,13 @@ public class ContactActivity extends Activity {
      */
     public ContactBean getContact(Uri uri) {
         ContactBean contact = null;
-        Uri _uri;
+        Uri contactUri;
         if (sdkVersion < 7) {
-            _uri = Uri.parse(PEOPLE_URI + "/" + uri.getLastPathSegment());
+            contactUri = Uri.parse(PEOPLE_URI + "/" + uri.getLastPathSegment());
         } else {
-            _uri = Uri.parse(CONTENT_URI + "/" + uri.getLastPathSegment());
+            contactUri = Uri.parse(CONTENT_URI + "/" + uri.getLastPathSegment());
         }
-        Cursor c = this.getContentResolver().query(_uri, null, null, null, null);
+        Cursor c = this.getContentResolver().query(contactUri, null, null, null, null);
 
         if (c != null) {
             if (c.getCount() == 0) {
@@ -264,22 +264,22 @@ public class ContactActivity extends Activity {
             }
             c.moveToFirst();
             contact = new ContactBean();
-            int n = c.getColumnIndex(COLUMN_NAME);
-            int num = c.getColumnIndex(COLUMN_NUMBER);
+            int nameIndex = c.getColumnIndex(COLUMN_NAME);
+            int numberIndex = c.getColumnIndex(COLUMN_NUMBER);
 
             // The newer provider names this column display_name instead of name.
-            if (n < 0) {
-                n = c.getColumnIndex("display_name");
+            if (nameIndex < 0) {
+                nameIndex = c.getColumnIndex("display_name");
             }
-            contact.setName(c.getString(n));
+            contact.setName(c.getString(nameIndex));
             // The stored contactId is the last path segment, the same key onActivityResult checks
             // for duplicates.
-            contact.setContactId(_uri.getLastPathSegment());
+            contact.setContactId(contactUri.getLastPathSegment());
             // Without a "number" column, the number is the contact's first phone row.
-            if (num < 0) {
+            if (numberIndex < 0) {
                 ContactView.getContactPhone(getContentResolver(), contact);
             } else {
-                contact.setNumber(c.getString(num));
+                contact.setNumber(c.getString(numberIndex));
             }
             c.close();
         }
