@@ -79,7 +79,7 @@ public class ContactChooseStyleActivity extends WidgetChooseParentActivity imple
     }
     
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
             return false;
     }
 
@@ -104,8 +104,8 @@ public class ContactChooseStyleActivity extends WidgetChooseParentActivity imple
     }
     
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return false;
 	}
 
@@ -118,6 +118,6 @@ public class ContactChooseStyleActivity extends WidgetChooseParentActivity imple
 		return false;
 	}
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 }

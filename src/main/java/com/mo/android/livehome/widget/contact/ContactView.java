@@ -326,8 +326,7 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
      * unchanged and deletes nothing.
      */
     public static void getContactPhone(ContentResolver resolver, ContactBean contact) {
-        ContentResolver cr = resolver;
-        Cursor cursor = cr.query(Uri.parse(CONTENT_URI), null, CONTACTS_ID + "=" + contact.getContactId(), null, null);
+        Cursor cursor = resolver.query(Uri.parse(CONTENT_URI), null, CONTACTS_ID + "=" + contact.getContactId(), null, null);
         while (cursor.moveToNext()) {
             // 获取联系人的姓名
             int nameFieldColumnIndex = cursor.getColumnIndex(DISPLAY_NAME);
@@ -336,7 +335,7 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
             // 获取联系人ID
             String contactId = cursor.getString(cursor.getColumnIndex(CONTACTS_ID));
 
-            Cursor phone = cr.query(Uri.parse(CONTENT_PHONE_URI), null, PHONE_CONTACTS_ID + " = " + contactId, null,
+            Cursor phone = resolver.query(Uri.parse(CONTENT_PHONE_URI), null, PHONE_CONTACTS_ID + " = " + contactId, null,
                     null);
 
             if (phone.moveToNext()) {
@@ -362,22 +361,22 @@ public class ContactView extends RelativeLayout implements View.OnClickListener,
         Cursor contactCursor = null;
         Cursor dataCursor = null;
         try {
-            String photo_id = "";
+            String photoId = "";
             String[] projection = {PHOTO_ID};
             String selection = CONTACTS_ID + "=" + contactId;
 
             contactCursor = resolver.query(Uri.parse(CONTENT_URI), projection, selection, null, null);
             if (contactCursor.getCount() > 0) {
                 contactCursor.moveToFirst();
-                photo_id = contactCursor.getString(0);
+                photoId = contactCursor.getString(0);
             }
 
-            if (photo_id == null || photo_id.equals("")) {
+            if (photoId == null || photoId.equals("")) {
                 return bitmap;
             }
 
             String[] projection1 = {PHOTO_DATA};
-            selection = CONTACTS_ID + "=" + photo_id;
+            selection = CONTACTS_ID + "=" + photoId;
 
             dataCursor = resolver.query(Uri.parse(CONTENT_DATA_URI), projection1, selection, null, null);
 
