@@ -51,7 +51,7 @@ public class GmailAdapter extends ArrayAdapter<MessageInfo> {
         }
         final SpannableStringBuilder recipientSnippet = new SpannableStringBuilder();
         Gmail.getSenderSnippet(info.address, recipientSnippet, 25, null, null, meString, 
-                                draftString, draftsString, "senging", "faile", false, false);
+                                draftString, draftsString, "sending", "failed", false, false);
         holder.sender.setText(recipientSnippet.toString());
               
         

@@ -57,12 +57,9 @@ public class GmailList extends ListView implements
         mBackgroundPaint.setDither(true);
         
         mBorderPaint = new Paint();
-        final int color = 0xaa606060;
-        mBorderPaint.setColor(color);
+        mBorderPaint.setColor(0xaa606060);
 
-        Context context2 = getContext();
-        GmailAdapter adapter = new GmailAdapter(context2, mList);
-        mListAdapter = adapter;
+        mListAdapter = new GmailAdapter(getContext(), mList);
         
         this.setOnItemClickListener(this);
         this.setOnItemLongClickListener(this);
@@ -81,14 +78,12 @@ public class GmailList extends ListView implements
 
     public void loadData() {
         if (mAccount != null) {
-            AsyncQueryHandler queryer = mQueryHandler;
-            String account = mAccount;
             StringBuilder builder = new StringBuilder(AUTHORITY_PLUS_CONVERSATIONS);
-            Uri uri = Uri.parse(builder.append(account).append("/").toString());
+            Uri uri = Uri.parse(builder.append(mAccount).append("/").toString());
             Uri limitedUri = uri.buildUpon().appendQueryParameter(
                     "LIMIT", "20").build();
             // Conversations in the inbox.
-            queryer.startQuery(
+            mQueryHandler.startQuery(
                     0, null, limitedUri, null, "label:^i", null, null);
         }        
     }
@@ -210,14 +205,14 @@ public class GmailList extends ListView implements
                         cursor.getColumnIndexOrThrow("maxMessageId");
                 try {
                     while (cursor.moveToNext()) {
-                        MessageInfo gamilInfo = new MessageInfo();
-                        gamilInfo.id = cursor.getLong(mConversationIdIndex);
-                        gamilInfo.address = cursor.getString(mFromIndex);
-                        gamilInfo.date = cursor.getLong(mDateIndex);
-                        gamilInfo.snippet = cursor.getString(mSnippetIndex);
-                        gamilInfo.subject = cursor.getString(mSubjectIndex);
-                        gamilInfo.maxMessageId = cursor.getLong(mMaxMessageIdIndex);
-                        list.add(gamilInfo);
+                        MessageInfo info = new MessageInfo();
+                        info.id = cursor.getLong(mConversationIdIndex);
+                        info.address = cursor.getString(mFromIndex);
+                        info.date = cursor.getLong(mDateIndex);
+                        info.snippet = cursor.getString(mSnippetIndex);
+                        info.subject = cursor.getString(mSubjectIndex);
+                        info.maxMessageId = cursor.getLong(mMaxMessageIdIndex);
+                        list.add(info);
                     }
                     mListAdapter.notifyDataSetInvalidated();
                 } catch (Exception e) {
