@@ -30,7 +30,7 @@ public class GmailMessageActivity extends Activity {
         "#008391", "#009486", "#b90038", "#846600", "#330099",        
     };
 
-    private HashMap mAuthorColors = new HashMap();
+    private HashMap<String, String> mAuthorColors = new HashMap<String, String>();
     private int mCurrentColor;
 
     private String mAccount;
@@ -63,7 +63,7 @@ public class GmailMessageActivity extends Activity {
             int dateIndex = 0;
             int idIndex = 0;
             
-            StringBuilder builder2 = null;
+            StringBuilder html = null;
             if (cursor != null) {
                 idIndex = cursor.getColumnIndex("_id");
                 subjectIndex = cursor.getColumnIndex("subject");
@@ -71,8 +71,8 @@ public class GmailMessageActivity extends Activity {
                 dateIndex = cursor.getColumnIndex("dateReceivedMs");
                 bodyIndex = cursor.getColumnIndex("body");
             }
-            builder2 = new StringBuilder();
-            builder2.append("<html>\n<head>\n<meta name=\"viewport\" content=" +
+            html = new StringBuilder();
+            html.append("<html>\n<head>\n<meta name=\"viewport\" content=" +
                     "\"target-densitydpi = device-dpi\"/>\n" +
                     "<meta name=\"viewport\" content=\"user-scalable = false\"/>\n" +
                     "<link rel=\"stylesheet\" " +
@@ -81,15 +81,15 @@ public class GmailMessageActivity extends Activity {
                     "</head>\n\n" +
                     "<body>");
             if (cursor == null || !cursor.moveToNext()) {
-                builder2.append("sorry, the gmail donn't save to local, but you can read it with Google Gmail.")
+                html.append("sorry, the gmail donn't save to local, but you can read it with Google Gmail.")
                         .append("</body></html>");
-                String data = builder2.toString();
+                String data = html.toString();
                 webView.loadDataWithBaseURL("http://", data, "text/html", "utf-8", null);
             } else {
                 // Only the first message of the conversation is shown.
                 String subject = cursor.getString(subjectIndex);
                 if (subject != null) {
-                    builder2.append("<div class=\"conversation_header\">")
+                    html.append("<div class=\"conversation_header\">")
                             .append(TextUtils.htmlEncode(subject)).append("</div>");
                 }
                 long messageId = cursor.getLong(idIndex);
@@ -99,34 +99,34 @@ public class GmailMessageActivity extends Activity {
                 String date = 
                         GmailAdapter.formatTimeStampString(
                                 getBaseContext(), cursor.getLong(dateIndex), false);
-                String color = (String) mAuthorColors.get(address);
+                String color = mAuthorColors.get(address);
                 if (color == null) {
                     color = getColor();
                     mAuthorColors.put(address, color);
                 }
-                builder2.append("<br><div class=\"message_header\">")
+                html.append("<br><div class=\"message_header\">")
                         .append("<div class=\"action_bar\">")
                         .append("<img src=\"file:///android_asset/" +
                                 "ic_reply_default.png\" onClick=\"window.LPINT.reply(")
                         .append(messageId).append(")\" />").append("</div>")
                         .append("<div class=\"sender_name\" ").append("style=\"color: ")
                         .append(color).append("\">");                                    
-                builder2.append(name == null ? "" : TextUtils.htmlEncode(name));
-                builder2.append("</div><div class=\"sender_email\">")
+                html.append(name == null ? "" : TextUtils.htmlEncode(name));
+                html.append("</div><div class=\"sender_email\">")
                          .append(address == null ? "" : TextUtils.htmlEncode(address));
-                builder2.append("</div><div class=\"date_time\">")
+                html.append("</div><div class=\"date_time\">")
                         .append(date);
-                builder2.append("</div>")
+                html.append("</div>")
                         .append("</div>")
                         .append("<div class=\"message_body\">");
                 String body = cursor.getString(bodyIndex);
-                builder2.append(body == null ? "" : TextUtils.htmlEncode(body)).append("</div>");
+                html.append(body == null ? "" : TextUtils.htmlEncode(body)).append("</div>");
                 webView.loadDataWithBaseURL(
-                        "about:blank", builder2.toString(), "text/html", "utf-8", null);
+                        "about:blank", html.toString(), "text/html", "utf-8", null);
                 // Mark the message as read.
-                StringBuilder builder3 = new StringBuilder(AUTHORITY_PLUS_MESSAGES).append(mAccount)
+                StringBuilder labelPath = new StringBuilder(AUTHORITY_PLUS_MESSAGES).append(mAccount)
                         .append("/").append(messageId).append("/labels/^u");
-                Uri labelUri = Uri.parse(builder3.toString());
+                Uri labelUri = Uri.parse(labelPath.toString());
                 resolver.delete(labelUri, null, null);
             }
         } catch (Exception e) {
