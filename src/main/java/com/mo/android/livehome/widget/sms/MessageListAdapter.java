@@ -143,7 +143,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageInfo>
                                     Uri.encode(tel)),
                             new String[] { "_id", "lookup", "display_name" },
                             null,
-                            (String [])null,
+                            null,
                             null);
                 }
                 else
@@ -247,8 +247,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageInfo>
                                     null);
                             if (bitmap != null)
                             {
-                                String tel = (String)cookie;
-                                mInfoCache.get(tel).bitmap = bitmap;
+                                mInfoCache.get(cookie).bitmap = bitmap;
                             }
                             // Rebind visible rows so they pick up the name and photo now in the
                             // cache.
@@ -274,8 +273,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageInfo>
                         // the unknown-contact image.
                         if (data != null)
                         {
-                            String tel = (String)cookie;
-                            mInfoCache.get(tel).photo = data;
+                            mInfoCache.get(cookie).photo = data;
                         }
                         cursor.close();
                         notifyDataSetChanged();
