@@ -46,7 +46,7 @@ public class SystemSwitchUtil
      */
     public static boolean isDataConnectivityOn(Context ctx)
     {
-        ConnectivityManager connectivity = (ConnectivityManager)ctx.getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         if (info == null)
         {
@@ -87,7 +87,7 @@ public class SystemSwitchUtil
     {
         boolean isOn = false;
         int type = -1;
-        ConnectivityManager connectivity = (ConnectivityManager)ctx.getSystemService("connectivity");
+        ConnectivityManager connectivity = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         if (info == null)
         {
@@ -145,14 +145,14 @@ public class SystemSwitchUtil
             getITelephony.setAccessible(true);
             Object iTelephony = getITelephony.invoke(telManager);
             Class<?> iTelephonyClazz = iTelephony.getClass();
-            Method setRadio = null;
+            Method setDataConnectivity = null;
             // The telephony data state picks the direction: connected or connecting means disable.
             if (isDataConnected) {
-            	setRadio = iTelephonyClazz.getMethod("disableDataConnectivity");
+            	setDataConnectivity = iTelephonyClazz.getMethod("disableDataConnectivity");
     		} else {
-    			setRadio = iTelephonyClazz.getMethod("enableDataConnectivity");
+    			setDataConnectivity = iTelephonyClazz.getMethod("enableDataConnectivity");
     		}
-            setRadio.invoke(iTelephony);
+            setDataConnectivity.invoke(iTelephony);
         }
         catch (Exception e)
         {
@@ -195,9 +195,9 @@ public class SystemSwitchUtil
 	}
 	
 	public static boolean isMobileNetworkOn(Context ctx) {
-	   ConnectivityManager sConnectivityManager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+	   ConnectivityManager connectivityManager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 	   
-	   NetworkInfo networkInfo = sConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	   NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	   NetworkInfo.State networkState = networkInfo.getState();
 	   
 	   // A mobile link still being set up counts as on.
@@ -335,13 +335,13 @@ public class SystemSwitchUtil
 	 */
 	public static void setMobileNetworkState(Context ctx, boolean isEnabled){
 		
-		TelephonyManager sTelephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		ConnectivityManager systemService = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		try {
-			Method getITelephonyMethod = sTelephonyManager.getClass().getDeclaredMethod("getITelephony", new Class[0]);
+			Method getITelephonyMethod = telephonyManager.getClass().getDeclaredMethod("getITelephony", new Class[0]);
 			getITelephonyMethod.setAccessible(true);
-			Object iTelephony = getITelephonyMethod.invoke(sTelephonyManager, new Object[0]);
+			Object iTelephony = getITelephonyMethod.invoke(telephonyManager, new Object[0]);
 			
 			 if (isEnabled) {
 	               Method enableMethod = iTelephony.getClass().getMethod("enableDataConnectivity",new Class[0]);
@@ -396,21 +396,21 @@ public class SystemSwitchUtil
 	 */
 	public static void toggleRing(Context ctx) {
 		AudioManager audio = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
-		int operBody;
+		int tipResId;
 		int mode = getRingMode(ctx);
 		if(mode == AudioManager.RINGER_MODE_NORMAL){
 			mode = AudioManager.RINGER_MODE_VIBRATE;
-			operBody=R.string.sys_virbation_mode_enabled;
+			tipResId=R.string.sys_virbation_mode_enabled;
 		}else if(mode == AudioManager.RINGER_MODE_VIBRATE){
 			mode = AudioManager.RINGER_MODE_SILENT;
-			operBody=R.string.sys_slient_mode_disabled;
+			tipResId=R.string.sys_slient_mode_disabled;
 		}else {
 			mode = AudioManager.RINGER_MODE_NORMAL;
-			operBody=R.string.sys_ring_mode_disabled;
+			tipResId=R.string.sys_ring_mode_disabled;
 		}
 		audio.setRingerMode(mode);
 		
-		showTipInfo(ctx,operBody);
+		showTipInfo(ctx,tipResId);
 		
 		// The broadcast carries the new mode, not the old one.
 		Intent i = new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION);
