@@ -166,7 +166,7 @@ public class SystemSwitchView extends LinearLayout implements
 
         // Text size and offsets are scaled by scaledDensity so the number keeps its place on the
         // icon across screen densities.
-        final float dense = ScreenFactory.getInstance().getMetrics().scaledDensity;
+        final float density = ScreenFactory.getInstance().getMetrics().scaledDensity;
         float x = 0, y = 0;
         int offset = 8;
         Bitmap battery;
@@ -179,7 +179,7 @@ public class SystemSwitchView extends LinearLayout implements
         	p.setColor(Color.BLACK);
         	p.setFlags(Paint.ANTI_ALIAS_FLAG);
         	p.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        	p.setTextSize(14 * dense);
+        	p.setTextSize(14 * density);
         	
         	mPaint = p;
         	mBattery = battery;
@@ -187,13 +187,13 @@ public class SystemSwitchView extends LinearLayout implements
         	battery = mBattery;
         	p = mPaint;
         }
-        y = (18 * dense);
+        y = (18 * density);
         
-        // Shift the text left as the number widens: one digit gives x = 18*dense, two digits give
-        // 14*dense, and 100 gives (10 - 1)*dense = 9*dense.
+        // Shift the text left as the number widens: one digit gives x = 18*density, two digits give
+        // 14*density, and 100 gives (10 - 1)*density = 9*density.
         if(levelNum > 9) offset -= 4;
         if(levelNum == 100) offset -= 5;
-        x = ((10 + offset) * dense);
+        x = ((10 + offset) * density);
         
         // Copy into a mutable ARGB_8888 bitmap so the Canvas can draw on it; the cached mBattery
         // stays free of text and can be reused for the next level.
@@ -209,13 +209,13 @@ public class SystemSwitchView extends LinearLayout implements
 	 * Picks the on/off icon for one switch from the current system state. An id not handled below
 	 * leaves icon null and clears the image.
 	 */
-	private void setSwitcherIcon(int v) {
+	private void setSwitcherIcon(int iconId) {
 		Drawable icon = null;
-		ImageView iv = (ImageView) findViewById(v);
+		ImageView iv = (ImageView) findViewById(iconId);
 		Drawable curr = iv.getDrawable();
 		// Detach the old drawable so it no longer calls back into this view once it is replaced.
 		if(curr != null) curr.setCallback(null);
-		switch (v) {
+		switch (iconId) {
 		case R.id.sw_item_wifi_icon:
 			if (!SystemSwitchUtil.isWifiOn(context)) {
 				// 检测WIFI电源是否启动
@@ -316,7 +316,7 @@ public class SystemSwitchView extends LinearLayout implements
 			break;
 		}
 
-		((ImageView) findViewById(v)).setImageDrawable(icon);
+		((ImageView) findViewById(iconId)).setImageDrawable(icon);
 
 	}
 
@@ -398,19 +398,19 @@ public class SystemSwitchView extends LinearLayout implements
 		public void onReceive(Context ctx, Intent intent) {
 			String action = intent.getAction();
 			// 0 means the action matched no switch and nothing is refreshed.
-			int btnid = 0;
+			int iconId = 0;
 			if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {
-				btnid = R.id.sw_item_wifi_icon;
+				iconId = R.id.sw_item_wifi_icon;
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
-				btnid = R.id.sw_item_bluetooth_icon;
+				iconId = R.id.sw_item_bluetooth_icon;
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-				btnid = R.id.sw_item_data_conn_icon;
+				iconId = R.id.sw_item_data_conn_icon;
 			} else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action)) {
-				btnid = R.id.sw_item_ring_mode_icon;
+				iconId = R.id.sw_item_ring_mode_icon;
 			} else if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(action)) {
-				btnid = R.id.sw_item_airplane_icon;
+				iconId = R.id.sw_item_airplane_icon;
 			} else if ("com.android.sync.SYNC_CONN_STATUS_CHANGED".equals(action)) {
-				btnid = R.id.sw_item_sync_icon;
+				iconId = R.id.sw_item_sync_icon;
 			}else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 				// Battery has its own drawn icon rather than an on/off switch, so it returns
 				// before the switch refresh.
@@ -418,7 +418,7 @@ public class SystemSwitchView extends LinearLayout implements
 				return ;
 			}
 			
-			if(btnid > 0)setSwitcherIcon(btnid);
+			if(iconId > 0)setSwitcherIcon(iconId);
 		}
 
 	}
