@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: the contact widget, placed through its chooser, with contacts added and removed through ContactActivity. */
+/** The contact widget, placed through its chooser, with contacts added and removed through ContactActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactWidgetTest {
 	private Launcher mLauncher;

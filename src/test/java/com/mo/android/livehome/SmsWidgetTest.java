@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J23: the SMS widget, placed through its chooser, lists the inbox with the senders' names; mark as read,
+ * The SMS widget, placed through its chooser, lists the inbox with the senders' names; mark as read,
  * delete and open. (Robolectric answers the widget's AsyncQueryHandler queries at once.)
  */
 @RunWith(RobolectricTestRunner.class)
