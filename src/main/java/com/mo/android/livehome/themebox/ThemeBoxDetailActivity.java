@@ -279,7 +279,7 @@ public class ThemeBoxDetailActivity extends Activity {
 	}
 
 	public class ImageAdapter extends BaseAdapter {
-		boolean isLagerScr = false;
+		boolean isLargeScreen = false;
 		private final Context mContext;
 		private ArrayList<ImageView> imageViewList = new ArrayList<ImageView>();
 		private ArrayList<String> urlList;
@@ -287,7 +287,7 @@ public class ThemeBoxDetailActivity extends Activity {
 		public ImageAdapter(Context c, ArrayList<String> urlList) {
 			mContext = c;
 			this.urlList = urlList;
-			isLagerScr = ScreenFactory.isLargeScreen();
+			isLargeScreen = ScreenFactory.isLargeScreen();
 		}
 
 		public int getCount() {
@@ -321,7 +321,7 @@ public class ThemeBoxDetailActivity extends Activity {
 			i.setBackgroundResource(R.drawable.gally_border);
 			i.setScaleType(ImageView.ScaleType.FIT_XY);
 			i.setLayoutParams(new Gallery.LayoutParams(133, 200));
-			if (isLagerScr)
+			if (isLargeScreen)
 				i.setLayoutParams(new Gallery.LayoutParams(250, 370));
 			imageViewList.add(i);
 			return i;

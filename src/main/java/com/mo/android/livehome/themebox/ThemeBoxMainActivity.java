@@ -37,8 +37,8 @@ public class ThemeBoxMainActivity extends TabActivity {
         // them. Passing true keeps each indicator's TextView and removes its other children.
         simplifyIndicate(true);
         initEnvironmentParams();
-        boolean isLagerScreen = ScreenFactory.isLargeScreen();
-        if (isLagerScreen) {
+        boolean isLargeScreen = ScreenFactory.isLargeScreen();
+        if (isLargeScreen) {
             // Indicator height is set in raw pixels through LayoutParams, not in dp.
             setIndicateHeight(60);
         }

@@ -34,7 +34,7 @@ public class MirrorGalleryAdapter extends BaseAdapter {
 	public void loadImageView(){
 		
 	}
-	boolean isLagerScr=false;
+	boolean isLargeScreen=false;
 	
 	public int getCount() {
 		return mDataList.size();
